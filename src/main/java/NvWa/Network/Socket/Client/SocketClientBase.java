@@ -1,0 +1,4 @@
+package NvWa.Network.Socket.Client;
+
+public class SocketClientBase {
+}

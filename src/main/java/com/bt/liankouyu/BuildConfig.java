@@ -1,0 +1,5 @@
+package com.bt.liankouyu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

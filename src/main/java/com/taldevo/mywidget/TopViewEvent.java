@@ -1,0 +1,8 @@
+package com.taldevo.mywidget;
+
+/**
+ * Receives TopView.KeyBoardCancle calls, set through setKeyBoardCancleEvent.
+ */
+public interface TopViewEvent {
+	public void KeyBoardCancle();
+}

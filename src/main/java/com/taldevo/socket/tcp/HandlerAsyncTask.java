@@ -1,0 +1,24 @@
+package com.taldevo.socket.tcp;
+
+import android.R;
+import android.os.AsyncTask;
+import android.os.Message;
+
+/**
+ * The first parameter must be an Object[] of {HandlerEvent, Message}; it is passed through
+ * unchanged and delivered on the main thread.
+ */
+public class HandlerAsyncTask extends AsyncTask<Object, R.integer, Object>{
+
+	@Override
+	protected Object doInBackground(Object... paramds) {
+		return paramds[0];
+	}
+	
+	@Override
+    protected void onPostExecute(Object result){
+		Object[] _data=(Object[])result;
+		((HandlerEvent)_data[0]).handleMessage((Message)_data[1]);
+	}
+
+}
