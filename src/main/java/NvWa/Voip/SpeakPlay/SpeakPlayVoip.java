@@ -192,6 +192,8 @@ public class SpeakPlayVoip {
 	public void Close() {
 		isRecord = false;
 		isTrack = false;
+		isRecordEnd = false;
+		isTrackEnd = false;
 		UDP.Close();
 		track.stop();
 		track.release();
