@@ -781,7 +781,7 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 
 					// 开始放音
 					audioTrack.play();
-					while (head <= data.length && isTrack && isTrack2) {
+					while (head < data.length && isTrack && isTrack2) {
 
 						try {
 							isSoundReset = false;

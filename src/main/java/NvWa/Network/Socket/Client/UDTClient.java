@@ -174,7 +174,7 @@ public class UDTClient {
 					else{
 						if(_data[0] == -6){
 							if(streamThreadList == null){
-								streamThreadList = new SocketClientStreamThread() ;
+								streamThreadList = new SocketClientStreamThread(inetAddress, UDTClient.this, port, 1040, socketClientEvent, handler) ;
 							}
 							if(SocketClientCode.GetStreamLength(_data) == 0){
 								streamThreadList.StreamThread(new byte[0], 0);
