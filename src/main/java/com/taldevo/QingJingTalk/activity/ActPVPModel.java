@@ -379,7 +379,6 @@ public class ActPVPModel extends ZuniActivity implements View.OnClickListener {
 		// answer.
 		if (nowPosition + 1 == xModels.size()) {
 			if (isQieHuan) {
-				sendCmd("QJ_DH");
 				PVPModel.downloadPeiDuiFinish(ActPVPModel.this, pvp.peiduiid,
 						new Handler() {
 							public void handleMessage(android.os.Message msg) {
@@ -408,10 +407,10 @@ public class ActPVPModel extends ZuniActivity implements View.OnClickListener {
 
 			} else {
 				// End of the first pass. Roles are flipped before showPopup so the second pass
-				// starts with the other role. QJ_DH lets the peer reach the same point.
+				// starts with the other role. The QJ_DH sent by TimeCountMe.onFinish lets the peer
+				// reach the same point.
 				isA = false;
 				isQieHuan = true;
-				sendCmd("QJ_DH");
 				showPopup();
 			}
 		} else {

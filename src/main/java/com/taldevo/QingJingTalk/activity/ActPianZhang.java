@@ -344,10 +344,9 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 								return;
 							}
 						} else {
-							// an already cached sound ends the loop
+							// an already cached sound is skipped
 							downloadPosition++;
 							handler.sendEmptyMessage(0);
-							break;
 						}
 					}
 					// The second phase is posted to the main looper because downloadMeYuying
@@ -407,18 +406,15 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 								} else {
 									downloadPositionMe++;
 									handler.sendEmptyMessage(0);
-									break;
 								}
 							} else {
 								downloadPositionMe++;
 								handler.sendEmptyMessage(0);
-								break;
 							}
 						} else {
-							// any entry that needs no download ends the loop
+							// an entry that needs no download is skipped
 							downloadPositionMe++;
 							handler.sendEmptyMessage(0);
-							break;
 						}
 					}
 					// When the second phase ends, the popup is closed and the learning screen

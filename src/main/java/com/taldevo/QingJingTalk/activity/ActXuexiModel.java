@@ -85,7 +85,7 @@ public class ActXuexiModel extends ZuniActivity implements OnClickListener{
 				xModels.get(j).isselect=false;
 				xModels.get(j).isRecord=false;
 				xModels.get(j).isPlaying=false;
-				xModels.get(j).isPlaying=false;
+				xModels.get(j).isMePlay=false;
 			}
 			xModels.get(msg.what).isselect=true;
 			nowPosition=msg.what;
@@ -481,7 +481,7 @@ public class ActXuexiModel extends ZuniActivity implements OnClickListener{
 		for(int i=0;i<xModels.size();i++){
 			xModels.get(i).isRecord=false;
 			xModels.get(i).isPlaying=false;
-			xModels.get(i).isPlaying=false;
+			xModels.get(i).isMePlay=false;
 		}
 		adapter.notifyDataSetChanged();
 		btYj.setBackgroundResource(R.drawable.qj_play_blue);

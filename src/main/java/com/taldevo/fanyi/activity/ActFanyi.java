@@ -328,7 +328,7 @@ public class ActFanyi extends ZuniActivity
 					ShowListView(s.toString());
 					
 				}
-			};
+			}.sendEmptyMessage(0);
 			
 		}
 	};

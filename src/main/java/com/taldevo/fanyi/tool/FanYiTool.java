@@ -229,7 +229,7 @@ public class FanYiTool {
 		new Thread(new Runnable() {
 			public void run() {
 				byte[] data = SendPost.getPropelPicByte(fanyiSoundUrl + type
-						+ "&word=" + word);
+						+ "&word=" + URLEncoder.encode(word));
 				// A failed or empty download returns without calling the handler, so nothing plays
 				// and no callback runs.
 				if (data == null || data.length == 0)
@@ -296,7 +296,7 @@ public class FanYiTool {
 		new Thread(new Runnable() {
 			public void run() {
 				byte[] data = SendPost.getPropelPicByte(fanyiSoundUrl + type
-						+ "&word=" + word);
+						+ "&word=" + URLEncoder.encode(word));
 				if (data == null || data.length == 0)
 					return;
 				synchronized (soundLock) {
