@@ -190,12 +190,12 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 			ivSina.setImageResource(R.drawable.weibo);
 			tvSinaName.setText("");
 			tvSinaBind.setText(getResources().getString(R.string.未绑定));
-			tvSinaBind.setTextColor(R.color.blue);
+			tvSinaBind.setTextColor(getResources().getColor(R.color.blue));
 		} else {
 			ivSina.setImageResource(R.drawable.login_xl);
 			tvSinaName.setText(register.sinanickname);
 			tvSinaBind.setText(getResources().getString(R.string.解绑));
-			tvSinaBind.setTextColor(R.color.editTextColor);
+			tvSinaBind.setTextColor(getResources().getColor(R.color.editTextColor));
 		}
 	}
 
@@ -205,12 +205,12 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 			ivQQ.setImageResource(R.drawable.qq);
 			tvQQName.setText("");
 			tvQQBind.setText(getResources().getString(R.string.未绑定));
-			tvQQBind.setTextColor(R.color.blue);
+			tvQQBind.setTextColor(getResources().getColor(R.color.blue));
 		} else {
 			ivQQ.setImageResource(R.drawable.login_qq);
 			tvQQName.setText(register.qqnickname);
 			tvQQBind.setText(getResources().getString(R.string.解绑));
-			tvQQBind.setTextColor(R.color.editTextColor);
+			tvQQBind.setTextColor(getResources().getColor(R.color.editTextColor));
 		}
 	}
 
@@ -219,12 +219,12 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 			ivMobilePhone.setImageResource(R.drawable.mobile);
 			tvMobilePhoneName.setText("");
 			tvMobilePhoneBind.setText(getResources().getString(R.string.未绑定));
-			tvMobilePhoneBind.setTextColor(R.color.blue);
+			tvMobilePhoneBind.setTextColor(getResources().getColor(R.color.blue));
 		} else {
 			ivMobilePhone.setImageResource(R.drawable.mobile_bind);
 			tvMobilePhoneName.setText(register.moblenumber);
 			tvMobilePhoneBind.setText("更换");
-			tvMobilePhoneBind.setTextColor(R.color.editTextColor);
+			tvMobilePhoneBind.setTextColor(getResources().getColor(R.color.editTextColor));
 		}
 	}
 

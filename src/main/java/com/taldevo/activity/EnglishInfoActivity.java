@@ -102,7 +102,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 				if(!msg.Province.equals("") && (msg.Province.lastIndexOf("省")!=-1 || msg.Province.lastIndexOf("市")!=-1)){
 					msg.Province=(String) msg.Province.subSequence(0, msg.Province.length() - 1);
 				}
-				if(!msg.City.equals("") && (msg.City.lastIndexOf("市")!=-1 || msg.Province.lastIndexOf("区")!=-1)){
+				if(!msg.City.equals("") && (msg.City.lastIndexOf("市")!=-1 || msg.City.lastIndexOf("区")!=-1)){
 					msg.City=(String) msg.City.subSequence(0, msg.City.length() - 1);
 				}
 				// An id of 0 means no database match. The fallback text set here is what Next()
