@@ -744,7 +744,7 @@ public class MessageHelper
 				_xml.setItem("Message", context.getResources().getString(R.string.im_word1));
 				_xml.setItem("CreateTime", (Long)xml.getItem("CreateTime"));
 				_xml.setItem("Photo", (String)xml.getItem("Photo"));
-				_xml.setItem("UesrType", (Integer)xml.getItem("UesrType"));
+				_xml.setItem("UserType", (Integer)xml.getItem("UserType"));
 				_xml.setItem("Sex", xml.getItem("Sex"));
 				InstantChat(_xml,true);
 			}
@@ -771,7 +771,7 @@ public class MessageHelper
 					_xml.setItem("Message", ((Integer)xml.getItem("Topic")).toString()+","+System.currentTimeMillis());
 					_xml.setItem("CreateTime", (Long)xml.getItem("CreateTime"));
 					_xml.setItem("Photo", (String)xml.getItem("Photo"));
-					_xml.setItem("UesrType", (Integer)xml.getItem("UesrType"));
+					_xml.setItem("UserType", (Integer)xml.getItem("UserType"));
 					InstantChat(_xml,true);
 			}
 		} catch (Exception e) {
@@ -1345,23 +1345,8 @@ public class MessageHelper
 			if (!isGetPushList)
 			{
 				isGetPushList=true;
-				HandlerEvent<OfflinePush[]> handler=new HandlerEvent<OfflinePush[]>() {
-					@Override
-					public void handleMessage(HttpResult<OfflinePush[]> result) {
-						
-						if (result.Result==0) 
-						{
-							pushMessage(result.Model);
-							
-							if (MessageHelper.tabHoseHandler!=null)
-							{
-								MessageHelper.tabHoseHandler.sendEmptyMessage(0);
-							}
-						}
-						isGetPushList=false;
-						super.handleMessage(result);
-					}
-				};
+				// The reply is stored by PushListRunnable off the main thread; both clear the flag.
+				HandlerEvent<OfflinePush[]> handler=new PushListHandler();
 				HttpClient.PostData(context,HttpAddress.SERVER_ADDRESS+"Api/User/OfflinePushList", new HashMap<String,Object>(), handler,OfflinePush[].class);
 			}
 		} catch (Exception e) {
@@ -1382,14 +1367,9 @@ public class MessageHelper
 				// This is the watermark that InstantChat advances, and it is 0 when nothing has
 				// been stored yet.
 				long _time=sp.getLong("Time", 0);
-				HandlerEvent<OfflineMessageModel[]> handler=new HandlerEvent<OfflineMessageModel[]>() {
-					@Override
-					public void handleMessage(HttpResult<OfflineMessageModel[]> result) {
-						if (result.Result==0) OfflineMessage(result.Model);
-						isGetOfflineList=false;
-						super.handleMessage(result);
-					}
-				};
+				// The reply (voice downloads included) is stored by OfflineListRunnable off the main
+				// thread; both clear the flag.
+				HandlerEvent<OfflineMessageModel[]> handler=new OfflineListHandler();
 				HashMap<String, Object> pam=new HashMap<String, Object>();
 				pam.put("time",_time);
 				HttpClient.PostData(context,HttpAddress.SERVER_ADDRESS+"Api/Message/List", pam, handler,OfflineMessageModel[].class);
@@ -1420,13 +1400,8 @@ public class MessageHelper
 				long time=_sp.getLong(Static.getRegister(context)._id+"F", 0);
 				pam.put("time", time);
 				
-				HandlerEvent<MessageHelper> handler=new HandlerEvent<MessageHelper>() {
-					@Override
-					public void handleMessage(HttpResult<MessageHelper> result) {
-						isGetFriendList=false;
-						super.handleMessage(result);
-					}
-				};
+				// FriendListRunnable stores the friends with their pinyin index and the new sync time.
+				HandlerEvent<MessageHelper> handler=new FriendListHandler(time, _sp);
 				HttpClient.PostData(context,HttpAddress.SERVER_ADDRESS+"Api/User/FriendList", pam, handler,MessageHelper.class);
 			}
 		} catch (Exception e) {

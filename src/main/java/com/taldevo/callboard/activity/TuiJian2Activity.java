@@ -93,6 +93,7 @@ public class TuiJian2Activity extends ZuniActivity {
 		tj_notfound = new SearchBean();
 		tj_notfound.setNotFoundType(1);
 		initUI();
+		getTuiJian();
 	}
 
 	// 获取缓存定位
