@@ -293,7 +293,7 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 		case 10000:
 			if (resultCode == RESULT_OK) {
 				int type = data.getIntExtra("Type", 0);
-				// Type -1, or a result with an empty or missing city, clears the location back to
+				// Type -1, or a result with an empty or missing province, clears the location back to
 				// the placeholder with coordinates 0,0.
 				if (type == -1) {
 					addressIV.setImageResource(R.drawable.location_g);
@@ -304,8 +304,8 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 					lng = 0;
 					lat = 0;
 				} else {
-					if (data.getStringExtra("City") != null
-							&& !data.getStringExtra("City").equals("")) {
+					if (data.getStringExtra("Province") != null
+							&& !data.getStringExtra("Province").equals("")) {
 						addressIV.setImageResource(R.drawable.location);
 						addressTV.setTextColor(Color.argb(255, 28, 170, 231));
 						addressText = data.getStringExtra("Address");

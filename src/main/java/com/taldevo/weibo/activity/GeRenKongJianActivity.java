@@ -402,8 +402,8 @@ public class GeRenKongJianActivity extends ZuniActivity {
 		head = new GeRenHead();
 		data = new ArrayList<WeiBoInfo>();
 		userId = getIntent().getStringExtra(INTENT_KEY_USER_ID);
-		// The name extra must be present, since trim needs a non-null value.
-		nickName = getIntent().getStringExtra(INTENT_KEY_USER_NAME).trim();
+		// A missing name extra (callers that pass only the ID) counts as an empty name.
+		nickName = getIntent().getStringExtra(INTENT_KEY_USER_NAME) == null ? "" : getIntent().getStringExtra(INTENT_KEY_USER_NAME).trim();
 		// Every "@" is stripped, so a mention such as "@name" is looked up as "name".
 		nickName = nickName.replace("@", "");
 		photo = getIntent().getStringExtra(INTENT_KEY_USER_PHOTO);
@@ -956,7 +956,7 @@ public class GeRenKongJianActivity extends ZuniActivity {
 				if (isClickMingPian) {
 					if (user._id.equals(Static.getRegister(GeRenKongJianActivity.this.getApplicationContext())._id)) {
 						showCardDialog(Static.getRegister(GeRenKongJianActivity.this.getApplicationContext()));
-					}
+					} else
 					showCardDialog(user);
 				}
 				// The page's ID and name are replaced with the server's values; later queries and

@@ -1122,7 +1122,7 @@ public class WeiBoDetailListWebActivity extends ZuniActivity {
 						}
 					} else if (type == 2 && type == Type) {
 						myAdapter.setData(dataPraise);
-						if (dataReply.size() > 0) {
+						if (dataPraise.size() > 0) {
 							dataTime = dataPraise.get(dataPraise.size() - 1).CreateTime;
 						}
 					}

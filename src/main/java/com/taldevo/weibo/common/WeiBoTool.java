@@ -800,7 +800,7 @@ public class WeiBoTool {
                 String type;
                 // The type chosen must be a key in spanPicHashMap, or the link stays plain text.
                 if (keyLower.contains(".iqiyi."))
-                    type = "qiyi";
+                    type = "iqiyi";
                 else if (keyLower.contains(".youku."))
                     type = "youku";
                 else if (keyLower.contains(".tudou."))
