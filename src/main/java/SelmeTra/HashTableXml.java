@@ -85,7 +85,7 @@ public class HashTableXml {
 							|| _temp.getType().toString().contains("class [B")
 							|| _temp.getType().toString().contains("UUID")
 							|| _temp.getType().toString().contains("Date") || _temp.getType().toString()
-							.contains("String") && _temp.getType().toString().contains("")) {
+							.contains("String") && _temp.getType().toString().contains("[")) {
 						setItem(_temp.getName(), _temp.get(o));
 					} else {
 						HashTableXml _ht;
@@ -269,20 +269,20 @@ public class HashTableXml {
 					_typeString.contains("Long") ||
 					_typeString.contains("Float") ||
 					_typeString.contains("Double") ||
-					_typeString.contains("String") && !_typeString.contains("") ||
-					_typeString.contains("UUID") && !_typeString.contains("") ||
-					_typeString.contains("Date") && !_typeString.contains("") ||
-					_typeString.contains("HashTableXml") && !_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("") ||
-					_typeString.contains("String") && _typeString.contains("") ||
-					_typeString.contains("UUID") && _typeString.contains("") ||
-					_typeString.contains("Date") && _typeString.contains("") ||
-					_typeString.contains("HashTableXml") && _typeString.contains("") ||
+					_typeString.contains("String") && !_typeString.contains("[") ||
+					_typeString.contains("UUID") && !_typeString.contains("[") ||
+					_typeString.contains("Date") && !_typeString.contains("[") ||
+					_typeString.contains("HashTableXml") && !_typeString.contains("[") ||
+					_typeString.contains("[B") ||
+					_typeString.contains("[I") ||
+					_typeString.contains("[J") ||
+					_typeString.contains("[F") ||
+					_typeString.contains("[D") ||
+					_typeString.contains("[Z") ||
+					_typeString.contains("String") && _typeString.contains("[") ||
+					_typeString.contains("UUID") && _typeString.contains("[") ||
+					_typeString.contains("Date") && _typeString.contains("[") ||
+					_typeString.contains("HashTableXml") && _typeString.contains("[") ||
 					_typeString.contains("ArrayList")) {
 				if (!DataValues.containsKey(Key)) {
 					DataValues.put(Key, value);
@@ -394,7 +394,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += 8;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("String")
-					&& !DataTypes.get(entry.getKey()).toString().contains("")) {
+					&& !DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为string型
 				// 添加数据类型
 				_length += 1;
@@ -405,7 +405,7 @@ public class HashTableXml {
 					_length += entry.getValue().toString().getBytes("UTF-8").length;
 				} catch (UnsupportedEncodingException e) {
 				}
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[B")) {
 				// 数据类型为byte[]型
 				_data = (byte[]) entry.getValue();
 
@@ -416,7 +416,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _data.length;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("HashTableXml") &&
-					!DataTypes.get(entry.getKey()).toString().contains("")) {
+					!DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为HashTableXml型
 				_hashTableXml = (HashTableXml) entry.getValue();
 
@@ -427,7 +427,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _hashTableXml.GetLength();
 			} else if (DataTypes.get(entry.getKey()).toString().contains("UUID")
-					&& !DataTypes.get(entry.getKey()).toString().contains("")) {
+					&& !DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为UUID型
 				// 添加数据类型
 				_length += 1;
@@ -436,7 +436,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += 16;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("Date")
-					&& !DataTypes.get(entry.getKey()).toString().contains("")) {
+					&& !DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为Date型
 				// 添加数据类型
 				_length += 1;
@@ -444,7 +444,7 @@ public class HashTableXml {
 				_length += 4;
 				// 写入字节数据长度
 				_length += 8;
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[I")) {
 				// 数据类型为int[]型
 				_data = ArrayToByte((int[]) entry.getValue());
 
@@ -454,7 +454,7 @@ public class HashTableXml {
 				_length += 4;
 				// 写入字节数据长度
 				_length += _data.length;
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[J")) {
 				// 数据类型为long[]型
 				_data = ArrayToByte((long[]) entry.getValue());
 
@@ -464,7 +464,7 @@ public class HashTableXml {
 				_length += 4;
 				// 写入字节数据长度
 				_length += _data.length;
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[F")) {
 				// 数据类型为float[]型
 				_data = ArrayToByte((float[]) entry.getValue());
 
@@ -474,7 +474,7 @@ public class HashTableXml {
 				_length += 4;
 				// 写入字节数据长度
 				_length += _data.length;
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[D")) {
 				// 数据类型为double[]型
 				_data = ArrayToByte((double[]) entry.getValue());
 
@@ -485,7 +485,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _data.length;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("String") &&
-					DataTypes.get(entry.getKey()).toString().contains("")) {
+					DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为string[]型
 				_data = ArrayToByte((String[]) entry.getValue());
 
@@ -506,7 +506,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _data.length;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("HashTableXml") &&
-					DataTypes.get(entry.getKey()).toString().contains("")) {
+					DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为HashTableXml[]型
 				_data = ArrayToByte((HashTableXml[]) entry.getValue());
 
@@ -517,7 +517,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _data.length;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("UUID") &&
-					DataTypes.get(entry.getKey()).toString().contains("")) {
+					DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为UUID[]型
 				_data = ArrayToByte((UUID[]) entry.getValue());
 
@@ -528,7 +528,7 @@ public class HashTableXml {
 				// 写入字节数据长度
 				_length += _data.length;
 			} else if (DataTypes.get(entry.getKey()).toString().contains("Date") &&
-					DataTypes.get(entry.getKey()).toString().contains("")) {
+					DataTypes.get(entry.getKey()).toString().contains("[")) {
 				// 数据类型为Date[]型
 				_data = ArrayToByte((Date[]) entry.getValue());
 
@@ -546,7 +546,7 @@ public class HashTableXml {
 				_length += 4;
 				// 写入字节数据长度
 				_length += 1;
-			} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+			} else if (DataTypes.get(entry.getKey()).toString().contains("[Z")) {
 				// 数据类型为bool[]型
 				_data = ArrayToBool((boolean[]) entry.getValue());
 
@@ -635,7 +635,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum,
 							BitConverter.getBytes(((Double) entry.getValue()).doubleValue(), -1));
 				} else if (DataTypes.get(entry.getKey()).toString().contains("String")
-						&& !DataTypes.get(entry.getKey()).toString().contains("")) {
+						&& !DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为string型
 					_data[_headNum] = (byte) 0x04;
 					_headNum += 1;
@@ -644,7 +644,7 @@ public class HashTableXml {
 							BitConverter.getBytes(entry.getValue().toString().getBytes("UTF-8").length, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, entry.getValue().toString().getBytes("UTF-8"));
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[B")) {
 					// 数据类型为byte[]型
 					_data[_headNum] = (byte) 0x05;
 					_headNum += 1;
@@ -654,7 +654,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, (byte[]) entry.getValue());
 				} else if (DataTypes.get(entry.getKey()).toString().contains("HashTableXml") &&
-						!DataTypes.get(entry.getKey()).toString().contains("")) {
+						!DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为HashTableXml型
 					_data[_headNum] = (byte) 0x06;
 					_headNum += 1;
@@ -664,7 +664,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
 				} else if (DataTypes.get(entry.getKey()).toString().contains("UUID") &&
-						!DataTypes.get(entry.getKey()).toString().contains("")) {
+						!DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为UUID型
 					_data[_headNum] = (byte) 0x07;
 					_headNum += 1;
@@ -673,7 +673,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, GetUUIDBytes((UUID) entry.getValue()));
 				} else if (DataTypes.get(entry.getKey()).toString().contains("Date") &&
-						!DataTypes.get(entry.getKey()).toString().contains("")) {
+						!DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为Date型
 					_data[_headNum] = (byte) 0x08;
 					_headNum += 1;
@@ -681,7 +681,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(8, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(((Date) entry.getValue()).getTime(), -1));
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[I")) {
 					// 数据类型为int[]型
 					_data[_headNum] = (byte) 0x0A;
 					_headNum += 1;
@@ -690,7 +690,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(_temp.length, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[J")) {
 					// 数据类型为long[]型
 					_data[_headNum] = (byte) 0x0B;
 					_headNum += 1;
@@ -699,7 +699,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(_temp.length, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[F")) {
 					// 数据类型为float[]型
 					_data[_headNum] = (byte) 0x0C;
 					_headNum += 1;
@@ -708,7 +708,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(_temp.length, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[D")) {
 					// 数据类型为double[]型
 					_data[_headNum] = (byte) 0x0D;
 					_headNum += 1;
@@ -718,7 +718,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
 				} else if (DataTypes.get(entry.getKey()).toString().contains("String") &&
-						DataTypes.get(entry.getKey()).toString().contains("")) {
+						DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为string[]型
 					_data[_headNum] = (byte) 0x0E;
 					_headNum += 1;
@@ -737,7 +737,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
 				} else if (DataTypes.get(entry.getKey()).toString().contains("HashTableXml") &&
-						DataTypes.get(entry.getKey()).toString().contains("")) {
+						DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为HashTableXml[]型
 					_data[_headNum] = (byte) 0x10;
 					_headNum += 1;
@@ -747,7 +747,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
 				} else if (DataTypes.get(entry.getKey()).toString().contains("UUID") &&
-						DataTypes.get(entry.getKey()).toString().contains("")) {
+						DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为UUID[]型
 					_data[_headNum] = (byte) 0x11;
 					_headNum += 1;
@@ -757,7 +757,7 @@ public class HashTableXml {
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, _temp);
 				} else if (DataTypes.get(entry.getKey()).toString().contains("Date") &&
-						DataTypes.get(entry.getKey()).toString().contains("")) {
+						DataTypes.get(entry.getKey()).toString().contains("[")) {
 					// 数据类型为Date[]型
 					_data[_headNum] = (byte) 0x12;
 					_headNum += 1;
@@ -774,7 +774,7 @@ public class HashTableXml {
 					_headNum += AddByte(_data, _headNum, BitConverter.getBytes(1, -1));
 					// 写入字节数据
 					_headNum += AddByte(_data, _headNum, new byte[]{(byte) ((boolean) entry.getValue() ? 1 : 0)});
-				} else if (DataTypes.get(entry.getKey()).toString().contains("")) {
+				} else if (DataTypes.get(entry.getKey()).toString().contains("[Z")) {
 					// 数据类型为bool[]型
 					_data[_headNum] = (byte) 0x14;
 					_headNum += 1;
@@ -978,6 +978,38 @@ public class HashTableXml {
 
 			System.arraycopy(data.get(i), 0, _data, _allLength2, data.get(i).length);
 			_allLength2 += data.get(i).length;
+		}
+
+		return _data;
+	}
+
+	/**
+	 * 将UUID数组转为字节数组，每项16字节，与ByteToArrayUUID对应
+	 *
+	 * @param data 数组
+	 * @return 转换之后的字节数据
+	 */
+	private byte[] ArrayToByte(UUID[] data) {
+		byte[] _data = new byte[data.length * 16];
+
+		for (int i = 0; i < data.length; i++) {
+			System.arraycopy(GetUUIDBytes(data[i]), 0, _data, i * 16, 16);
+		}
+
+		return _data;
+	}
+
+	/**
+	 * 将Date数组转为字节数组，每项8字节毫秒数，与ByteToArrayDate对应
+	 *
+	 * @param data 数组
+	 * @return 转换之后的字节数据
+	 */
+	private byte[] ArrayToByte(Date[] data) {
+		byte[] _data = new byte[data.length * 8];
+
+		for (int i = 0; i < data.length; i++) {
+			System.arraycopy(BitConverter.getBytes(data[i].getTime(), -1), 0, _data, i * 8, 8);
 		}
 
 		return _data;
@@ -1313,7 +1345,7 @@ public class HashTableXml {
 				_data = new ArrayList<HashTableXml>();
 			}
 			// 开头标识不符，则不是其数据
-			else if (!Integer.toHexString(Byte[0]).equals("")) {
+			else if (!Integer.toHexString(Byte[0]).equals("ffffffbb")) {
 				_data = new ArrayList<HashTableXml>();
 			}
 			//如果数据长度不为0,则继续加工

@@ -562,12 +562,12 @@ public class DataBase {
 	private static void importDateBase(Context context) {
 		try {
 			// 拿到数据库的文件夹
-			boolean _result = FileHelper.existFile("/data/data/com.bt.liankouyu/databases/PCC.db");
+			boolean _result = FileHelper.existFile(context.getDatabasePath("PCC.db").getPath());
 			if (!_result) {
 				InputStream myInput = context.getAssets().open("PCC.db");
 
 				// Destination path of the copied db
-				String outFileName = "/data/data/com.bt.liankouyu/databases/PCC.db";
+				String outFileName = context.getDatabasePath("PCC.db").getPath();
 				// Open the destination file as the output stream
 				OutputStream myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
@@ -594,12 +594,12 @@ public class DataBase {
 	private static void importDateBase2(Context context) {
 		try {
 			// 拿到数据库的文件夹
-			boolean _result = FileHelper.existFile("/data/data/com.bt.liankouyu/databases/COLLEGE.db");
+			boolean _result = FileHelper.existFile(context.getDatabasePath("COLLEGE.db").getPath());
 			if (!_result) {
 				InputStream myInput = context.getAssets().open("COLLEGE.db");
 
 				// Destination path of the copied db
-				String outFileName = "/data/data/com.bt.liankouyu/databases/COLLEGE.db";
+				String outFileName = context.getDatabasePath("COLLEGE.db").getPath();
 				// Open the destination file as the output stream
 				OutputStream myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
@@ -624,12 +624,12 @@ public class DataBase {
 	private static void importDateBase3(Context context) {
 		try {
 			// 拿到数据库的文件夹
-			boolean _result = FileHelper.existFile("/data/data/com.bt.liankouyu/databases/EnglishWords.db");
+			boolean _result = FileHelper.existFile(context.getDatabasePath("EnglishWords.db").getPath());
 			if (!_result) {
 				InputStream myInput = context.getAssets().open("EnglishWords.db");
 
 				// Destination path of the copied db
-				String outFileName = "/data/data/com.bt.liankouyu/databases/EnglishWords.db";
+				String outFileName = context.getDatabasePath("EnglishWords.db").getPath();
 				// Open the destination file as the output stream
 				OutputStream myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile

@@ -216,7 +216,7 @@ public class AppService extends Service {
 	}
 
 	/**
-	 * The first call only creates the thread and sets wakeTime; later calls refresh wakeTime and
+	 * The first call creates and starts the thread and sets wakeTime; later calls refresh wakeTime and
 	 * wake the waiting thread. An interrupt ends the thread at either sleep or wait.
 	 */
 	void updateWakeThread() {
@@ -232,7 +232,7 @@ public class AppService extends Service {
 						PowerManager.WakeLock mWakeLock = pm.newWakeLock(
 								PowerManager.PARTIAL_WAKE_LOCK, "yys.wake");
 						mWakeLock.acquire();
-						while (System.currentTimeMillis() - wakeTime >= 10 * 1000) {
+						while (System.currentTimeMillis() - wakeTime < 10 * 1000) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -250,6 +250,7 @@ public class AppService extends Service {
 					}
 				}
 			}, "wakeThread");
+			wakeThread.start();
 		} else {
 			synchronized (wakeLock) {
 				// Updated under wakeLock so the waiting thread sees the new time once notified.
