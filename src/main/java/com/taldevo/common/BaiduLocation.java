@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class BaiduLocation {
 	static LocationManager manager;
+	/** One for the process, made on the first request. */
+	static Geocoder geocoder;
 	/** Listeners still waiting for a fix, or following the position until stopLocation. */
 	static final ArrayList<LocationListener> listeners = new ArrayList<LocationListener>();
 
@@ -38,6 +40,8 @@ public class BaiduLocation {
 		final Context context = c.getApplicationContext();
 		try {
 			manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if (geocoder == null)
+				geocoder = new Geocoder(context);
 			List<String> providers = manager.getProviders(true);
 			Location last = null;
 			for (String p : providers) {
@@ -108,7 +112,7 @@ public class BaiduLocation {
 				model.City = "";
 				model.Address = "";
 				try {
-					List<Address> list = new Geocoder(context).getFromLocation(model.Lat, model.Lng, 1);
+					List<Address> list = geocoder.getFromLocation(model.Lat, model.Lng, 1);
 					if (list != null && !list.isEmpty()) {
 						Address a = list.get(0);
 						model.Province = a.getAdminArea() == null ? "" : a.getAdminArea();
