@@ -27,7 +27,7 @@ public class UDPForward {
 	String dns, key;
 	UDPForwardEvent udpForwardEvent;
 	DatagramSocket datagramSocket;
-	InetAddress inetAddress;
+	volatile InetAddress inetAddress;
 	int port;
 	// 已加入房间 | 已关闭
 	volatile boolean isJoin, isClose;
