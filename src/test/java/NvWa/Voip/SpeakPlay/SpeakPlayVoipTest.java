@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +13,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
-import standin.server.VoiceRelay;
+import standin.server.StandIns;
 
 /** Live pair voice (ActPVPModel's SpeakPlayVoip) through the voice relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,27 +24,9 @@ import standin.server.VoiceRelay;
 public class SpeakPlayVoipTest {
 	static final String DNS = "http://speak.voice.example/dns.aspx?id=speak_forward";
 
-	static HttpServer dns;
-
-	/** The dns.aspx answer of the HTTP stand-in, until standin.server.StandIns is in main. */
-	static synchronized void startDns() throws Exception {
-		if (dns != null)
-			return;
-		dns = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		dns.createContext("/dns.aspx", exchange -> {
-			byte[] body = "speak.voice.example:9002".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		dns.start();
-	}
-
 	@Test
 	public void partnerHearsTheTalkerThroughTheRelayAndBothStopOnClose() throws Exception {
-		VoiceRelay.start();
-		startDns();
+		StandIns.start();
 		// The microphone: a 440 Hz tone at 16 kHz, delivered in real time.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int n;
@@ -97,7 +75,7 @@ public class SpeakPlayVoipTest {
 		for (int i = 0; i < 50; i++) {
 			left.clear();
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (!before.contains(t) && t.isAlive())
+				if (!before.contains(t) && t.isAlive() && !t.isDaemon())
 					left.add(t);
 			if (left.isEmpty())
 				break;
