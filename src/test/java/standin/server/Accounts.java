@@ -1,23 +1,15 @@
 package standin.server;
 
-import android.content.Context;
-
-import com.google.gson.Gson;
-import com.taldevo.common.CommonFunctions;
-import com.taldevo.http.HttpClient;
-import com.taldevo.http.LoginResult;
-import com.taldevo.model.Register;
-import com.taldevo.model.Static;
-
 /**
- * Test support: users of the stand-in server, and signing one in on the app the way ActLogin does
- * after a successful login (for tests whose job starts with a signed-in user).
+ * Test support, on the stand-in server's side: users made directly in its store, and their logins.
+ * Like the servers, it is loaded once per JVM, outside Robolectric's sandboxes (AppTestRunner).
  */
 public class Accounts {
+	/** The password of the users made here (as typed in the app; the server keeps its MD5). */
 	public static final String PASSWORD = "secret1";
 
-	/** The user with this phone, made on the server (password PASSWORD) if there is none yet. */
-	public static Users.User user(String phone, String nick) {
+	/** Logs in the user with this phone, made first if there is none; returns the LoginResult JSON. */
+	public static String login(String phone, String nick, String passwordMd5) {
 		StandIns.start();
 		synchronized (StandIns.class) {
 			Users.User u = Users.byPhone(phone);
@@ -25,24 +17,9 @@ public class Accounts {
 				u = Users.add(nick, 1);
 				u.mobile = phone;
 				u.loginName = phone;
-				u.password = CommonFunctions.getMD5String(PASSWORD);
+				u.password = passwordMd5;
 			}
-			return u;
+			return StandIns.GSON.toJson(Users.login(u));
 		}
-	}
-
-	/** Signs the user with this phone in on the app, as ActLogin does; returns the app's user. */
-	public static Register signIn(Context context, String phone, String nick) {
-		Users.User u = user(phone, nick);
-		Gson gson = new Gson();
-		LoginResult data;
-		synchronized (StandIns.class) {
-			data = gson.fromJson(gson.toJson(Users.login(u)), LoginResult.class);
-		}
-		HttpClient.LoginIn(context, data.LoginKey, data.PushKey);
-		Static.getSpUser(context).edit().putString("UserName", data.LoginName).commit();
-		Static.getSpUser(context).edit().putString("LastLogin", data.LoginName).commit();
-		Static.setRegister(context, LoginResult.get(data));
-		return Static.getRegister(context);
 	}
 }

@@ -7,7 +7,7 @@ import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -19,7 +19,7 @@ import java.util.Set;
 import standin.server.StandIns;
 
 /** Live pair voice (ActPVPModel's SpeakPlayVoip) through the voice relay stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class SpeakPlayVoipTest {
 	static final String DNS = "http://speak.voice.example/dns.aspx?id=speak_forward";
