@@ -1,0 +1,115 @@
+package com.taldevo.callboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bt.liankouyu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.AppTestRunner;
+import standin.server.StandIns;
+import testsupport.SignIn;
+
+@RunWith(AppTestRunner.class)
+public class YaoQingActivityTest {
+
+	/** The device's address book: two people with a phone number each. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { "王小二", "13800000001", 0L, 1L });
+			c.addRow(new Object[] { "李四", "13800000002", 0L, 2L });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void invitesAContactBySmsAndListsSinaFriends() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		SignIn.as(RuntimeEnvironment.getApplication(), "13918000200", "邀请人p18");
+		YaoQingActivity a = Robolectric.buildActivity(YaoQingActivity.class).setup().get();
+		ListView contacts = a.findViewById(R.id.lv_yq_listview);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		assertEquals("李四", ((TextView) contacts.getAdapter().getView(1, null, contacts)
+				.findViewById(R.id.tv_yq_item_name)).getText().toString());
+		contacts.performItemClick(null, 1, 1);
+		Button invite = a.findViewById(R.id.btn_yq_yaoqing);
+		assertEquals("邀请(1)", invite.getText().toString());
+		invite.performClick();
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000002;", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("http://www.share.example/app/invite"));
+
+		// Sina Weibo: sign in through the share SDK, then its friends are listed to mention
+		a.getWindow().getDecorView().findViewWithTag("102").performClick();
+		a.findViewById(R.id.btn_yq_to_bangding).performClick();
+		ListView weibo = a.findViewById(R.id.lv_weibo_listview);
+		waitFor(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
+		weibo.performItemClick(null, 0, 0);
+		assertEquals("邀请(1)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
+	}
+}
