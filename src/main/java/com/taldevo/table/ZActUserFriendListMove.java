@@ -760,6 +760,7 @@ public class ZActUserFriendListMove extends ZuniActivity{
 		ArrayList<ModeMove> _listData;
 		if (sort == 0 && searchView.getText().toString().trim().equals("")) {
 			friendPinYin.removeAllViews();
+			pinYinIndex.clear();
 			ImageView _iv = new ImageView(activityNew);
 			LinearLayout.LayoutParams _lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			_lp.weight = 1f;

@@ -1,0 +1,119 @@
+package com.taldevo.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Ui.row;
+import static testsupport.Ui.rows;
+import static testsupport.Ui.waitFor;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bt.liankouyu.R;
+import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
+import com.taldevo.im.MessageHelper;
+import com.taldevo.mywidget.Mydialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AppTestRunner;
+import standin.server.StandIns;
+import testsupport.AppData;
+import testsupport.Peer;
+import testsupport.SignIn;
+import testsupport.Ui;
+
+@RunWith(AppTestRunner.class)
+public class ZActLianXiMoveTest {
+	Application context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+		AppData.init(context);
+	}
+
+	static Mydialog dialog() {
+		return (Mydialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The friends page of the contacts tab, after the friend list sync brought name in. */
+	ListView friends(ZActLianXiMove tab, String name) {
+		tab.findViewById(R.id.tv_lianxi_friend).performClick();
+		ListView friends = ((PullToRefreshListView) tab.findViewById(R.id.friend_listView_move)).getRefreshableView();
+		waitFor(() -> rows(friends).contains(name));
+		return friends;
+	}
+
+	@Test
+	public void friendListGroupsSearchesSortsRefreshesAndUnfollows() {
+		Peer b = new Peer("13917000101", "王小明p17f");
+		Peer c = new Peer("13917000103", "阿强p17f");
+		SignIn.as(context, "13917000102", "李雷p17f");
+		for (Peer p : new Peer[] { b, c }) {
+			p.post("User/Follow", "UserID", Peer.app(context).id);
+			Peer.app(context).post("User/Follow", "UserID", p.id);
+		}
+		context.getSharedPreferences("BaiduLocation", 0).edit().putString("Lat", "39.90").putString("Lng", "116.40").commit();
+		ZActLianXiMove tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		ListView friends = friends(tab, "王小明p17f");
+		assertTrue(rows(friends).endsWith("[A]\n[阿强p17f][][刚刚]\n[W]\n[王小明p17f][][刚刚]\n"));
+
+		// search by the pinyin-matched name
+		View head = friends.getAdapter().getView(0, null, friends);
+		((EditText) head.findViewById(R.id.et_search)).setText("王");
+		assertFalse(rows(friends).contains("阿强"));
+		((EditText) head.findViewById(R.id.et_search)).setText("");
+
+		// by last activity: no letter groups
+		head.findViewById(R.id.tv_sort).performClick();
+		dialog().listview.performItemClick(null, 1, 1);
+		assertFalse(rows(friends).contains("[W]"));
+
+		// a pull refreshes the friends' positions
+		b.post("User/UpdateUserInfo", "key", "location", "value", "北京", "Lat", "39.91", "Lng", "116.40");
+		Ui.pullDown(tab.findViewById(R.id.friend_listView_move), 600);
+		waitFor(() -> texts(row(friends, "王小明p17f")).contains("1km | "));
+
+		// unfollow from the long-press menu
+		row(friends, "王小明p17f").findViewById(R.id.user_friend_list_cell_lay).performLongClick();
+		dialog().listview.performItemClick(null, 0, 0);
+		Ui.idle(50);
+		dialog().positiveBtn.performClick();
+		waitFor(() -> !rows(friends).contains("王小明p17f"));
+	}
+
+	@Test
+	public void friendsFallIntoTheirPinyinGroupsAndTheLetterBarFollows() {
+		Peer z = new Peer("13917000111", "Zoep17g"), one = new Peer("13917000112", "1号p17g"),
+				a = new Peer("13917000113", "阿宝p17g");
+		SignIn.as(context, "13917000114", "韩梅梅p17g");
+		for (Peer p : new Peer[] { z, one, a }) {
+			p.post("User/Follow", "UserID", Peer.app(context).id);
+			Peer.app(context).post("User/Follow", "UserID", p.id);
+		}
+		ZActLianXiMove tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		ListView friends = friends(tab, "1号p17g");
+		assertTrue(rows(friends).endsWith("[A]\n[阿宝p17g][][刚刚]\n[Z]\n[Zoep17g][][刚刚]\n[#]\n[1号p17g][][刚刚]\n"));
+		assertEquals("[A][Z][#]", Ui.texts(tab.findViewById(R.id.friend_pinyin_move)));
+
+		// a friend gone: its group leaves the list, the letter bar and the bar's index
+		Peer.app(context).post("User/UnFollow", "UserID", z.id);
+		MessageHelper.getFriendList();
+		waitFor(() -> !rows(friends).contains("[Z]"));
+		assertEquals("[A][#]", Ui.texts(tab.findViewById(R.id.friend_pinyin_move)));
+		assertEquals(2, tab.friendMove.pinYinIndex.size());
+	}
+
+	static String texts(View v) {
+		return Ui.texts(v);
+	}
+}
