@@ -352,6 +352,20 @@ public class UserIMList extends ZuniActivity{
 		new InitFaceView().createFaceView(activity);
 
 		faceView = (View) activity.findViewById(R.id.ll_facechoose);
+		// The emoji button opens or closes the emoji panel in place of the more panel.
+		faceBtn = (RelativeLayout) findViewById(R.id.rl_face);
+		faceBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				KeyBoardCancle();
+				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+				recordImageButton.setBackgroundResource(R.drawable.z_new_record_select);
+				recordBtn.setVisibility(View.GONE);
+				textEditText.setVisibility(View.VISIBLE);
+				moreLay.setVisibility(View.GONE);
+				faceView.setVisibility(faceView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
 
 		cameraBtn = (ImageView) findViewById(R.id.tb_photo);
 		cameraBtn.setOnClickListener(new OnClickListener() {
