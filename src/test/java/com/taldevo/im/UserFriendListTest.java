@@ -1,0 +1,63 @@
+package com.taldevo.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.row;
+import static testsupport.Ui.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bt.liankouyu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import standin.AppTestRunner;
+import standin.server.StandIns;
+import testsupport.AppData;
+import testsupport.Peer;
+import testsupport.SignIn;
+
+@RunWith(AppTestRunner.class)
+public class UserFriendListTest {
+	Application context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+		AppData.init(context);
+	}
+
+	static void befriend(Application context, Peer... peers) {
+		for (Peer p : peers) {
+			p.post("User/Follow", "UserID", Peer.app(context).id);
+			Peer.app(context).post("User/Follow", "UserID", p.id);
+		}
+	}
+
+	@Test
+	public void picksFriendsToMention() {
+		Peer b = new Peer("13917000401", "甲乙p17m"), c = new Peer("13917000402", "丙丁p17m");
+		SignIn.as(context, "13917000403", "戊己p17m");
+		befriend(context, b, c);
+		// as the new post screen opens it for an @-mention
+		Intent pick = new Intent(context, UserFriendList.class).putExtra("Select", true).putExtra(UserFriendList.INTENT_KEY_TYPE, 0);
+		UserFriendList picker = Robolectric.buildActivity(UserFriendList.class, pick).setup().get();
+		ListView friends = picker.findViewById(R.id.friend_listView);
+		waitFor(() -> row(friends, "丙丁p17m") != null);
+		row(friends, "丙丁p17m").findViewById(R.id.user_friend_list_cell_lay).performClick();
+		picker.findViewById(R.id.select_rightbtn).performClick();
+		ShadowActivity shadow = shadowOf(picker);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(List.of("丙丁p17m"), shadow.getResultIntent().getStringArrayListExtra("Data"));
+	}
+}
