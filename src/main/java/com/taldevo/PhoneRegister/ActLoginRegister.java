@@ -380,6 +380,7 @@ public class ActLoginRegister extends ZuniActivity {
 						new Auto_sina_new(ActLoginRegister.this,handler_auto_info, mController, false, false, handler_failed);
 					}
 				} else {
+					handler_failed.sendEmptyMessage(0);
 					Toast.makeText(ActLoginRegister.this, result.Message,Toast.LENGTH_SHORT).show();
 				}
 			}

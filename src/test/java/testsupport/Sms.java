@@ -1,0 +1,51 @@
+package testsupport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Test support: reads the codes the stand-in SMS gateway prints on System.out. */
+public class Sms {
+	static ByteArrayOutputStream seen;
+
+	/** From now on, keeps what is printed on System.out (and still prints it). */
+	public static synchronized void listen() {
+		if (seen != null)
+			return;
+		seen = new ByteArrayOutputStream();
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				synchronized (seen) {
+					seen.write(b);
+				}
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				out.write(b, off, len);
+				synchronized (seen) {
+					seen.write(b, off, len);
+				}
+			}
+		}, true, StandardCharsets.UTF_8));
+	}
+
+	/** The last code the server printed for phone, or null. */
+	public static String code(String phone) {
+		String text;
+		synchronized (seen) {
+			text = new String(seen.toByteArray(), StandardCharsets.UTF_8);
+		}
+		Matcher m = Pattern.compile("\\[SMS stand-in\\] to " + phone + ": 验证码 (\\d+)").matcher(text);
+		String code = null;
+		while (m.find())
+			code = m.group(1);
+		return code;
+	}
+}
