@@ -35,9 +35,7 @@ public class Ui {
 
 	/** Waits for the screen activity starts next, and takes it. */
 	public static Intent next(Activity activity) {
-		long t0 = System.currentTimeMillis();
 		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		System.err.println("DBG next " + (System.currentTimeMillis() - t0));
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

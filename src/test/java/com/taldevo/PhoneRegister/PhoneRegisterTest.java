@@ -1,10 +1,11 @@
 package com.taldevo.PhoneRegister;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,26 +47,18 @@ public class PhoneRegisterTest {
 		Sms.listen();
 	}
 
-	/** Number, then the code the server sent and a password: on to the profile step. */
-	static Intent numberAndCode(String phone, String password) {
-		Activity num = Robolectric.buildActivity(ActPhoneRegisterNum.class).setup().get();
-		Ui.type(num, R.id.et_num, phone);
-		Ui.click(num, R.id.bt_next);
-		Intent toCode = Ui.next(num);
-		assertEquals(ActPhoneRegisterCode.class.getName(), toCode.getComponent().getClassName());
-		Activity code = Robolectric.buildActivity(ActPhoneRegisterCode.class, toCode).setup().get();
-		Ui.type(code, R.id.et_code, Sms.code(phone));
-		Ui.type(code, R.id.et_newpassw, password);
-		Ui.click(code, R.id.bt_code_next);
-		Intent toInfo = Ui.next(code);
-		assertEquals(ActPhoneRegisterInformation.class.getName(), toInfo.getComponent().getClassName());
-		return toInfo;
-	}
-
 	@Test
 	public void aUserRegistersWithTheCodeAndPhotoAndSignsInWithThePassword() throws Exception {
 		String phone = "13990000001";
-		Intent toInfo = numberAndCode(phone, "pass901");
+		Activity num = Robolectric.buildActivity(ActPhoneRegisterNum.class).setup().get();
+		Ui.type(num, R.id.et_num, phone);
+		Ui.click(num, R.id.bt_next);
+		Activity code = Robolectric.buildActivity(ActPhoneRegisterCode.class, Ui.next(num)).setup().get();
+		Ui.type(code, R.id.et_code, Sms.code(phone));
+		Ui.type(code, R.id.et_newpassw, "pass901");
+		Ui.click(code, R.id.bt_code_next);
+		Intent toInfo = Ui.next(code);
+		assertEquals(ActPhoneRegisterInformation.class.getName(), toInfo.getComponent().getClassName());
 		ActPhoneRegisterInformation info = Robolectric.buildActivity(ActPhoneRegisterInformation.class, toInfo)
 				.setup().get();
 		Ui.type(info, R.id.et_name, "注册九号");
@@ -104,6 +97,13 @@ public class PhoneRegisterTest {
 		assertEquals("注册九号", me.nickname);
 		assertEquals(2, me.sex);
 		assertFalse(me.photo.isEmpty());
+
+		// the number is taken now: the server's message, and no code screen
+		Activity again = Robolectric.buildActivity(ActPhoneRegisterNum.class).setup().get();
+		Ui.type(again, R.id.et_num, phone);
+		Ui.click(again, R.id.bt_next);
+		Ui.toast("该手机号已注册");
+		assertNull(shadowOf(again).getNextStartedActivity());
 
 		// signed out, the password signs the same user in again
 		HttpClient.LoginOut(RuntimeEnvironment.getApplication());

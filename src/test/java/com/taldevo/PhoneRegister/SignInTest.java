@@ -11,13 +11,20 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.bt.liankouyu.R;
+import com.taldevo.activity.BindPhotoActivity;
 import com.taldevo.activity.EnglishInfoActivity;
 import com.taldevo.common.CommonFunctions;
 import com.taldevo.http.HttpClient;
 import com.taldevo.model.Register;
 import com.taldevo.model.Static;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +63,19 @@ public class SignInTest {
 		return Robolectric.buildActivity(ActLoginRegister.class, new Intent().putExtra("anim", true)).setup().get();
 	}
 
+	/** A picture in the app's files, as the gallery hands one back. */
+	String picture() {
+		File file = new File(app.getFilesDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return file.getPath();
+	}
+
 	/** An unknown identity registers through the profile step; the next time it signs in at once. */
 	void registerThenSignIn(String button, String nick) {
 		Activity chooser = chooser();
@@ -69,11 +89,18 @@ public class SignInTest {
 		picker.updateDate(1995, 0, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
+		Ui.click(info, R.id.iv_head);
+		info.findViewById(R.id.cb_head).findViewById(1).performClick();
+		Intent gallery = Ui.next(info);
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("imagePath", picture()));
+		Activity photo = Robolectric.buildActivity(BindPhotoActivity.class, Ui.next(info)).setup().get();
+		Ui.click(photo, R.id.btn_ok);
 		Ui.click(info, R.id.bt_ok);
 		Intent toProfile = Ui.next(info);
 		assertEquals(EnglishInfoActivity.class.getName(), toProfile.getComponent().getClassName());
 		assertTrue(chooser.isFinishing());
 		assertEquals(nick, Static.getRegister(app).nickname);
+		assertFalse(Static.getRegister(app).photo.isEmpty());
 
 		HttpClient.LoginOut(app);
 		Static.setRegister(app, new Register());
