@@ -45,13 +45,15 @@ final class Chat {
 	 * Every push the HTTP side produces goes through here: messageType as AppService reads it (1 a
 	 * table for MessageHelper.Helper, 2 a relayed table, 5 pairing found, 6 partner left) and the
 	 * table sent as OldData (String, Integer, Long, UUID, byte[] and nested Map values, the types
-	 * HashTableXml carries). For now it keeps what the offline lists give back; the push server
-	 * (issue 7) delivers the same table live from here: {MessageType: Integer, OldData: oldData}.
+	 * HashTableXml carries). It keeps what the offline lists give back, then the push server
+	 * delivers the same table live: {MessageType: Integer, OldData: oldData}.
 	 */
 	static void push(String userId, int messageType, Map<String, Object> oldData) {
 		Object cmd = oldData.get("CMD");
-		if (messageType != 1)
+		if (messageType != 1) {
+			Push.deliver(userId, messageType, oldData);
 			return;
+		}
 		if ("InstantChat".equals(cmd)) {
 			Message m = new Message();
 			m.id = (Long) oldData.get("ID");
@@ -79,6 +81,7 @@ final class Chat {
 			}
 			notes.add(n);
 		}
+		Push.deliver(userId, messageType, oldData);
 	}
 
 	/** Type 0 text (Message), 2 image (Image, Width, Height), 3 voice (Sound) to UserID. */
@@ -141,11 +144,12 @@ final class Chat {
 		return ids;
 	}
 
-	/** Acknowledges messages: id is "12" or "12,15,0". */
+	/** Acknowledges messages and friend requests (Push): id is "12" or "12,15,0". */
 	static Object[] updateStatus(Req r) {
 		User me = r.me();
 		Set<Long> ids = ids(r.s("id"));
 		messages.removeIf(m -> m.to.equals(me.id) && ids.contains(m.id));
+		Push.requests.removeIf(q -> q.to == me && ids.contains(q.id));
 		return ok("", null);
 	}
 

@@ -2,8 +2,8 @@
  * Stand-in for the servers the app talks to, which cannot be had here: the HTTP API at
  * api.service.example, the image hosts (image.ashx), the dns.aspx lookups of the push server and
  * the voice relay, the dictionary host (dict.example) and Baidu's speech hosts (token over HTTPS at
- * openapi.baidu.com, recognition at vop.baidu.com). Everything listens on 127.0.0.1 (HTTP 80, HTTPS
- * 443); stubs/hosts points the host names there. State is kept in memory while the JVM runs.
+ * openapi.baidu.com, recognition at vop.baidu.com), with the push server (Push, TCP 9001).
+ * Everything listens on 127.0.0.1 (HTTP 80, HTTPS 443); stubs/hosts points the host names there. State is kept in memory while the JVM runs.
  */
 package standin.server;
 
@@ -79,6 +79,7 @@ public final class StandIns {
 			https.setExecutor(Executors.newCachedThreadPool(StandIns::daemon));
 			https.start();
 			VoiceRelay.start();
+			Push.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
