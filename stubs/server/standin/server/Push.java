@@ -126,11 +126,11 @@ final class Push {
 		}
 	}
 
-	/** Pushes {MessageType, OldData} to every connection of the user. */
+	/** Pushes {MessageType, OldData} to the user's connections registered with the current login's key. */
 	static void deliver(String userId, int messageType, Map<String, Object> oldData) {
 		Map<String, Object> push = obj("MessageType", messageType, "OldData", oldData);
 		for (Conn c : conns)
-			if (c.user != null && c.user.id.equals(userId))
+			if (c.user != null && c.user.id.equals(userId) && c.key.equals(c.user.pushKey))
 				c.send(0, push);
 	}
 

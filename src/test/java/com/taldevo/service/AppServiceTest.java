@@ -188,11 +188,13 @@ public class AppServiceTest {
 		for (int i = 0; i < 200; i++) {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				if (started.getComponent().getClassName().equals(AppService.class.getName()))
-					(service == null ? service = Robolectric.buildService(AppService.class, started).create() : service)
-							.withIntent(started).startCommand(0, 1);
-				else
+				if (started.getComponent().getClassName().equals(AppService.class.getName())) {
+					if (service == null)
+						service = Robolectric.buildService(AppService.class, started).create();
+					service.withIntent(started).startCommand(0, 1);
+				} else {
 					Robolectric.buildService(ModifiUiService.class, started).create().startCommand(0, 1);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
