@@ -3,7 +3,8 @@
  * api.service.example, the image hosts (image.ashx), the dns.aspx lookups of the push server and
  * the voice relay, the dictionary host (dict.example) and Baidu's speech hosts (token over HTTPS at
  * openapi.baidu.com, recognition at vop.baidu.com), with the push server (Push, TCP 9001).
- * Everything listens on 127.0.0.1 (HTTP 80, HTTPS 443); stubs/hosts points the host names there. State is kept in memory while the JVM runs.
+ * Everything listens on 127.0.0.1 (HTTP 80, HTTPS 443); stubs/hosts points the host names there.
+ * State is kept in memory while the JVM runs.
  */
 package standin.server;
 
