@@ -556,15 +556,6 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 					isTrack2 = false;
 					Thread.sleep(200);
 					isTrack2 = true;
-					// 放音线程不存在
-					if (trackThread == null) {
-
-						// 创建放音线程
-						trackThread = new Thread(new AudioPlayThread());
-						// 开始放音
-						trackThread.start();
-					}
-
 					// 获取当前编码一帧的字节数
 					deMa = Speex.getMA(malu);
 					// 设置编码质量
@@ -579,6 +570,16 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 						head = 0;
 					} else {
 						head = 1;
+					}
+
+					// A new thread plays at once, so it starts only after data, head and quality are set.
+					// 放音线程不存在
+					if (trackThread == null) {
+
+						// 创建放音线程
+						trackThread = new Thread(new AudioPlayThread());
+						// 开始放音
+						trackThread.start();
 					}
 
 					// 唤醒线程
@@ -598,14 +599,6 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 						Thread.sleep(200);
 						isTrack2 = true;
 
-						// 放音线程不存在
-						if (trackThread == null) {
-							// 创建放音线程
-							trackThread = new Thread(new AudioPlayThread());
-							// 开始放音
-							trackThread.start();
-						}
-
 						// 获取当前编码一帧的字节数
 						deMa = Speex.getMA(malu);
 						// 设置编码质量
@@ -619,6 +612,15 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 							head = 0;
 						} else {
 							head = 1;
+						}
+
+						// A new thread plays at once, so it starts only after data, head and quality are set.
+					// 放音线程不存在
+						if (trackThread == null) {
+							// 创建放音线程
+							trackThread = new Thread(new AudioPlayThread());
+							// 开始放音
+							trackThread.start();
 						}
 
 						// 唤醒线程

@@ -55,6 +55,7 @@ import SelmeTra.HashTableXml;
 import standin.AppTestRunner;
 import standin.server.Accounts;
 import standin.server.StandIns;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 /** The push connection: AppService, started by the screens, keeps it up and hands pushes on. */
@@ -204,29 +205,10 @@ public class AppServiceTest {
 		throw new AssertionError("timed out");
 	}
 
-	/** The connection lives in static fields for the process: each test starts without one, */
+	/** Each test starts as a new process of the app would: no connection, no databases yet. */
 	@Before
 	@After
-	public void closeTheConnection() throws Exception {
-		if (AppService.autoTimer != null)
-			AppService.autoTimer.cancel();
-		AppService.autoTimer = null;
-		AppService.socketclienthandler = null;
-		AppService.isOne = false;
-		MessageHelper.isGetOfflineList = false;
-		MessageHelper.isGetPushList = false;
-		PowerReceiver.am = null;
-		SocketTcpClient.Close(false);
-		SocketTcpClient.isInit = false;
-		set(SocketTcpClient.class, "tcpClient", null);
-		set(SocketTcpClient.class, "DNS", null);
-		// and the databases of the app (files of its own per test) are made again
-		set(DataBase.class, "tag", false);
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
+	public void freshProcess() throws Exception {
+		Fresh.process();
 	}
 }

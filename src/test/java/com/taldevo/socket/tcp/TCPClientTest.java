@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import testsupport.Fresh;
 import org.junit.runner.RunWith;
 
 import SelmeTra.HashTableXml;
@@ -149,11 +151,7 @@ public class TCPClientTest {
 	/** The connection lives in static fields for the process: each test starts without one. */
 	@Before
 	@After
-	public void closeTheConnection() {
-		SocketTcpClient.Close(false);
-		SocketTcpClient.tcpClient = null;
-		SocketTcpClient.DNS = null;
-		SocketTcpClient.isInit = false;
-		SocketTcpClient.handlerBases.clear();
+	public void closeTheConnection() throws Exception {
+		Fresh.process();
 	}
 }
