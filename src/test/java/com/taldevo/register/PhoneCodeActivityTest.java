@@ -14,11 +14,8 @@ import com.bt.liankouyu.R;
 import com.taldevo.activity.EnglishInfoActivity;
 import com.taldevo.model.Static;
 import com.taldevo.service.AppService;
-import com.taldevo.socket.tcp.SocketTcpClient;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppTestRunner;
 import standin.server.Online;
 import standin.server.StandIns;
+import testsupport.Fresh;
 import testsupport.SignIn;
 import testsupport.Sms;
 import testsupport.Ui;
@@ -77,22 +75,7 @@ public class PhoneCodeActivityTest {
 	/** The push connection lives in static fields for the process: each test starts without one. */
 	@Before
 	@After
-	public void closeTheConnection() throws Exception {
-		Field timer = AppService.class.getDeclaredField("autoTimer");
-		timer.setAccessible(true);
-		if (timer.get(null) != null)
-			((Timer) timer.get(null)).cancel();
-		timer.set(null, null);
-		AppService.socketclienthandler = null;
-		SocketTcpClient.Close(false);
-		SocketTcpClient.isInit = false;
-		set(SocketTcpClient.class, "tcpClient", null);
-		set(SocketTcpClient.class, "DNS", null);
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
+	public void freshProcess() throws Exception {
+		Fresh.process();
 	}
 }
