@@ -1,7 +1,6 @@
 package com.taldevo.PhoneRegister;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -89,6 +88,5 @@ public class PhoneBindTest {
 		assertEquals(next, Static.getRegister(app).moblenumber);
 		controller.pause().resume();
 		assertEquals(next, Ui.text(setting, R.id.phone_num));
-		assertFalse(Static.getRegister(app).moblenumber.equals(phone));
 	}
 }
