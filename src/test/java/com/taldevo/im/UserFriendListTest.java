@@ -3,7 +3,7 @@ package com.taldevo.im;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
-import static testsupport.Ui.waitFor;
+import static testsupport.Ui.until;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
+import com.taldevo.common.DataBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.util.List;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
-import testsupport.AppData;
+import testsupport.Fresh;
 import testsupport.Peer;
 import testsupport.SignIn;
 
@@ -32,9 +33,10 @@ public class UserFriendListTest {
 	Application context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandIns.start();
-		AppData.init(context);
+		Fresh.process();
+		DataBase.Init(context); // as WelcomeActivity does at the start
 	}
 
 	static void befriend(Application context, Peer... peers) {
@@ -53,7 +55,7 @@ public class UserFriendListTest {
 		Intent pick = new Intent(context, UserFriendList.class).putExtra("Select", true).putExtra(UserFriendList.INTENT_KEY_TYPE, 0);
 		UserFriendList picker = Robolectric.buildActivity(UserFriendList.class, pick).setup().get();
 		ListView friends = picker.findViewById(R.id.friend_listView);
-		waitFor(() -> row(friends, "丙丁p17m") != null);
+		until(() -> row(friends, "丙丁p17m") != null);
 		row(friends, "丙丁p17m").findViewById(R.id.user_friend_list_cell_lay).performClick();
 		picker.findViewById(R.id.select_rightbtn).performClick();
 		ShadowActivity shadow = shadowOf(picker);

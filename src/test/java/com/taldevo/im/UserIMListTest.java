@@ -3,7 +3,7 @@ package com.taldevo.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Ui.waitFor;
+import static testsupport.Ui.until;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.bt.liankouyu.R;
+import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpAddress;
 import com.taldevo.mywidget.Mydialog;
 
@@ -39,7 +40,7 @@ import java.util.List;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
-import testsupport.AppData;
+import testsupport.Fresh;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -49,9 +50,10 @@ public class UserIMListTest {
 	Application context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandIns.start();
-		AppData.init(context);
+		Fresh.process();
+		DataBase.Init(context); // as WelcomeActivity does at the start
 	}
 
 	UserIMList chat(String with) {
@@ -120,12 +122,12 @@ public class UserIMListTest {
 		assertEquals(true, pick.getBooleanExtra("isFromSelectImage", false));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", picture));
 		talk(chat);
-		waitFor(() -> sent(b.id, 4));
+		until(() -> sent(b.id, 4));
 
 		// b, offline until now, signs in on this phone: the four arrive from the offline list
 		SignIn.as(context, "13917000201", "小红p17c");
 		MessageHelper.getOfflineMessage();
-		waitFor(() -> stored(a).size() == 4);
+		until(() -> stored(a).size() == 4);
 		List<String> got = stored(a);
 		assertEquals("0 0 0 你好p17c", got.get(0));
 		assertTrue(got.get(1).matches("0 0 0 \\[.+\\]!"));
@@ -143,11 +145,11 @@ public class UserIMListTest {
 		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(chatB).receiveResult(camera, Activity.RESULT_OK, null);
 		send(chatB, "收到p17c");
-		waitFor(() -> sent(a, 6));
+		until(() -> sent(a, 6));
 
 		SignIn.as(context, "13917000202", "小刚p17c");
 		MessageHelper.getOfflineMessage();
-		waitFor(() -> stored(b.id).size() == 6);
+		until(() -> stored(b.id).size() == 6);
 		assertTrue(stored(b.id).get(4).matches("0 2 0 \\w+@40@30"));
 		assertEquals("0 0 0 收到p17c", stored(b.id).get(5));
 	}
@@ -161,12 +163,12 @@ public class UserIMListTest {
 		HttpAddress.SERVER_ADDRESS = "http://127.0.0.1:9/"; // no server there: the network is down
 		try {
 			send(chat, "在吗p17r");
-			waitFor(() -> stored(b.id).equals(List.of("1 0 3 在吗p17r")));
+			until(() -> stored(b.id).equals(List.of("1 0 3 在吗p17r")));
 		} finally {
 			HttpAddress.SERVER_ADDRESS = server;
 		}
 		Ui.row(chat.findViewById(R.id.listView), "在吗p17r").findViewById(R.id.tv_text_right).performLongClick();
 		((Mydialog) ShadowDialog.getLatestDialog()).listview.performItemClick(null, 1, 1);
-		waitFor(() -> stored(b.id).equals(List.of("1 0 2 在吗p17r")));
+		until(() -> stored(b.id).equals(List.of("1 0 2 在吗p17r")));
 	}
 }

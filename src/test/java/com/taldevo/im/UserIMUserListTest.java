@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
 import static testsupport.Ui.texts;
-import static testsupport.Ui.waitFor;
+import static testsupport.Ui.until;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
+import com.taldevo.common.DataBase;
 import com.taldevo.mywidget.Mydialog;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
-import testsupport.AppData;
+import testsupport.Fresh;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -35,9 +36,10 @@ public class UserIMUserListTest {
 	Application context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandIns.start();
-		AppData.init(context);
+		Fresh.process();
+		DataBase.Init(context); // as WelcomeActivity does at the start
 	}
 
 	@Test
@@ -49,7 +51,7 @@ public class UserIMUserListTest {
 		UserIMUserList strangers = Robolectric.buildActivity(UserIMUserList.class).setup().get();
 		MessageHelper.getOfflineMessage();
 		ListView list = strangers.findViewById(R.id.listView);
-		waitFor(() -> row(list, "路人甲p17s") != null);
+		until(() -> row(list, "路人甲p17s") != null);
 		View conversation = row(list, "路人甲p17s");
 		assertTrue(texts(conversation), texts(conversation).matches("\\[2\\].*\\[路人甲p17s\\]\\[在吗p17s\\]"));
 
@@ -61,6 +63,6 @@ public class UserIMUserListTest {
 		((Mydialog) ShadowDialog.getLatestDialog()).listview.performItemClick(null, 0, 0);
 		Ui.idle(50);
 		((Mydialog) ShadowDialog.getLatestDialog()).positiveBtn.performClick();
-		waitFor(() -> row(list, "路人甲p17s") == null);
+		until(() -> row(list, "路人甲p17s") == null);
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Ui.row;
 import static testsupport.Ui.rows;
-import static testsupport.Ui.waitFor;
+import static testsupport.Ui.until;
 
 import android.app.Application;
 import android.view.View;
@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
+import com.taldevo.common.DataBase;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.im.MessageHelper;
 import com.taldevo.mywidget.Mydialog;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
-import testsupport.AppData;
+import testsupport.Fresh;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -36,9 +37,10 @@ public class ZActLianXiMoveTest {
 	Application context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandIns.start();
-		AppData.init(context);
+		Fresh.process();
+		DataBase.Init(context); // as WelcomeActivity does at the start
 	}
 
 	static Mydialog dialog() {
@@ -49,7 +51,7 @@ public class ZActLianXiMoveTest {
 	ListView friends(ZActLianXiMove tab, String name) {
 		tab.findViewById(R.id.tv_lianxi_friend).performClick();
 		ListView friends = ((PullToRefreshListView) tab.findViewById(R.id.friend_listView_move)).getRefreshableView();
-		waitFor(() -> rows(friends).contains(name));
+		until(() -> rows(friends).contains(name));
 		return friends;
 	}
 
@@ -81,14 +83,14 @@ public class ZActLianXiMoveTest {
 		// a pull refreshes the friends' positions
 		b.post("User/UpdateUserInfo", "key", "location", "value", "北京", "Lat", "39.91", "Lng", "116.40");
 		Ui.pullDown(tab.findViewById(R.id.friend_listView_move), 600);
-		waitFor(() -> texts(row(friends, "王小明p17f")).contains("1km | "));
+		until(() -> texts(row(friends, "王小明p17f")).contains("1km | "));
 
 		// unfollow from the long-press menu
 		row(friends, "王小明p17f").findViewById(R.id.user_friend_list_cell_lay).performLongClick();
 		dialog().listview.performItemClick(null, 0, 0);
 		Ui.idle(50);
 		dialog().positiveBtn.performClick();
-		waitFor(() -> !rows(friends).contains("王小明p17f"));
+		until(() -> !rows(friends).contains("王小明p17f"));
 	}
 
 	@Test
@@ -108,7 +110,7 @@ public class ZActLianXiMoveTest {
 		// a friend gone: its group leaves the list, the letter bar and the bar's index
 		Peer.app(context).post("User/UnFollow", "UserID", z.id);
 		MessageHelper.getFriendList();
-		waitFor(() -> !rows(friends).contains("[Z]"));
+		until(() -> !rows(friends).contains("[Z]"));
 		assertEquals("[A][#]", Ui.texts(tab.findViewById(R.id.friend_pinyin_move)));
 		assertEquals(2, tab.friendMove.pinYinIndex.size());
 	}

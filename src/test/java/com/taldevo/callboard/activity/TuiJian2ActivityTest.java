@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.AppTestRunner;
 import standin.server.Accounts;
 import standin.server.StandIns;
 import testsupport.SignIn;
+import testsupport.Ui;
 
 @RunWith(AppTestRunner.class)
 public class TuiJian2ActivityTest {
@@ -40,16 +36,6 @@ public class TuiJian2ActivityTest {
 		StandIns.start();
 	}
 
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** The row of list (as its adapter makes it now) whose name is nick. */
 	static View row(ListView list, String nick) {
@@ -80,24 +66,24 @@ public class TuiJian2ActivityTest {
 		SignIn.as(context, "13918000002", "看海的人p18b");
 		TuiJian2Activity a = Robolectric.buildActivity(TuiJian2Activity.class).setup().get();
 		ListView columns = a.findViewById(R.id.lv_tuijian);
-		waitFor(() -> row(columns, "深蓝海洋p18c") != null);
+		Ui.until(() -> row(columns, "深蓝海洋p18c") != null);
 
 		// follow from the recommended list, then unfollow through the confirmation
 		row(columns, "深蓝海洋p18c").findViewById(R.id.rl_tuijian_num_1_guanzhu).performClick();
-		waitFor(() -> followed(columns, "深蓝海洋p18c"));
+		Ui.until(() -> followed(columns, "深蓝海洋p18c"));
 		row(columns, "深蓝海洋p18c").findViewById(R.id.rl_tuijian_num_1_guanzhu).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle(10);
 		a.findViewById(R.id.positiveBtn).performClick();
-		waitFor(() -> !followed(columns, "深蓝海洋p18c") && a.findViewById(R.id.rl_zhezhao).getVisibility() == View.GONE);
+		Ui.until(() -> !followed(columns, "深蓝海洋p18c") && a.findViewById(R.id.rl_zhezhao).getVisibility() == View.GONE);
 
 		// part of the nickname finds both; follow one from the results
 		ListView found = search(a, "海洋p18");
-		waitFor(() -> found.getAdapter().getCount() == 2);
+		Ui.until(() -> found.getAdapter().getCount() == 2);
 		row(found, "蓝色海洋p18a").findViewById(R.id.rl_tuijian_num_1_guanzhu).performClick();
-		waitFor(() -> followed(found, "蓝色海洋p18a"));
+		Ui.until(() -> followed(found, "蓝色海洋p18a"));
 		// the server keeps it: a new search shows the follow
 		ListView again = search(a, "蓝色海洋p18");
-		waitFor(() -> again.getAdapter().getCount() == 1 && followed(again, "蓝色海洋p18a"));
+		Ui.until(() -> again.getAdapter().getCount() == 1 && followed(again, "蓝色海洋p18a"));
 
 		// a column's "more" opens its full list
 		a.onBackPressed();
@@ -113,19 +99,11 @@ public class TuiJian2ActivityTest {
 		TuiJian2DetailActivity detail = Robolectric.buildActivity(TuiJian2DetailActivity.class, more).setup().get();
 		assertEquals("新人报到", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		ListView all = ((PullToRefreshListView) detail.findViewById(R.id.lv_tuijian_detail)).getRefreshableView();
-		waitFor(() -> row(all, "深蓝海洋p18c") != null && followed(all, "蓝色海洋p18a"));
+		Ui.until(() -> row(all, "深蓝海洋p18c") != null && followed(all, "蓝色海洋p18a"));
 		row(all, "深蓝海洋p18c").findViewById(R.id.rl_tuijian_num_1_guanzhu).performClick();
-		waitFor(() -> followed(all, "深蓝海洋p18c"));
+		Ui.until(() -> followed(all, "深蓝海洋p18c"));
 	}
 
-	/** A finger pulling the list down from its top, as far as dy pixels. */
-	static void pullDown(View v, int dy) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 10 + dy; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
-	}
 
 	@Test
 	public void pullingTheResultsLoadsTheNextPage() throws InterruptedException {
@@ -136,9 +114,9 @@ public class TuiJian2ActivityTest {
 		SignIn.as(context, "13918000011", "翻书p18");
 		TuiJian2Activity a = Robolectric.buildActivity(TuiJian2Activity.class).setup().get();
 		ListView found = search(a, "翻页p18n");
-		waitFor(() -> found.getAdapter().getCount() == 20);
-		pullDown(a.findViewById(R.id.lv_tuijian_sousuo), 600);
-		waitFor(() -> found.getAdapter().getCount() == 21 && row(found, "翻页p18n0") != null);
+		Ui.until(() -> found.getAdapter().getCount() == 20);
+		Ui.pullDown(a.findViewById(R.id.lv_tuijian_sousuo), 600);
+		Ui.until(() -> found.getAdapter().getCount() == 21 && row(found, "翻页p18n0") != null);
 	}
 
 	@Test
@@ -146,7 +124,7 @@ public class TuiJian2ActivityTest {
 		SignIn.as(context, "13918000010", "找不到p18");
 		TuiJian2Activity a = Robolectric.buildActivity(TuiJian2Activity.class).setup().get();
 		ListView found = search(a, "无此人p18zz");
-		waitFor(() -> found.getAdapter().getCount() == 1);
+		Ui.until(() -> found.getAdapter().getCount() == 1);
 		View row = found.getAdapter().getView(0, null, found);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_tuijian_num_1_notfound).getVisibility());
 		assertTrue(((TextView) row.findViewById(R.id.tv_notfound)).getText().toString().contains("无此人p18zz"));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.SignIn;
+import testsupport.Ui;
 
 @RunWith(AppTestRunner.class)
 public class YaoQingActivityTest {
@@ -75,16 +72,6 @@ public class YaoQingActivityTest {
 		StandIns.start();
 	}
 
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	@Test
 	public void invitesAContactBySmsAndListsSinaFriends() {
@@ -92,7 +79,7 @@ public class YaoQingActivityTest {
 		SignIn.as(RuntimeEnvironment.getApplication(), "13918000200", "邀请人p18");
 		YaoQingActivity a = Robolectric.buildActivity(YaoQingActivity.class).setup().get();
 		ListView contacts = a.findViewById(R.id.lv_yq_listview);
-		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		Ui.until(() -> contacts.getAdapter().getCount() == 2);
 		assertEquals("李四", ((TextView) contacts.getAdapter().getView(1, null, contacts)
 				.findViewById(R.id.tv_yq_item_name)).getText().toString());
 		contacts.performItemClick(null, 1, 1);
@@ -108,7 +95,7 @@ public class YaoQingActivityTest {
 		a.getWindow().getDecorView().findViewWithTag("102").performClick();
 		a.findViewById(R.id.btn_yq_to_bangding).performClick();
 		ListView weibo = a.findViewById(R.id.lv_weibo_listview);
-		waitFor(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
+		Ui.until(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
 		weibo.performItemClick(null, 0, 0);
 		assertEquals("邀请(1)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
 	}
