@@ -40,6 +40,8 @@ final class Chat {
 	static final List<Message> messages = new ArrayList<Message>();
 	static final List<Note> notes = new ArrayList<Note>();
 	static long nextMessage = 1, nextNote = 1;
+	/** "sender|receiver" of the chats whose sender has been told they are no friends. */
+	static final Set<String> strangers = new HashSet<String>();
 
 	/**
 	 * Every push the HTTP side produces goes through here: messageType as AppService reads it (1 a
@@ -116,6 +118,12 @@ final class Chat {
 			throw new Fail(1, "不支持的消息类型");
 		}
 		push(to.id, 1, chat);
+		// The sender's chat is told once that the two are no friends yet: its "not TA's friend"
+		// row (type -3), whose tap sends a friend request over the push connection.
+		if (Users.followState(me, to) != 2 && strangers.add(me.id + "|" + to.id))
+			Push.deliver(me.id, 1, obj("CMD", "InstantChat", "Result", 0, "Type", -3, "UserID",
+					UUID.fromString(to.id), "ID", nextMessage++, "CreateTime", now(), "NickName", to.nick, "Sex",
+					to.sex, "Photo", to.photo, "UserType", to.type, "Message", ""));
 		return ok("发送成功", null);
 	}
 

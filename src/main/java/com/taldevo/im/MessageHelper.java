@@ -1515,6 +1515,7 @@ public class MessageHelper
 				DataBase.Replace(context,"friend",_cv1);
 			}
 	    }
+		sendFirendHandler(0);
 		return;
 		} catch (Exception e) {
 		}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
+import com.taldevo.mywidget.Mydialog;
 import com.taldevo.common.DataBase;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -26,7 +28,9 @@ import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Fresh;
 import testsupport.Peer;
+import testsupport.Services;
 import testsupport.SignIn;
+import testsupport.Ui;
 
 @RunWith(AppTestRunner.class)
 public class UserFriendListTest {
@@ -61,5 +65,23 @@ public class UserFriendListTest {
 		ShadowActivity shadow = shadowOf(picker);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(List.of("丙丁p17m"), shadow.getResultIntent().getStringArrayListExtra("Data"));
+	}
+
+	@Test
+	public void deletingAFriendGoesOverThePushConnection() {
+		Peer b = new Peer("13917000411", "庚辛p17d");
+		SignIn.as(context, "13917000412", "壬癸p17d");
+		befriend(context, b);
+		UserFriendList list = Robolectric.buildActivity(UserFriendList.class).setup().get();
+		Services.online(context);
+		ListView friends = list.findViewById(R.id.friend_listView);
+		until(() -> row(friends, "庚辛p17d") != null);
+		row(friends, "庚辛p17d").findViewById(R.id.user_friend_list_cell_lay).performLongClick();
+		((Mydialog) ShadowDialog.getLatestDialog()).listview.performItemClick(null, 0, 0);
+		Ui.idle(50);
+		((Mydialog) ShadowDialog.getLatestDialog()).positiveBtn.performClick();
+		until(() -> row(friends, "庚辛p17d") == null);
+		// on the server the follow is gone: unfollowing again is refused (202, not following)
+		assertEquals(202, Peer.app(context).post("User/UnFollow", "UserID", b.id));
 	}
 }

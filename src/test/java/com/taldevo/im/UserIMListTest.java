@@ -42,6 +42,7 @@ import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Fresh;
 import testsupport.Peer;
+import testsupport.Services;
 import testsupport.SignIn;
 import testsupport.Ui;
 
@@ -152,6 +153,38 @@ public class UserIMListTest {
 		until(() -> stored(b.id).size() == 6);
 		assertTrue(stored(b.id).get(4).matches("0 2 0 \\w+@40@30"));
 		assertEquals("0 0 0 收到p17c", stored(b.id).get(5));
+	}
+
+	@Test
+	public void twoUsersChatBothWaysLive() throws Exception {
+		Peer b = new Peer("13917000221", "阿花p17l").online();
+		String a = SignIn.as(context, "13917000222", "阿明p17l")._id;
+		UserIMList chat = chat(b.id);
+		Services.online(context);
+		// the other phone sends a text, a picture and two seconds of voice: they come by push
+		String picture = context.getFilesDir() + "/b.png";
+		picture(picture);
+		byte[] voice = new byte[4001];
+		voice[0] = 4;
+		b.post("Message/Send", "UserID", a, "Type", 0, "Message", "早上好p17l");
+		b.post("Message/Send", "UserID", a, "Type", 2, "Width", 40, "Height", 30, "Image",
+				java.nio.file.Files.readAllBytes(new File(picture).toPath()));
+		b.post("Message/Send", "UserID", a, "Type", 3, "Sound", voice);
+		until(() -> stored(b.id).size() == 3 && Ui.row(chat.findViewById(R.id.listView), "早上好p17l") != null);
+		assertEquals("0 0 2 早上好p17l", stored(b.id).get(0));
+		assertTrue(stored(b.id).get(1).matches("0 2 2 \\w+@40@30"));
+		assertTrue(stored(b.id).get(2).matches("0 3 2 [-\\w]+,2000"));
+
+		// and gets the answers live
+		send(chat, "你好p17l");
+		chat.findViewById(R.id.iv_new_tupian).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("imagePath", picture));
+		talk(chat);
+		until(() -> b.pushed().size() == 3);
+		assertEquals("InstantChat 0 你好p17l", b.pushed().get(0));
+		assertTrue(b.pushed().get(1).matches("InstantChat 2 \\w+@40@30"));
+		assertEquals("InstantChat 3 ", b.pushed().get(2));
 	}
 
 	@Test
