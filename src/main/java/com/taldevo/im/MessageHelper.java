@@ -1190,7 +1190,7 @@ public class MessageHelper
 							sql.close();
 						}
 						Intent intent=new Intent(context, UserIMList.class).putExtra("UserID", _userid);
-						ShowTop(_text,intent, messageList.get(_userid)+100,null,Static.photoPath+ImageHelper.getMD5String(_timeTow==null?"":_timeTow),_v.getValue().num,isMoShengRen?3:-1);
+						ShowTop(_text,intent, messageList.get(_userid)+100,null,Static.photoPath+ImageHelper.getMD5String(_timeTow==null?"":_timeTow),_v.getValue().num,isMoShengRen?3:2);
 					}
 				}
 				
