@@ -31,6 +31,7 @@ import standin.server.Accounts;
 public class Peer {
 	public final String id, nick, loginKey;
 	String pushKey;
+	Socket socket;
 	/** The tables pushed to this phone (OldData), in order. */
 	public final List<HashTableXml> pushes = new ArrayList<HashTableXml>();
 
@@ -86,15 +87,8 @@ public class Peer {
 
 	/** Connects this phone to the push server and registers; its pushes gather in pushes. */
 	public Peer online() throws Exception {
-		final Socket socket = new Socket("push.example", 9001);
-		HashTableXml register = new HashTableXml();
-		register.setItem("CMD", "Register");
-		register.setItem("Data", pushKey);
-		register.setItem("IOS", "");
-		byte[] table = register.GetByte();
-		socket.getOutputStream().write(BitConverter.getBytes(table.length + 1, -1));
-		socket.getOutputStream().write(0);
-		socket.getOutputStream().write(table);
+		socket = new Socket("push.example", 9001);
+		send("CMD", "Register", "Data", pushKey, "IOS", "");
 		Thread reader = new Thread(() -> {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -117,6 +111,17 @@ public class Peer {
 		reader.setDaemon(true);
 		reader.start();
 		return this;
+	}
+
+	/** Sends a command (key, value pairs) over this phone's push connection. */
+	public void send(Object... pairs) throws Exception {
+		HashTableXml command = new HashTableXml();
+		for (int i = 0; i < pairs.length; i += 2)
+			command.setItem((String) pairs[i], pairs[i + 1]);
+		byte[] table = command.GetByte();
+		socket.getOutputStream().write(BitConverter.getBytes(table.length + 1, -1));
+		socket.getOutputStream().write(1);
+		socket.getOutputStream().write(table);
 	}
 
 	/** The CMD/Type/Message summaries of the pushes so far, e.g. "InstantChat 0 你好". */

@@ -75,4 +75,17 @@ public class UserNewFriendTest {
 		ListView friends = ((PullToRefreshListView) tab.findViewById(R.id.friend_listView_move)).getRefreshableView();
 		until(() -> rows(friends).contains("[L]\n[李四p17q]"));
 	}
+
+	@Test
+	public void aRequestComingWhileTheRequestsScreenIsOpenShowsAtOnceAndCanBeRejected() throws Exception {
+		Peer d = new Peer("13917000511", "赵六p17x").online();
+		String me = SignIn.as(context, "13917000512", "钱七p17x")._id;
+		UserNewFriend requests = Robolectric.buildActivity(UserNewFriend.class).setup().get();
+		Services.online(context);
+		ListView list = requests.findViewById(R.id.listView);
+		d.send("CMD", "AddFirendRequest", "UserID", me);
+		until(() -> row(list, "赵六p17x") != null);
+		row(list, "赵六p17x").findViewById(R.id.btn_no).performClick();
+		until(() -> Ui.texts(row(list, "赵六p17x")).contains("已拒绝"));
+	}
 }
