@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class YaoQingActivityTest {
 
 
 	@Test
-	public void invitesAContactBySmsAndListsSinaFriends() {
+	public void invitesContactsBySmsSinaFriendsAndWeChat() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		SignIn.as(RuntimeEnvironment.getApplication(), "13918000200", "邀请人p18");
 		YaoQingActivity a = Robolectric.buildActivity(YaoQingActivity.class).setup().get();
@@ -98,5 +99,13 @@ public class YaoQingActivityTest {
 		Ui.until(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
 		weibo.performItemClick(null, 0, 0);
 		assertEquals("邀请(1)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
+		a.findViewById(R.id.btn_wb_yaoqing).performClick();
+
+		// WeChat: the invitation shared to a friend and to the moments, through the share SDK
+		a.getWindow().getDecorView().findViewWithTag("103").performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_yq_weixin).getVisibility());
+		a.findViewById(R.id.btn_yq_to_haoyou).performClick();
+		a.findViewById(R.id.btn_yq_to_pengyouquan).performClick();
+		Ui.idle(10);
 	}
 }
