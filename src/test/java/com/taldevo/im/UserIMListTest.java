@@ -159,6 +159,8 @@ public class UserIMListTest {
 	public void twoUsersChatBothWaysLive() throws Exception {
 		Peer b = new Peer("13917000221", "阿花p17l").online();
 		String a = SignIn.as(context, "13917000222", "阿明p17l")._id;
+		b.post("User/Follow", "UserID", a);
+		Peer.app(context).post("User/Follow", "UserID", b.id);
 		UserIMList chat = chat(b.id);
 		Services.online(context);
 		// the other phone sends a text, a picture and two seconds of voice: they come by push
