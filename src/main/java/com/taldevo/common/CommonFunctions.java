@@ -358,7 +358,6 @@ public class CommonFunctions {
 								"VerCode", 0));
 			}
 		});
-		thread.start();
 		// 下载
 		final Notification notification = new Notification();// 开始一个通知
 		notification.icon = R.drawable.logo;
@@ -410,6 +409,7 @@ public class CommonFunctions {
 			}
 
 		};
+		thread.start();
 	}
 
 	public static Handler showNewspic_handler;

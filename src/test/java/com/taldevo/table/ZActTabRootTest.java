@@ -1,0 +1,174 @@
+package com.taldevo.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bt.liankouyu.R;
+import com.taldevo.PhoneRegister.ActLoginRegister;
+import com.taldevo.QingJingTalk.activity.ActQingjingTalk;
+import com.taldevo.activity.WelcomeActivity;
+import com.taldevo.common.DataBase;
+import com.taldevo.http.HttpClient;
+import com.taldevo.model.Static;
+import com.taldevo.mywidget.Mydialog;
+import com.taldevo.weibo.activity.ActPengyouquan;
+import com.taldevo.weibo.activity.WeiBoListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.AppTestRunner;
+import standin.server.StandIns;
+import testsupport.SignIn;
+import weibo.DBHelper;
+
+@RunWith(AppTestRunner.class)
+public class ZActTabRootTest {
+	Application app;
+
+	@Before
+	public void start() {
+		StandIns.start();
+		app = RuntimeEnvironment.getApplication();
+		// a new process, after WelcomeActivity: no statics of the previous test's process (same sandbox)
+		ReflectionHelpers.setStaticField(HttpClient.class, "VersionCode", -1);
+		ReflectionHelpers.setStaticField(DataBase.class, "tag", false);
+		ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
+		DataBase.Init(app);
+	}
+
+	@After
+	public void end() {
+		ReflectionHelpers.setStaticField(HttpClient.class, "VersionCode", -1);
+	}
+
+	/** A later start: the launcher opens the tabs, and each tab button shows its screen inside the tab host. */
+	@Test
+	public void laterStartShowsEachTabInTheHost() {
+		SignIn.as(app, "13950000101", "tabs501");
+		Static.initAllSharedPreferences(app);
+		Static.MatchInfo.edit().putInt("GuideV", 2).commit();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent tabs = shadowOf(app).getNextStartedActivity();
+		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class, tabs).setup().get();
+		ViewGroup frame = (ViewGroup) root.findViewById(android.R.id.tabcontent);
+		int[] buttons = { R.id.table_syq, R.id.table_lky, R.id.table_lianxi, R.id.table_more };
+		int[] labels = { R.id.tv_yyj, R.id.tv_lky, R.id.tv_lianxi, R.id.tv_more };
+		Class<?>[] screens = { ActQingjingTalk.class, ActPengyouquan.class, ZActLianXiMove.class, ZActMore.class };
+		int selected = root.getResources().getColor(R.color.color_table_bottom_text_select);
+		for (int i = 0; i < 4; i++) {
+			root.findViewById(buttons[i]).performClick();
+			until(() -> true);
+			Activity tab = root.getLocalActivityManager().getCurrentActivity();
+			assertEquals(screens[i], tab.getClass());
+			assertSame(root, tab.getParent());
+			assertTrue(tab.getWindow().getDecorView().isShown());
+			assertSame(frame, tab.getWindow().getDecorView().getParent());
+			assertEquals(selected, ((TextView) root.findViewById(labels[i])).getCurrentTextColor());
+		}
+		// the "me" tab's links start their screen with the slide on the tab host
+		root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.re_yonghu).performClick();
+		assertEquals(WeiBoListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(R.anim.hor_in, shadowOf((Activity) root).getPendingTransitionEnterAnimationResourceId());
+	}
+
+	/** Signed out, the feed and contacts tabs open the login instead. */
+	@Test
+	public void feedAndContactsAskForALogin() {
+		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
+		root.findViewById(R.id.table_lianxi).performClick();
+		assertEquals(ActLoginRegister.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("a", root.getTabHost().getCurrentTabTag());
+	}
+
+	/** The day's update check with the latest version installed: no dialog, nothing pending. */
+	@Test
+	public void latestVersionInstalledShowsNoUpdate() {
+		ZActTabRoot root = startTabsADayAfterTheLastCheck().get();
+		until(() -> Static.getUpdateSetting(app).getInt("VerCode", 0) == 1);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(Static.getUpdateSetting(app).getBoolean("isUpdate", true));
+		assertEquals(android.view.View.GONE, root.findViewById(R.id.tv_more_num).getVisibility());
+	}
+
+	/** An older version installed: the update dialog, and accepting it downloads the new one with progress, then installs it. */
+	@Test
+	public void olderVersionInstalledOffersTheUpdateAndDownloadsIt() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		ActivityController<ZActTabRoot> tabs = startTabsADayAfterTheLastCheck();
+		until(() -> Static.getUpdateSetting(app).getBoolean("isUpdate", false));
+		tabs.pause().resume(); // back on the tabs
+		shadowOf(Looper.getMainLooper()).idle();
+		Mydialog dialog = (Mydialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.add1_word1) + "  1.0", dialog.title.getText().toString());
+		assertEquals("修复了一些问题", dialog.message.getText().toString());
+
+		dialog.positiveBtn.performClick();
+		assertFalse(dialog.isShowing());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String progress = null; // the notification's percent, between the download's messages
+		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(100);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			Notification shown = shadowOf(notifications).getNotification(0);
+			if (shown != null && shown.contentView.getLayoutId() == R.layout.notification_progress)
+				progress = ((TextView) shown.contentView.apply(app, null).findViewById(R.id.percent)).getText().toString();
+		}
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("stand-in update 1.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("99%", progress);
+		assertEquals(-1, Static.getUpdateSetting(app).getLong("overedLoad", 0));
+	}
+
+	ActivityController<ZActTabRoot> startTabsADayAfterTheLastCheck() {
+		app.getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("Time", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
+		return Robolectric.buildActivity(ZActTabRoot.class).setup();
+	}
+
+	/** Runs the main looper while the app's background threads work, until the condition holds (at most 10 s). */
+	static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}
