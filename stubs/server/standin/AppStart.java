@@ -180,6 +180,7 @@ public class AppStart {
 	}
 
 	private String shown;
+	private int toasts;
 
 	/** Prints the activity on top, its tab, its visible texts, and the dialogs and toast over it (once). */
 	void show() {
@@ -193,8 +194,9 @@ public class AppStart {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.isShowing())
 				out.append("\n   [dialog] " + texts(d.getWindow().getDecorView()));
-		if (ShadowToast.getLatestToast() != null)
+		if (ShadowToast.shownToastCount() > toasts)
 			out.append("\n   [toast] " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 		if (!out.toString().equals(shown))
 			print(out.toString());
 		shown = out.toString();

@@ -1,6 +1,5 @@
 package com.taldevo.table;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -76,8 +75,7 @@ public class ZActLianXiMove extends ZuniActivity {
 	 * Inside the tab root the transition belongs to the parent, as in the other tab screens.
 	 */
 	void slideIn() {
-		Activity host = getParent() != null ? getParent() : this;
-		host.overridePendingTransition(R.anim.hor_in, R.anim.hor_out);
+		getParent().overridePendingTransition(R.anim.hor_in, R.anim.hor_out);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.taldevo.QingJingTalk.activity.ActQingjingTalk;
 import com.taldevo.activity.WelcomeActivity;
 import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpClient;
+import com.taldevo.im.UserNewFriend;
 import com.taldevo.model.Static;
 import com.taldevo.mywidget.Mydialog;
 import com.taldevo.weibo.activity.ActPengyouquan;
@@ -85,7 +87,7 @@ public class ZActTabRootTest {
 		int selected = root.getResources().getColor(R.color.color_table_bottom_text_select);
 		for (int i = 0; i < 4; i++) {
 			root.findViewById(buttons[i]).performClick();
-			until(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 			Activity tab = root.getLocalActivityManager().getCurrentActivity();
 			assertEquals(screens[i], tab.getClass());
 			assertSame(root, tab.getParent());
@@ -93,7 +95,16 @@ public class ZActTabRootTest {
 			assertSame(frame, tab.getWindow().getDecorView().getParent());
 			assertEquals(selected, ((TextView) root.findViewById(labels[i])).getCurrentTextColor());
 		}
+		// the contacts tab's two pages, and its way to the friend requests
+		root.findViewById(R.id.table_lianxi).performClick();
+		Activity contacts = root.getLocalActivityManager().getCurrentActivity();
+		contacts.findViewById(R.id.tv_lianxi_friend).performClick();
+		assertEquals(View.GONE, contacts.findViewById(R.id.ll_lianxi_xiaoxi).getVisibility());
+		assertTrue(contacts.findViewById(R.id.friend_listView_move).isShown());
+		contacts.findViewById(R.id.rl_lianxi_newfriend).performClick();
+		assertEquals(UserNewFriend.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		// the "me" tab's links start their screen with the slide on the tab host
+		root.findViewById(R.id.table_more).performClick();
 		root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.re_yonghu).performClick();
 		assertEquals(WeiBoListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(R.anim.hor_in, shadowOf((Activity) root).getPendingTransitionEnterAnimationResourceId());
@@ -103,6 +114,8 @@ public class ZActTabRootTest {
 	@Test
 	public void feedAndContactsAskForALogin() {
 		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
+		root.findViewById(R.id.table_lky).performClick();
+		assertEquals(ActLoginRegister.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		root.findViewById(R.id.table_lianxi).performClick();
 		assertEquals(ActLoginRegister.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("a", root.getTabHost().getCurrentTabTag());
@@ -115,7 +128,7 @@ public class ZActTabRootTest {
 		until(() -> Static.getUpdateSetting(app).getInt("VerCode", 0) == 1);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(Static.getUpdateSetting(app).getBoolean("isUpdate", true));
-		assertEquals(android.view.View.GONE, root.findViewById(R.id.tv_more_num).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.tv_more_num).getVisibility());
 	}
 
 	/** An older version installed: the update dialog, and accepting it downloads the new one with progress, then installs it. */
@@ -130,6 +143,7 @@ public class ZActTabRootTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(app.getString(R.string.add1_word1) + "  1.0", dialog.title.getText().toString());
 		assertEquals("修复了一些问题", dialog.message.getText().toString());
+		assertEquals(View.VISIBLE, tabs.get().findViewById(R.id.tv_more_num).getVisibility());
 
 		dialog.positiveBtn.performClick();
 		assertFalse(dialog.isShowing());
