@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bt.liankouyu.R;
 import com.taldevo.model.Static;
@@ -50,7 +51,7 @@ public class WelcomeActivityTest {
 		swipeLeft(pages);
 		swipeLeft(pages);
 		assertEquals(2, pages.getChildPosition());
-		assertFalse(((android.view.ViewGroup) guide.get().findViewById(R.id.llayout)).getChildAt(2).isEnabled()); // the dot of the page shown
+		assertFalse(((ViewGroup) guide.get().findViewById(R.id.llayout)).getChildAt(2).isEnabled()); // the dot of the page shown
 		assertNull(shadowOf(app).getNextStartedActivity());
 		swipeLeft(pages);
 		assertEquals(ZActTabRoot.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
