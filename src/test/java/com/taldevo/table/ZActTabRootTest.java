@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.until;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,6 +23,7 @@ import com.bt.liankouyu.R;
 import com.taldevo.PhoneRegister.ActLoginRegister;
 import com.taldevo.QingJingTalk.activity.ActQingjingTalk;
 import com.taldevo.activity.WelcomeActivity;
+import com.taldevo.common.CommonFunctions;
 import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpClient;
 import com.taldevo.im.UserNewFriend;
@@ -43,25 +45,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
+import testsupport.Fresh;
 import testsupport.SignIn;
-import weibo.DBHelper;
 
 @RunWith(AppTestRunner.class)
 public class ZActTabRootTest {
 	Application app;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		StandIns.start();
 		app = RuntimeEnvironment.getApplication();
-		// a new process, after WelcomeActivity: no statics of the previous test's process (same sandbox)
+		// a new process, after WelcomeActivity; HttpClient keeps the installed version for the process
+		Fresh.process();
 		ReflectionHelpers.setStaticField(HttpClient.class, "VersionCode", -1);
-		ReflectionHelpers.setStaticField(DataBase.class, "tag", false);
-		ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
 		DataBase.Init(app);
 	}
 
@@ -164,25 +164,12 @@ public class ZActTabRootTest {
 		assertEquals("stand-in update 1.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 		assertEquals("99%", progress);
 		assertEquals(-1, Static.getUpdateSetting(app).getLong("overedLoad", 0));
+		// the app's storage folder goes with this install (Static keeps its path for the process)
+		CommonFunctions.delFolder(new File(Static.US_SD卡存储路径).getParent());
 	}
 
 	ActivityController<ZActTabRoot> startTabsADayAfterTheLastCheck() {
 		app.getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("Time", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
 		return Robolectric.buildActivity(ZActTabRoot.class).setup();
-	}
-
-	/** Runs the main looper while the app's background threads work, until the condition holds (at most 10 s). */
-	static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }
