@@ -30,14 +30,16 @@ import java.time.Duration;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
+import testsupport.Fresh;
 
 @RunWith(AppTestRunner.class)
 public class WelcomeActivityTest {
 
 	/** First run: the splash opens the guide; a left swipe turns each page, and on the last one leads to the tabs. */
 	@Test
-	public void firstRunShowsTheGuideWhoseLastPageLeadsToTheTabs() {
+	public void firstRunShowsTheGuideWhoseLastPageLeadsToTheTabs() throws Exception {
 		StandIns.start();
+		Fresh.process();
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -65,8 +67,9 @@ public class WelcomeActivityTest {
 
 	/** The restart after a crash (CrashHandler's JUMP) skips the guide, even before it was shown. */
 	@Test
-	public void restartAfterACrashGoesToTheTabs() {
+	public void restartAfterACrashGoesToTheTabs() throws Exception {
 		StandIns.start();
+		Fresh.process();
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class).putExtra("JUMP", "asldfkjlk")).setup();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
+import testsupport.Fresh;
 
 @RunWith(AppTestRunner.class)
 public class ZuniActivityTest {
@@ -45,8 +46,9 @@ public class ZuniActivityTest {
 	 * the earpiece setting on, the overlay covers the screen while the ear is near the phone.
 	 */
 	@Test
-	public void screenHasItsTopViewTranslateButtonAndOverlay() {
+	public void screenHasItsTopViewTranslateButtonAndOverlay() throws Exception {
 		StandIns.start();
+		Fresh.process();
 		Application app = RuntimeEnvironment.getApplication();
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(proximity).setMaximumRange(5);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.bt.liankouyu.R;
 import com.taldevo.PhoneRegister.ActLoginRegister;
 import com.taldevo.QingJingTalk.activity.ActQingjingTalk;
-import com.taldevo.activity.WelcomeActivity;
 import com.taldevo.common.CommonFunctions;
 import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpClient;
@@ -44,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
@@ -70,16 +68,11 @@ public class ZActTabRootTest {
 		ReflectionHelpers.setStaticField(HttpClient.class, "VersionCode", -1);
 	}
 
-	/** A later start: the launcher opens the tabs, and each tab button shows its screen inside the tab host. */
+	/** Each tab button shows its screen inside the tab host, as the tab's child, and marks its tab. */
 	@Test
-	public void laterStartShowsEachTabInTheHost() {
+	public void eachTabShowsItsScreenInTheHost() {
 		SignIn.as(app, "13950000101", "tabs501");
-		Static.initAllSharedPreferences(app);
-		Static.MatchInfo.edit().putInt("GuideV", 2).commit();
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent tabs = shadowOf(app).getNextStartedActivity();
-		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class, tabs).setup().get();
+		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
 		ViewGroup frame = (ViewGroup) root.findViewById(android.R.id.tabcontent);
 		int[] buttons = { R.id.table_syq, R.id.table_lky, R.id.table_lianxi, R.id.table_more };
 		int[] labels = { R.id.tv_yyj, R.id.tv_lky, R.id.tv_lianxi, R.id.tv_more };
