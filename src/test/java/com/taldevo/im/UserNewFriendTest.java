@@ -15,6 +15,7 @@ import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.common.DataBase;
 import com.taldevo.mywidget.Mydialog;
 import com.taldevo.table.ZActLianXiMove;
+import com.taldevo.table.ZActLianXiMoveTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +61,10 @@ public class UserNewFriendTest {
 
 		// c signs in on this phone: the request is waiting in the contacts tab
 		SignIn.as(context, "13917000501", "张三p17q");
-		ZActLianXiMove tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		ZActLianXiMove tab = ZActLianXiMoveTest.contacts();
 		tab.findViewById(R.id.tv_lianxi_friend).performClick();
 		tab.findViewById(R.id.rl_lianxi_newfriend).performClick();
-		Intent open = shadowOf(tab).getNextStartedActivity();
+		Intent open = shadowOf(context).getNextStartedActivity();
 		UserNewFriend requests = Robolectric.buildActivity(UserNewFriend.class, open).setup().get();
 		ListView list = requests.findViewById(R.id.listView);
 		until(() -> row(list, "李四p17q") != null);
@@ -71,7 +72,7 @@ public class UserNewFriendTest {
 		until(() -> Ui.texts(row(list, "李四p17q")).contains("已接受"));
 
 		// now friends: the friend list shows 李四 under L
-		tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		tab = ZActLianXiMoveTest.contacts();
 		ListView friends = ((PullToRefreshListView) tab.findViewById(R.id.friend_listView_move)).getRefreshableView();
 		until(() -> rows(friends).contains("[L]\n[李四p17q]"));
 	}

@@ -3,11 +3,14 @@ package com.taldevo.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
 import static testsupport.Ui.rows;
+import static testsupport.Ui.texts;
 import static testsupport.Ui.until;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.bt.liankouyu.R;
 import com.taldevo.common.DataBase;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.im.MessageHelper;
+import com.taldevo.im.UserIMList;
 import com.taldevo.mywidget.Mydialog;
 
 import org.junit.Before;
@@ -47,12 +51,53 @@ public class ZActLianXiMoveTest {
 		return (Mydialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** The contacts tab, opened from the tab bar inside the tab host, as after the start. */
+	public static ZActLianXiMove contacts() {
+		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
+		root.findViewById(R.id.table_lianxi).performClick();
+		Ui.idle(10);
+		return (ZActLianXiMove) root.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** The friends page of the contacts tab, after the friend list sync brought name in. */
 	ListView friends(ZActLianXiMove tab, String name) {
 		tab.findViewById(R.id.tv_lianxi_friend).performClick();
 		ListView friends = ((PullToRefreshListView) tab.findViewById(R.id.friend_listView_move)).getRefreshableView();
 		until(() -> rows(friends).contains(name));
 		return friends;
+	}
+
+	@Test
+	public void conversationsShowTheNewestMessageAndUnreadCountsOpenAndDelete() {
+		Peer friend = new Peer("13917000131", "周杰p17v"), stranger = new Peer("13917000132", "过客p17v");
+		String me = SignIn.as(context, "13917000133", "林俊p17v")._id;
+		friend.post("User/Follow", "UserID", me);
+		Peer.app(context).post("User/Follow", "UserID", friend.id);
+		friend.post("Message/Send", "UserID", me, "Type", 0, "Message", "第一句p17v");
+		friend.post("Message/Send", "UserID", me, "Type", 0, "Message", "第二句p17v");
+		stranger.post("Message/Send", "UserID", me, "Type", 0, "Message", "路过p17v");
+		ZActLianXiMove tab = contacts();
+		friends(tab, "周杰p17v"); // the friend sync of the friends page
+		tab.findViewById(R.id.tv_lianxi_xiaoxi).performClick();
+		MessageHelper.getOfflineMessage(); // as on connecting, or at a touch
+		ListView list = tab.findViewById(R.id.message_listView_move);
+		until(() -> row(list, "周杰p17v") != null);
+		assertTrue(texts(row(list, "周杰p17v")).matches("\\[2\\].*\\[周杰p17v\\]\\[第二句p17v\\]"));
+		assertEquals("[陌生人消息][1]", texts(row(list, "陌生人消息")));
+
+		// opening the conversation reads it
+		row(list, "周杰p17v").findViewById(R.id.user_friend_list_cell_lay).performClick();
+		Intent open = shadowOf(context).getNextStartedActivity();
+		assertEquals(friend.id, open.getStringExtra("UserID"));
+		Robolectric.buildActivity(UserIMList.class, open).setup();
+		until(() -> !texts(row(list, "周杰p17v")).startsWith("[2]"));
+
+		// a long press deletes it
+		row(list, "周杰p17v").findViewById(R.id.user_friend_list_cell_lay).performLongClick();
+		dialog().listview.performItemClick(null, 0, 0);
+		Ui.idle(50);
+		dialog().positiveBtn.performClick();
+		until(() -> row(list, "周杰p17v") == null);
 	}
 
 	@Test
@@ -65,7 +110,7 @@ public class ZActLianXiMoveTest {
 			Peer.app(context).post("User/Follow", "UserID", p.id);
 		}
 		context.getSharedPreferences("BaiduLocation", 0).edit().putString("Lat", "39.90").putString("Lng", "116.40").commit();
-		ZActLianXiMove tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		ZActLianXiMove tab = contacts();
 		ListView friends = friends(tab, "王小明p17f");
 		assertTrue(rows(friends).endsWith("[A]\n[阿强p17f][][刚刚]\n[W]\n[王小明p17f][][刚刚]\n"));
 
@@ -102,7 +147,7 @@ public class ZActLianXiMoveTest {
 			p.post("User/Follow", "UserID", Peer.app(context).id);
 			Peer.app(context).post("User/Follow", "UserID", p.id);
 		}
-		ZActLianXiMove tab = Robolectric.buildActivity(ZActLianXiMove.class).setup().get();
+		ZActLianXiMove tab = contacts();
 		ListView friends = friends(tab, "1号p17g");
 		assertTrue(rows(friends).endsWith("[A]\n[阿宝p17g][][刚刚]\n[Z]\n[Zoep17g][][刚刚]\n[#]\n[1号p17g][][刚刚]\n"));
 		assertEquals("[A][Z][#]", Ui.texts(tab.findViewById(R.id.friend_pinyin_move)));
@@ -115,7 +160,4 @@ public class ZActLianXiMoveTest {
 		assertEquals(2, tab.friendMove.pinYinIndex.size());
 	}
 
-	static String texts(View v) {
-		return Ui.texts(v);
-	}
 }
