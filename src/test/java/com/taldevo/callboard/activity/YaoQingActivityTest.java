@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
 import standin.server.StandIns;
@@ -80,7 +81,7 @@ public class YaoQingActivityTest {
 		SignIn.as(RuntimeEnvironment.getApplication(), "13918000200", "邀请人p18");
 		YaoQingActivity a = Robolectric.buildActivity(YaoQingActivity.class).setup().get();
 		ListView contacts = a.findViewById(R.id.lv_yq_listview);
-		Ui.until(() -> contacts.getAdapter().getCount() == 2);
+		Ui.until(() -> contacts.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("李四", ((TextView) contacts.getAdapter().getView(1, null, contacts)
 				.findViewById(R.id.tv_yq_item_name)).getText().toString());
 		contacts.performItemClick(null, 1, 1);
