@@ -14,14 +14,15 @@ import java.io.File;
  * Host stand-in: the device's media provider, for the one call Android makes of it when an app that
  * targets an SDK below 30 hands the camera a file:// output (Instrumentation, through
  * Intent.maybeConvertFileToContentUri, scans the file once its folder exists). Robolectric has no
- * media provider: its answer is null and MediaStore.scanFile throws. Here the scan gives no content
- * Uri, so the camera intent keeps the file's own Uri, the file the app reads the photo from.
+ * media provider: its answer is null and MediaStore.scanFile throws. Here the scan answers with the
+ * file's own Uri (Intent takes the scan's answer as the output), so the camera intent keeps the
+ * file the app reads the photo from.
  * Registered in robolectric.properties.
  */
 @Implements(MediaStore.class)
 public class ShadowMediaStoreScan extends ShadowMediaStore {
 	@Implementation
 	protected static Uri scanFile(ContentResolver resolver, File file) {
-		return null;
+		return Uri.fromFile(file);
 	}
 }

@@ -157,10 +157,11 @@ public class UserIMListTest {
 
 	@Test
 	public void twoUsersChatBothWaysLive() throws Exception {
-		Peer b = new Peer("13917000221", "阿花p17l").online();
+		Peer b = new Peer("13917000221", "阿花p17l");
 		String a = SignIn.as(context, "13917000222", "阿明p17l")._id;
 		b.post("User/Follow", "UserID", a);
 		Peer.app(context).post("User/Follow", "UserID", b.id);
+		b.online();
 		UserIMList chat = chat(b.id);
 		Services.online(context);
 		// the other phone sends a text, a picture and two seconds of voice: they come by push
