@@ -76,14 +76,17 @@ public class ZActLianXiMoveTest {
 		friend.post("Message/Send", "UserID", me, "Type", 0, "Message", "第一句p17v");
 		friend.post("Message/Send", "UserID", me, "Type", 0, "Message", "第二句p17v");
 		stranger.post("Message/Send", "UserID", me, "Type", 0, "Message", "路过p17v");
+		stranger.post("WeiBo/Create", "content", "@林俊p17v 一起练口语");
 		ZActLianXiMove tab = contacts();
 		friends(tab, "周杰p17v"); // the friend sync of the friends page
 		tab.findViewById(R.id.tv_lianxi_xiaoxi).performClick();
 		MessageHelper.getOfflineMessage(); // as on connecting, or at a touch
+		MessageHelper.getOfflinePush();
 		ListView list = tab.findViewById(R.id.message_listView_move);
 		until(() -> row(list, "周杰p17v") != null);
 		assertTrue(texts(row(list, "周杰p17v")).matches("\\[2\\].*\\[周杰p17v\\]\\[第二句p17v\\]"));
 		assertEquals("[陌生人消息][1]", texts(row(list, "陌生人消息")));
+		until(() -> texts(row(list, "@我的")).contains("[1]"));
 
 		// opening the conversation reads it
 		row(list, "周杰p17v").findViewById(R.id.user_friend_list_cell_lay).performClick();
