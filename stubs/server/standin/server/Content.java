@@ -63,7 +63,8 @@ final class Content {
 				chapter.id = co.get("id").getAsInt();
 				chapter.scene = scene;
 				chapter.title = co.get("title").getAsString();
-				chapter.order = ++order;
+				// the app lists chapters by orderby, highest first
+				chapter.order = o.getAsJsonArray("chapters").size() - order++;
 				int line = 0;
 				for (JsonElement l : co.getAsJsonArray("lines")) {
 					Practice.Line x = new Practice.Line();
