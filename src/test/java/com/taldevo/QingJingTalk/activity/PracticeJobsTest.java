@@ -190,10 +190,14 @@ public class PracticeJobsTest {
 
 	@Test
 	public void learnerUploadsEveryLineThenAGhostPartnerTalksItThroughAndMeetsTheLearner() throws Exception {
-		// The learner: a chapter of the coffee scene, learning mode.
+		// The learner: the coffee scene from the scene list, a chapter, learning mode.
 		final Register learner = SignIn.as(app, "1391200004", "p12learner");
-		Intent scene = new Intent().putExtra("id", 1).putExtra("name", "点一杯咖啡");
-		ActPianZhang chapters = Robolectric.buildActivity(ActPianZhang.class, scene).setup().get();
+		final ActQingjingTalk scenes = tabA();
+		until(() -> scenes.qModels.size() == 10);
+		row(scenes.lv.getRefreshableView(), 0).findViewById(R.id.iv_qingjing).performClick();
+		Intent scene = shadowOf(app).getNextStartedActivity();
+		ActivityController<ActPianZhang> chapterGrid = Robolectric.buildActivity(ActPianZhang.class, scene).setup();
+		ActPianZhang chapters = chapterGrid.get();
 		assertEquals("点一杯咖啡", chapters.tvTitle.getText().toString());
 		final ActXuexiModel lines = learn(chapters, "付钱");
 		final int pid = lines.pid;
@@ -232,6 +236,11 @@ public class PracticeJobsTest {
 		}
 		assertEquals("4/4", lines.tvJd.getText().toString());
 		assertEquals(4, (int) PianZhangModel.getModelsFinishen(pid, learner._id));
+		chapterGrid.pause().resume();
+		idle(20);
+		assertEquals("2.付钱", ((TextView) chapters.gv.getChildAt(1).findViewById(R.id.tv_gv_pianzhang)).getText().toString());
+		assertEquals("100%", ((TextView) chapters.gv.getChildAt(1).findViewById(R.id.tv_list_pianzhang)).getText().toString());
+		assertEquals("0%", ((TextView) chapters.gv.getChildAt(0).findViewById(R.id.tv_list_pianzhang)).getText().toString());
 		// Play mine: the uploaded recording.
 		final AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
