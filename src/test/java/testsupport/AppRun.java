@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.taldevo.common.DataBase;
 import com.taldevo.model.Static;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,15 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * a microphone and a media decoder.
  */
 public class AppRun {
-	/**
-	 * What WelcomeActivity sets up before any screen: the preferences and the local databases. Each
-	 * test runs in a fresh app data folder, like a new process, so DataBase's once-per-process flag
-	 * is cleared first.
-	 */
+	/** A new process of the app, with what WelcomeActivity sets up: preferences, local databases. */
 	public static void start(Context c) throws Exception {
-		Field done = DataBase.class.getDeclaredField("tag");
-		done.setAccessible(true);
-		done.set(null, false);
+		Fresh.process();
 		Static.initAllSharedPreferences(c);
 		DataBase.Init(c);
 	}
