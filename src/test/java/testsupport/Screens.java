@@ -125,8 +125,10 @@ public class Screens {
 			waitFor(() -> true);
 	}
 
-	/** The view under root showing exactly this text. */
+	/** The view under root showing exactly this text (hidden views left out). */
 	public static View text(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
 			return root;
 		if (root instanceof ViewGroup)

@@ -424,6 +424,12 @@ final class Users {
 			me.selfIntro = Media.store(sound);
 			me.soundSize = r.i("SoundSize", 0);
 			return ok("保存成功", me.selfIntro);
+		case "photo":
+			String photo = Media.store(r.file("Photo"));
+			if (photo.isEmpty())
+				throw new Fail(1, "图片为空");
+			me.photo = photo;
+			return ok("保存成功", photo);
 		default:
 			throw new Fail(1, "不支持修改该项");
 		}
