@@ -568,8 +568,8 @@ public class SelfIntroduction extends ZuniActivity
 					if (result.Result == 0)
 					{				
 						Toast.makeText(SelfIntroduction.this, result.Message, Toast.LENGTH_SHORT).show();
-						saveRecord(bytes);
 						register.selfintroduction=result.Data;
+						saveRecord(bytes);
 						register.soundsize=SpeakPlay.GetTime(bytes)/1000;
 						Static.setRegister(SelfIntroduction.this.getApplicationContext(), register);
 						finish();

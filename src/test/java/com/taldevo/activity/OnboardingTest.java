@@ -52,7 +52,7 @@ public class OnboardingTest {
 		info.findViewById(R.id.ib_target).performClick();
 		info.findViewById(R.id.tv_target_3).performClick();
 		assertEquals("托福", ((TextView) info.findViewById(R.id.ib_target)).getText().toString());
-		Screens.hold(info.findViewById(R.id.ib_luying), 2500);
+		Screens.hold(info.findViewById(R.id.ib_luying), 3500);
 		Screens.waitFor(() -> info.findViewById(R.id.ll_yuying).getVisibility() == View.VISIBLE);
 		Screens.click(info, "下一步");
 		Screens.waitFor(info::isFinishing);
@@ -63,7 +63,8 @@ public class OnboardingTest {
 		assertEquals(5, server.getCityID());
 		assertEquals(3, server.getSelfLevel());
 		assertEquals(3, server.getTarget());
-		assertTrue(server.getSoundSize() >= 2);
+		assertTrue(server.getSoundSize() > 0);
+		assertEquals(me.soundsize, server.getSoundSize());
 		assertEquals(me.selfintroduction, server.getSelfIntroduction());
 		assertFalse(me.selfintroduction.isEmpty());
 

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import standin.AppTestRunner;
@@ -192,5 +190,103 @@ public class ProfileEditorTest {
 		back(province);
 		assertEquals("四川省|成都市", shown(R.id.city));
 		assertEquals(11, Screens.detail(me._id).getCityID());
+	}
+
+	@Test
+	public void tagsAreChosenAndShownOnTheCard() {
+		EditingActivity e = open("1391000000205", "editor5");
+		Screens.click(e, "我的标签");
+		SeleRemark tags = Screens.next(SeleRemark.class).get();
+		assertEquals("我的标签", ((TextView) tags.findViewById(R.id.tvSelf)).getText().toString());
+		Screens.click(tags, "音乐");
+		Screens.click(tags, "电影");
+		Screens.click(tags, "完成");
+		back(tags);
+		assertEquals("音乐,电影", shown(R.id.remark));
+		assertEquals("音乐,电影", Screens.detail(me._id).getTag());
+
+		Screens.click(e, "我的名片");
+		LineBreakLayout chips = (LineBreakLayout) ShadowDialog.getLatestDialog().findViewById(R.id.remark_my);
+		assertEquals(2, chips.getChildCount());
+		assertEquals("电影", ((TextView) chips.getChildAt(1).findViewById(R.id.textview)).getText().toString());
+	}
+
+	@Test
+	public void atMostEightTagsOfLettersDigitsOrChineseUpToEightLong() {
+		open("1391000000206", "editor6");
+		SeleRemark tags = Robolectric.buildActivity(SeleRemark.class).setup().get();
+		LineBreakLayout mine = (LineBreakLayout) tags.findViewById(R.id.remark_my);
+		EditText own = (EditText) tags.findViewById(R.id.edittext);
+		for (String bad : new String[] { "a,b", "有 空格", "九个字的标签太长了" }) {
+			own.setText(bad);
+			Screens.click(tags, "添加");
+			assertEquals(tags.getString(R.string.输入的文本应为中文英文或者数字), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, mine.getChildCount());
+		own.setText("八个字的标签正好");
+		Screens.click(tags, "添加");
+		for (String chip : new String[] { "学生党", "上班族", "预备留学", "留学生", "老外", "在海外", "音乐", "电影" })
+			Screens.click(tags, chip);
+		assertEquals(8, mine.getChildCount());
+		assertEquals(tags.getString(R.string.最多可设8个标签喔), ShadowToast.getTextOfLatestToast());
+		assertEquals("八个字的标签正好", mine.getChildAt(0).getTag());
+		// Taking one off makes room again.
+		mine.getChildAt(0).performClick();
+		Screens.click(tags, "电影");
+		assertEquals(8, mine.getChildCount());
+	}
+
+	@Test
+	public void aNewHeadPhotoIsUploadedAndShownFullSize() {
+		EditingActivity e = open("1391000000207", "editor7");
+		Screens.click(e, "头像");
+		Screens.click(e, "拍照");
+		Screens.camera(e, Color.rgb(30, 160, 90), 200, 150);
+		BindPhotoActivity bind = Screens.next(BindPhotoActivity.class).get();
+		assertEquals("Editing", bind.getIntent().getStringExtra("class_type"));
+		Screens.click(bind, "使用照片");
+		back(bind);
+		assertTrue(me.photo.startsWith("http://"));
+		assertEquals(me.photo, Screens.detail(me._id).getPhoto());
+		byte[] stored = SendPost.getPropelPicByte(me.photo);
+		assertEquals(200, SendPost.getBitmap(stored).getWidth());
+
+		// The viewer shows the photo full size, and keeps it.
+		String id = ImageHelper.getMD5String(me.photo);
+		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent(app, PhotoActivity.class).putExtra("id", id).putExtra("photo", me.photo)).setup().get();
+		Screens.waitFor(() -> viewer.findViewById(R.id.probar).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(stored.length, new File(Static.maxphotoPath + id).length());
+		ImageView shown = (ImageView) viewer.findViewById(R.id.myImageView1);
+		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		viewer.findViewById(R.id.myImageView1).performClick();
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void aVoiceIntroductionIsRecordedPlayedAndUploaded() {
+		Screens.microphone();
+		EditingActivity e = open("1391000000208", "editor8");
+		Screens.click(e, "语音介绍");
+		SelfIntroduction intro = Screens.next(SelfIntroduction.class).get();
+		Screens.hold(intro.findViewById(R.id.luyin_btn), 3500);
+		android.widget.LinearLayout bubble = (android.widget.LinearLayout) intro.findViewById(R.id.yuyin_record);
+		Screens.waitFor(() -> bubble.getChildCount() == 1);
+		String time = ((TextView) bubble.findViewById(R.id.speakTime)).getText().toString();
+		bubble.findViewById(R.id.qipao).performClick();
+		Screens.click(intro, "完成");
+		back(intro);
+		UserInfo server = Screens.detail(me._id);
+		assertEquals(me.selfintroduction, server.getSelfIntroduction());
+		assertTrue(server.getSoundSize() > 0);
+		assertEquals(server.getSoundSize() + "''", time);
+		byte[] kept = SendPost.getYuyinByte(me.selfintroduction, me._id);
+		assertEquals(kept.length, new File(Static.selfIntroPath + ImageHelper.getMD5String(me.selfintroduction)).length());
+
+		// Opened again, it shows the kept introduction; an unchanged one is not sent again.
+		SelfIntroduction again = Robolectric.buildActivity(SelfIntroduction.class).setup().get();
+		assertEquals(time, ((TextView) again.findViewById(R.id.speakTime)).getText().toString());
+		Screens.click(again, "完成");
+		assertEquals(again.getString(R.string.未做任何修改), ShadowToast.getTextOfLatestToast());
 	}
 }
