@@ -235,28 +235,38 @@ public class Screens {
 		click(a.getWindow().getDecorView(), text);
 	}
 
-	/** The screen the app started last, started from its intent. */
-	public static <T extends Activity> ActivityController<T> next(Class<T> type) {
+	/** The intent of the next screen the app started that is a type. */
+	public static Intent started(Class<?> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(type.getName() + " not started", intent);
-		return Robolectric.buildActivity(type, intent).setup();
+		return intent;
+	}
+
+	/** That screen, started from its intent. */
+	public static <T extends Activity> ActivityController<T> next(Class<T> type) {
+		return Robolectric.buildActivity(type, started(type)).setup();
+	}
+
+	/** A request through the app's HttpClient, as the signed-in user: keys and values in turn. */
+	public static <T> HttpResult<T> post(String url, Class<T> type, Object... keysAndValues) {
+		final AtomicReference<HttpResult<T>> reply = new AtomicReference<HttpResult<T>>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		HttpClient.PostData(RuntimeEnvironment.getApplication(), url, map, new HandlerEvent<T>() {
+			@Override
+			public void handleMessage(HttpResult<T> result) {
+				reply.set(result);
+			}
+		}, type);
+		waitFor(() -> reply.get() != null);
+		return reply.get();
 	}
 
 	/** The user's profile as the server's Api/User/Detail gives it, through the app's HttpClient. */
 	public static UserInfo detail(String userId) {
-		final AtomicReference<HttpResult<UserInfo>> reply = new AtomicReference<HttpResult<UserInfo>>();
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("UserID", userId);
-		HttpClient.PostData(RuntimeEnvironment.getApplication(),
-				HttpAddress.SERVER_ADDRESS + "Api/User/Detail", map, new HandlerEvent<UserInfo>() {
-					@Override
-					public void handleMessage(HttpResult<UserInfo> result) {
-						reply.set(result);
-					}
-				}, UserInfo.class);
-		waitFor(() -> reply.get() != null);
-		return reply.get().Data;
+		return post(HttpAddress.SERVER_ADDRESS + "Api/User/Detail", UserInfo.class, "UserID", userId).Data;
 	}
 }
