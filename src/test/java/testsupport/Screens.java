@@ -235,13 +235,18 @@ public class Screens {
 		click(a.getWindow().getDecorView(), text);
 	}
 
-	/** The intent of the next screen the app started that is a type. */
+	/** The intent of the next screen of this type the app starts (waiting for it). */
 	public static Intent started(Class<?> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(type.getName() + " not started", intent);
-		return intent;
+		final AtomicReference<Intent> found = new AtomicReference<Intent>();
+		waitFor(() -> {
+			Intent intent;
+			while (found.get() == null
+					&& (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (type.getName().equals(intent.getComponent().getClassName()))
+					found.set(intent);
+			return found.get() != null;
+		});
+		return found.get();
 	}
 
 	/** That screen, started from its intent. */
