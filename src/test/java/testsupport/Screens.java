@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpAddress;
 import com.taldevo.http.HttpClient;
 import com.taldevo.http.HttpResult;
+import com.taldevo.im.MessageHelper;
 import com.taldevo.socket.tcp.HandlerEvent;
 import com.taldevo.weibo.bean.UserInfo;
 
@@ -47,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,6 +71,10 @@ public class Screens {
 		ReflectionHelpers.setStaticField(DataBase.class, "tag", false);
 		ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
 		ReflectionHelpers.setStaticField(BaiduLocation.class, "geocoder", null);
+		for (Field f : MessageHelper.class.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == Handler.class)
+				ReflectionHelpers.setStaticField(f, null);
+		MessageHelper.isGetPushList = false;
 		DataBase.Init(app);
 		Robolectric.buildContentProvider(Media.class).create("media");
 		// The user touches the screen, so the app runs in touch mode (no list row preselected).

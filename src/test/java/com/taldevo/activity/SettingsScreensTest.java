@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bt.liankouyu.R;
 import com.taldevo.PhoneRegister.ActLogin;
@@ -26,6 +30,7 @@ import com.taldevo.model.Register;
 import com.taldevo.mywidget.Mydialog;
 import com.taldevo.openlky.MyScrollLayout;
 import com.taldevo.weibo.bean.WeiBoInfo;
+import com.taldevo.weibo.common.WeiBoTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +48,7 @@ import standin.server.Kept;
 import testsupport.Screens;
 import testsupport.SignIn;
 
-/** Issue 11: the screens the settings and tab d open: password, notifications, feedback, help. */
+/** Issue 11: the screens the settings and tab d open (password, notifications, feedback, help), and the web page. */
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
 	Application app;
@@ -173,5 +178,24 @@ public class SettingsScreensTest {
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().startsWith("http://a.app.qq.com/"));
+	}
+
+	@Test
+	public void aLinkInAPostOpensTheWebPage() {
+		// A tap on a link in a post's text, as LinkMovementMethod passes it on in the feed's cells.
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		Spanned text = WeiBoTool.Analyze("See\u3000http://www.example.com/scenes\u3000", feed, null, null, null);
+		int link = text.toString().indexOf("http");
+		text.getSpans(link, link, ClickableSpan.class)[0].onClick(new TextView(feed));
+		WebViewActivity page = Screens.next(WebViewActivity.class).get();
+		WebView web = (WebView) page.findViewById(R.id.home_web_view);
+		assertEquals("http://www.example.com/scenes", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getUserAgentString().endsWith(" MicroMessenger/5.0.3.354"));
+		Screens.click(page, "浏览器");
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/scenes", browser.getDataString());
+		Screens.click(page, "返回");
+		assertTrue(page.isFinishing());
 	}
 }
