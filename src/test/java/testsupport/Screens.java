@@ -36,6 +36,7 @@ import com.taldevo.http.HttpAddress;
 import com.taldevo.http.HttpClient;
 import com.taldevo.http.HttpResult;
 import com.taldevo.im.MessageHelper;
+import com.taldevo.model.Static;
 import com.taldevo.socket.tcp.HandlerEvent;
 import com.taldevo.weibo.bean.UserInfo;
 
@@ -68,19 +69,38 @@ public class Screens {
 		StandIns.start();
 		Application app = RuntimeEnvironment.getApplication();
 		// The statics of the previous test's process (same sandbox) are those of a process now gone.
-		ReflectionHelpers.setStaticField(DataBase.class, "tag", false);
+		try {
+			Fresh.process();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
 		ReflectionHelpers.setStaticField(BaiduLocation.class, "geocoder", null);
 		for (Field f : MessageHelper.class.getDeclaredFields())
 			if (Modifier.isStatic(f.getModifiers()) && f.getType() == Handler.class)
 				ReflectionHelpers.setStaticField(f, null);
-		MessageHelper.isGetPushList = false;
 		DataBase.Init(app);
 		Robolectric.buildContentProvider(Media.class).create("media");
 		// The user touches the screen, so the app runs in touch mode (no list row preselected).
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
 				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		return app;
+	}
+
+	/**
+	 * Takes away the files the app left on the external storage. Static keeps that directory for the
+	 * whole sandbox, and while it exists a camera intent needs a media store (which other tests lack).
+	 */
+	public static void leave() {
+		delete(new File(Static.tempPhoto).getParentFile());
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	/** Puts the device at a place that Android's Geocoder names province, city. */
@@ -190,17 +210,7 @@ public class Screens {
 
 	/** Runs the main looper until done holds, while the app's worker threads run. */
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		Ui.until(done);
 	}
 
 	public static void idle(long ms) {

@@ -56,6 +56,7 @@ public class ActSettingTest {
 	public void tearDown() {
 		System.clearProperty("standin.qq.user");
 		System.clearProperty("standin.sina.user");
+		Screens.leave();
 	}
 
 	ActSetting open() {

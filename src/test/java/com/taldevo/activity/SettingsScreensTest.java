@@ -32,6 +32,7 @@ import com.taldevo.openlky.MyScrollLayout;
 import com.taldevo.weibo.bean.WeiBoInfo;
 import com.taldevo.weibo.common.WeiBoTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class SettingsScreensTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.leave();
 	}
 
 	String dialogMessage() {

@@ -22,6 +22,7 @@ import com.taldevo.model.Static;
 import com.taldevo.weibo.activity.GeRenKongJianActivity;
 import com.taldevo.weibo.activity.WeiBoListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ZActMoreTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.leave();
 	}
 
 	/** Tab d of the main tabs (Robolectric starts no tab content, so it is started here in its host). */
