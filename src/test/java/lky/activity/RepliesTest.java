@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class RepliesTest {
 	}
 
 	int cached(String table) {
-		android.database.Cursor c = DBHelper.getDatabase()
+		Cursor c = DBHelper.getDatabase()
 				.rawQuery("select count(*) from " + table + " where myUserId=?", new String[] { me._id });
 		c.moveToFirst();
 		int n = c.getInt(0);

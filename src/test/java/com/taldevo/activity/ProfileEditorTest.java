@@ -1,8 +1,6 @@
 package com.taldevo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -261,7 +261,7 @@ public class ProfileEditorTest {
 		String id = ImageHelper.getMD5String(me.photo);
 		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class,
 				new Intent(app, PhotoActivity.class).putExtra("id", id).putExtra("photo", me.photo)).setup().get();
-		Screens.waitFor(() -> viewer.findViewById(R.id.probar).getVisibility() != android.view.View.VISIBLE);
+		Screens.waitFor(() -> viewer.findViewById(R.id.probar).getVisibility() != View.VISIBLE);
 		assertEquals(stored.length, new File(Static.maxphotoPath + id).length());
 		ImageView shown = (ImageView) viewer.findViewById(R.id.myImageView1);
 		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
@@ -276,7 +276,7 @@ public class ProfileEditorTest {
 		Screens.click(e, "语音介绍");
 		SelfIntroduction intro = Screens.next(SelfIntroduction.class).get();
 		Screens.hold(intro.findViewById(R.id.luyin_btn), 3500);
-		android.widget.LinearLayout bubble = (android.widget.LinearLayout) intro.findViewById(R.id.yuyin_record);
+		ViewGroup bubble = (ViewGroup) intro.findViewById(R.id.yuyin_record);
 		Screens.waitFor(() -> bubble.getChildCount() == 1);
 		String time = ((TextView) bubble.findViewById(R.id.speakTime)).getText().toString();
 		bubble.findViewById(R.id.qipao).performClick();
