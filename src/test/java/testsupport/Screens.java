@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -80,27 +75,10 @@ public class Screens {
 			if (Modifier.isStatic(f.getModifiers()) && f.getType() == Handler.class)
 				ReflectionHelpers.setStaticField(f, null);
 		DataBase.Init(app);
-		Robolectric.buildContentProvider(Media.class).create("media");
 		// The user touches the screen, so the app runs in touch mode (no list row preselected).
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
 				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		return app;
-	}
-
-	/**
-	 * Takes away the files the app left on the external storage. Static keeps that directory for the
-	 * whole sandbox, and while it exists a camera intent needs a media store (which other tests lack).
-	 */
-	public static void leave() {
-		delete(new File(Static.tempPhoto).getParentFile());
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
-		file.delete();
 	}
 
 	/** Puts the device at a place that Android's Geocoder names province, city. */
@@ -122,47 +100,7 @@ public class Screens {
 		ReflectionHelpers.setStaticField(BaiduLocation.class, "geocoder", geocoder);
 	}
 
-	/** The device's media store, as much of it as a camera intent needs: a file scans to itself. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The camera: a photo of the given colour, width and height, where the app asked for it. */
+	/** The camera: a photo of the given colour, width and height, where the app asked for it (Static.tempPhoto). */
 	public static void camera(Activity a, int color, int width, int height) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -170,7 +108,7 @@ public class Screens {
 		Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(color);
 		try {
-			File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			File file = new File(Static.tempPhoto);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -56,7 +56,6 @@ public class ActSettingTest {
 	public void tearDown() {
 		System.clearProperty("standin.qq.user");
 		System.clearProperty("standin.sina.user");
-		Screens.leave();
 	}
 
 	ActSetting open() {

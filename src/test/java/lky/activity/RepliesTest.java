@@ -15,7 +15,6 @@ import com.taldevo.model.Register;
 import com.taldevo.weibo.activity.WeiBoDetailListWebActivity;
 import com.taldevo.weibo.bean.WeiBoInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class RepliesTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.leave();
 	}
 
 	/** The user posts; another user comments on the post with text and posts text of his own. */

@@ -17,7 +17,6 @@ import com.taldevo.model.Register;
 import com.taldevo.model.Static;
 import com.taldevo.weibo.bean.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class OnboardingTest {
 	public void setUp() {
 		app = Screens.fresh();
 		Screens.microphone();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.leave();
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.taldevo.model.Static;
 import com.taldevo.mywidget.LineBreakLayout;
 import com.taldevo.weibo.bean.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class ProfileEditorTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.leave();
 	}
 
 	/** The signed-in user's editor, once it has the server's profile. */

@@ -32,7 +32,6 @@ import com.taldevo.openlky.MyScrollLayout;
 import com.taldevo.weibo.bean.WeiBoInfo;
 import com.taldevo.weibo.common.WeiBoTool;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class SettingsScreensTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.leave();
 	}
 
 	String dialogMessage() {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,12 +23,10 @@ import com.taldevo.model.Static;
 import com.taldevo.weibo.activity.GeRenKongJianActivity;
 import com.taldevo.weibo.activity.WeiBoListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
@@ -47,19 +46,12 @@ public class ZActMoreTest {
 		app = Screens.fresh();
 	}
 
-	@After
-	public void tearDown() {
-		Screens.leave();
-	}
-
-	/** Tab d of the main tabs (Robolectric starts no tab content, so it is started here in its host). */
+	/** Tab d of the main tabs. */
 	ZActMore open() {
 		tabs = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
 		tabs.findViewById(R.id.table_more).performClick();
-		assertEquals("d", tabs.getTabHost().getCurrentTabTag());
-		ActivityController<ZActMore> more = Robolectric.buildActivity(ZActMore.class, new Intent(tabs, ZActMore.class));
-		shadowOf(more.get()).setParent(tabs);
-		return more.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ZActMore) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	@Test
