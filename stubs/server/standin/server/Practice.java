@@ -203,8 +203,9 @@ final class Practice {
 	}
 
 	/**
-	 * A partner for chapter pid: a user waiting live for it (Type 2, Data the pairing), else the
-	 * user who recorded most of its lines, as a ghost (Type 1, YouLing their recordings).
+	 * A partner for chapter pid: a user waiting live for it (Type 2, Data the pairing), else a user
+	 * who recorded all its lines, as a ghost (Type 1, YouLing their recordings: the app pairs them
+	 * line by line, and the partner takes both roles).
 	 */
 	static Object[] youLing(Req r) {
 		User me = r.me();
@@ -214,7 +215,7 @@ final class Practice {
 			return ok("", obj("Type", 2, "YouLing", new Object[0], "Data", pair(w, me, c)));
 		User ghost = null;
 		for (User u : Users.all)
-			if (u != me && done(u, c).size() > (ghost == null ? 0 : done(ghost, c).size()))
+			if (u != me && done(u, c).size() == c.lines.size())
 				ghost = u;
 		if (ghost == null)
 			throw new Fail(1, "还没有人练过这篇对话，先去学习吧");

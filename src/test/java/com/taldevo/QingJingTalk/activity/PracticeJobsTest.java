@@ -66,12 +66,10 @@ public class PracticeJobsTest {
 		AppRun.device(1000);
 	}
 
-	/** Tab a of the main tabs (Robolectric does not run a TabHost's activities: the tab is given its host). */
+	/** Tab a of the main tabs. */
 	ActQingjingTalk tabA() {
 		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
-		ActivityController<ActQingjingTalk> tab = Robolectric.buildActivity(ActQingjingTalk.class);
-		shadowOf(tab.get()).setParent(root);
-		return tab.setup().get();
+		return (ActQingjingTalk) root.getLocalActivityManager().getActivity("a");
 	}
 
 	/** A finger dragging the list down (from the top) or up (at the end) and letting go. */
