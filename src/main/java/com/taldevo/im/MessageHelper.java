@@ -680,7 +680,7 @@ public class MessageHelper
 		String _message = (String)xml.getItem("Message")+"\r\n";
     	long _weiBoID = (Long)xml.getItem("WeiBoId");
     	long _id = (Long)xml.getItem("ID");
-    	ShowTop(_message,new Intent(context,WeiBoDetailListWebActivity.class).putExtra("WeiBoID", _weiBoID+""),2,_weiBoID+"",null,0,-1);
+    	ShowTop(_message,new Intent(context,WeiBoDetailListWebActivity.class).putExtra("WeiBoID", _weiBoID),2,_weiBoID+"",null,0,-1);
     	IsPushReceive(_id+"", true);
     	addReplyNum(context,_weiBoID);
     	sendTabHandler();
