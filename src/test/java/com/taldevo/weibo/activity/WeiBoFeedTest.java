@@ -226,6 +226,8 @@ public class WeiBoFeedTest {
 		Api.until(() -> voiceRow(rowsA) != null);
 		View headA = waitRow(rowsA, R.id.weibodetaillistcell_content, "hello from A");
 		assertTrue(text(headA, R.id.weibodetaillistcell_parise_tv).startsWith(app.getString(R.string.赞) + " : 1 "));
+		headA.findViewById(R.id.weibodetaillistcell_parise_tv).performClick();
+		waitRow(rowsA, R.id.weibodetaillistcell_noreply_list_nickname, "feedB1");
 	}
 
 	@Test
@@ -283,7 +285,7 @@ public class WeiBoFeedTest {
 	}
 
 	@Test
-	public void feedPagesByTheLastRowUntilAnEmptyPageEndsPaging() {
+	public void feedAndCommentsPageByTheLastRowUntilAnEmptyPageEndsPaging() {
 		Register d = SignIn.as(app, "13915000021", "pageD1");
 		for (int i = 1; i <= 21; i++)
 			assertEquals(0, Api.call(app, "Api/WeiBo/Create", Object.class, "content", "page post " + i).Result);
@@ -305,6 +307,26 @@ public class WeiBoFeedTest {
 		// paging is off until the head is pulled
 		pull(pull, true);
 		assertFalse(pull.isFootShown());
+
+		// the comments of a post page the same way
+		long post = Api.call(app, "Api/WeiBo/List", WeiBoInfo[].class, "UserID", d._id).Data[0].ID;
+		for (int i = 1; i <= 21; i++)
+			assertEquals(0, Api.call(app, "Api/WeiBo/CommentAdd", Object.class, "weiboid", post, "content", "c" + i).Result);
+		Activity detail = Robolectric.buildActivity(WeiBoDetailListWebActivity.class,
+				new Intent(app, WeiBoDetailListWebActivity.class).putExtra("WeiBoID", post)).setup().get();
+		PullToRefreshListView comments = (PullToRefreshListView) detail.findViewById(R.id.wb_listView);
+		ListView rows = comments.getRefreshableView();
+		Api.until(() -> rows.getAdapter().getCount() == 1 + 20);
+		rows.setSelection(20);
+		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "c2");
+		ShadowToast.reset();
+		pull(comments, true);
+		Api.until(() -> rows.getAdapter().getCount() == 1 + 21);
+		rows.setSelection(21);
+		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "c1");
+		pull(comments, true);
+		Api.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1 + 21, rows.getAdapter().getCount());
 	}
 
 	@Test
