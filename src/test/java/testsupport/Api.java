@@ -10,6 +10,7 @@ import com.taldevo.http.HttpClient;
 import com.taldevo.http.HttpResult;
 import com.taldevo.socket.tcp.HandlerEvent;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -32,7 +33,10 @@ public class Api {
 		return reply.get();
 	}
 
-	/** Runs the main looper (and lets background threads work) until the condition holds, 15 s at most. */
+	/**
+	 * Runs the main looper until the condition holds, 15 s at most, letting background threads work
+	 * meanwhile; the looper's clock moves on as the real one does, so delayed tasks run in turn.
+	 */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		shadowOf(getMainLooper()).idle();
@@ -44,7 +48,7 @@ public class Api {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }
