@@ -107,8 +107,8 @@ public class GeRenKongJianTest {
 	}
 
 	@Test
-	public void aSpaceOpenedByNicknameAloneLooksTheUserUp() {
-		SignIn.as(app, "13916000031", "spaceN1");
+	public void aSpaceOpenedWithTheNicknameOrTheIdAloneShowsTheUser() {
+		Register n = SignIn.as(app, "13916000031", "spaceN1");
 		SignIn.as(app, "13916000032", "spaceM1");
 		GeRenKongJianActivity space = Robolectric.buildActivity(GeRenKongJianActivity.class,
 				new Intent(app, GeRenKongJianActivity.class).putExtra("NAMENAME", "spaceN1 ")).setup().get();
@@ -116,5 +116,10 @@ public class GeRenKongJianTest {
 		Api.until(() -> page.findViewById(R.id.tv_grkj_bottom_guanzhu) != null
 				&& text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
 		assertEquals("spaceN1", text(page, R.id.tv_grkj_mingzi));
+
+		GeRenKongJianActivity byId = Robolectric.buildActivity(GeRenKongJianActivity.class,
+				new Intent(app, GeRenKongJianActivity.class).putExtra("USER", n._id)).setup().get();
+		View idPage = byId.getWindow().getDecorView();
+		Api.until(() -> text(idPage, R.id.tv_grkj_mingzi).equals("spaceN1"));
 	}
 }

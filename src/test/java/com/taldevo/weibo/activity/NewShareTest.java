@@ -6,11 +6,13 @@ import static com.taldevo.weibo.activity.WeiBoFeedTest.rows;
 import static com.taldevo.weibo.activity.WeiBoFeedTest.text;
 import static com.taldevo.weibo.activity.WeiBoFeedTest.waitRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
@@ -38,6 +40,7 @@ import com.taldevo.weibo.widget.PhotoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +71,7 @@ public class NewShareTest {
 	}
 
 	/** The device's pictures, as its MediaStore lists them: count JPEGs taken with the camera. */
-	static void photos(Application app, int count) throws IOException {
+	public static void photos(Application app, int count) throws IOException {
 		for (int i = 0; i < count; i++) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + i + ".jpg");
@@ -140,6 +143,7 @@ public class NewShareTest {
 		assertTrue(albums.isFinishing());
 		shadowOf(share).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(),
 				shadowOf(albums).getResultIntent());
+		WeiBoFeedTest.endFinished();
 		GridView chosen = (GridView) share.findViewById(R.id.noScrollgridview);
 		assertEquals(2, chosen.getAdapter().getCount());
 
@@ -207,5 +211,56 @@ public class NewShareTest {
 		own.getWindow().getDecorView().findViewById(R.id.rl_grkj_fensishu).performClick();
 		FenSiActivity fans = next(own, FenSiActivity.class);
 		waitRow(rows(fans, R.id.lv_fensi), R.id.tv_fensi_name, "shareB1");
+	}
+
+	@Test
+	public void aForwardOfARecommendedPostShowsTheOriginalAndIsListedOnIt() {
+		SignIn.as(app, "13916000301", "fwdA1");
+		WeiBoListActivity recommended = Robolectric.buildActivity(WeiBoListActivity.class,
+				new Intent(app, WeiBoListActivity.class).putExtra("zhaduiid", 4L)).setup().get();
+		View row = waitRow(rows(recommended, R.id.weibolist_listView), R.id.weibolistcell_daren_title, "英语说博客推荐");
+		row.findViewById(R.id.weibolistcell_num_forwarded_ll).performClick();
+		ActNewShare share = next(recommended, ActNewShare.class);
+		assertEquals("@陪我练口语官方", text(share.getWindow().getDecorView(), R.id.forwarded_nickname));
+		assertFalse(share.findViewById(R.id.ll_tu).isShown());
+		((EditText) share.findViewById(R.id.et_content)).setText("worth reading");
+		share.findViewById(R.id.bt_send).performClick();
+		Api.until(share::isFinishing);
+
+		ActPengyouquan feed = inTab(ActPengyouquan.class);
+		View forward = waitRow(rows(feed, R.id.weibolist_listView), R.id.weibolistcell_content, "worth reading");
+		assertEquals("@陪我练口语官方", text(forward, R.id.weibolistcell_forwarded_nickname));
+		forward.findViewById(R.id.weibolistcell_forwarded).performClick();
+		WeiBoDetailListWebActivity original = next(feed, WeiBoDetailListWebActivity.class);
+		ListView rows = rows(original, R.id.wb_listView);
+		waitRow(rows, R.id.weibodetaillistcell_forwarded_tv, "").findViewById(R.id.weibodetaillistcell_forwarded_tv)
+				.performClick();
+		// the post's page is tall: the forward is the row below it
+		Api.until(() -> rows.getAdapter().getCount() == 2);
+		rows.setSelection(1);
+		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "worth reading");
+	}
+
+	@Test
+	public void closingThePlaceOnTheMapPostsWithoutIt() {
+		inBeijing(app);
+		Static.setIsAddress(app, true);
+		SignIn.as(app, "13916000401", "placeA1");
+		ActNewShare share = Robolectric.buildActivity(ActNewShare.class,
+				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", 3L)).setup().get();
+		share.findViewById(R.id.ll_address).performClick();
+		BaiduLocationActivity map = next(share, BaiduLocationActivity.class);
+		Api.until(() -> text(map.getWindow().getDecorView(), R.id.tv).contains("天安门"));
+		map.findViewById(R.id.bt_close).performClick();
+		assertFalse(Static.getIsAddress(app));
+		shadowOf(share).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals(app.getString(R.string.插入位置), text(share.getWindow().getDecorView(), R.id.tv_address));
+		((EditText) share.findViewById(R.id.et_content)).setText("no place");
+		share.findViewById(R.id.bt_send).performClick();
+		Api.until(share::isFinishing);
+		WeiBoListActivity board = Robolectric.buildActivity(WeiBoListActivity.class,
+				new Intent(app, WeiBoListActivity.class).putExtra("zhaduiid", 3L)).setup().get();
+		View row = waitRow(rows(board, R.id.weibolist_listView), R.id.weibolistcell_content, "no place");
+		assertFalse(text(row, R.id.weibolistcell_sendtime).contains("|"));
 	}
 }

@@ -31,6 +31,7 @@ import com.taldevo.activity.WelcomeActivity;
 import com.taldevo.common.DataBase;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.im.ImageHelper;
+import com.taldevo.im.MessageHelper;
 import com.taldevo.im.UserFriendList;
 import com.taldevo.model.Register;
 import com.taldevo.mywidget.Mydialog;
@@ -50,7 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppTestRunner;
@@ -73,8 +77,9 @@ public class WeiBoFeedTest {
 	}
 
 	/**
-	 * The launcher, as at the start of a process (it makes the local databases once per process;
-	 * each test is a new process with new files, so that once is undone first).
+	 * The launcher, as at the start of a process. Each test is a new process with new files, but
+	 * the app's statics outlive it: the databases made once per process are made again, and no
+	 * friend-list fetch of the last test is pending.
 	 */
 	public static void launch() {
 		try {
@@ -84,6 +89,8 @@ public class WeiBoFeedTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		MessageHelper.isGetFriendList = false;
+		started.clear();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 	}
 
@@ -95,11 +102,27 @@ public class WeiBoFeedTest {
 		return tab.setup().get();
 	}
 
+	/** Screens run by next, to be ended once they finish. */
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	/** Runs the screen the activity started last, with the intent it started it with. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		started.add(screen);
+		return screen.get();
+	}
+
+	/** Ends (pause, stop, destroy) the screens run by next that have finished, as the system does. */
+	public static void endFinished() {
+		for (Iterator<ActivityController<?>> it = started.iterator(); it.hasNext();) {
+			ActivityController<?> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
 	}
 
 	public static ListView rows(Activity a, int id) {
