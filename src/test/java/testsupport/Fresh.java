@@ -23,6 +23,7 @@ public class Fresh {
 		set(AppService.class, "isOne", false);
 		set(MessageHelper.class, "isGetOfflineList", false);
 		set(MessageHelper.class, "isGetPushList", false);
+		set(MessageHelper.class, "isGetFriendList", false);
 		set(PowerReceiver.class, "am", null);
 		SocketTcpClient.Close(false);
 		set(SocketTcpClient.class, "isInit", false);

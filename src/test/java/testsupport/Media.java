@@ -3,7 +3,6 @@ package testsupport;
 import SelmeTra.SpeexRecorder.Speex;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -43,7 +42,11 @@ public class Media {
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++)
 					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000));
-				SystemClock.sleep(size / 16);
+				try {
+					Thread.sleep(size / 16);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return size;
 			}
 		});

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Api;
+import testsupport.Ui;
 import testsupport.SignIn;
 
 /** Issue 16, a rule of the photo picker: nine pictures at most for a post. */
@@ -45,16 +46,16 @@ public class ActImageListTest {
 		ActNewShare share = Robolectric.buildActivity(ActNewShare.class,
 				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", -1)).setup().get();
 		share.findViewById(R.id.ll_tu).performClick();
-		Api.until(() -> shadowOf(share).peekNextStartedActivity() != null);
+		Ui.until(() -> shadowOf(share).peekNextStartedActivity() != null);
 		ActPhptoGallery albums = next(share, ActPhptoGallery.class);
 		GridView folders = (GridView) albums.findViewById(R.id.gv_gallery);
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
 		ActImageList pictures = next(albums, ActImageList.class);
 		GridView grid = (GridView) pictures.findViewById(R.id.gv_list);
-		Api.until(() -> grid.getChildCount() == 10);
+		Ui.until(() -> grid.getChildCount() == 10);
 		for (int i = 0; i < 10; i++)
 			grid.getChildAt(i).findViewById(R.id.image).performClick();
-		Api.until(() -> app.getString(R.string.最多选择9张图片).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> app.getString(R.string.最多选择9张图片).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(app.getString(R.string.确定) + "(9)", ((Button) pictures.findViewById(R.id.bt_ok)).getText().toString());
 		pictures.findViewById(R.id.bt_ok).performClick();
 		shadowOf(albums).receiveResult(pictures.getIntent(), shadowOf(pictures).getResultCode(),
@@ -65,7 +66,7 @@ public class ActImageListTest {
 		assertEquals(9, ((GridView) share.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
 
 		share.findViewById(R.id.ll_tu).performClick();
-		Api.until(() -> app.getString(R.string.你选择图片已有九张_请点击图片删除几张哟_).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> app.getString(R.string.你选择图片已有九张_请点击图片删除几张哟_).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(share).peekNextStartedActivity());
 	}
 }

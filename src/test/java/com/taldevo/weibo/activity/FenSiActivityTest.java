@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Api;
+import testsupport.Ui;
 import testsupport.SignIn;
 
 /** Issue 16: the fans and follows lists, with paging and following from a row. */
@@ -56,28 +57,28 @@ public class FenSiActivityTest {
 		Activity fans = list(app, 1, star._id);
 		PullToRefreshListView pull = (PullToRefreshListView) fans.findViewById(R.id.lv_fensi);
 		ListView rows = pull.getRefreshableView();
-		Api.until(() -> rows.getAdapter().getCount() == 20);
+		Ui.until(() -> rows.getAdapter().getCount() == 20);
 		rows.setSelection(19);
 		waitRow(rows, R.id.tv_fensi_name, "fansF2");
 		pull(pull, true);
-		Api.until(() -> rows.getAdapter().getCount() == 21);
+		Ui.until(() -> rows.getAdapter().getCount() == 21);
 		rows.setSelection(20);
 		waitRow(rows, R.id.tv_fensi_name, "fansF1");
 		ShadowToast.reset();
 		pull(pull, true);
-		Api.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
 
 		// the newest fan, followed back from its row, then unfollowed after confirming
 		rows.setSelection(0);
 		View row = waitRow(rows, R.id.tv_fensi_name, "fansF21");
 		row.findViewById(R.id.ll_fen_jiaguanzhu).performClick();
-		Api.until(() -> waitRow(rows, R.id.tv_fensi_name, "fansF21").findViewById(R.id.ll_fen_huxiangguanzhu).isShown());
+		Ui.until(() -> waitRow(rows, R.id.tv_fensi_name, "fansF21").findViewById(R.id.ll_fen_huxiangguanzhu).isShown());
 		Activity follows = list(app, 0, star._id);
 		View followed = waitRow(rows(follows, R.id.lv_fensi), R.id.tv_fensi_name, "fansF21");
 		followed.findViewById(R.id.ll_fen_huxiangguanzhu).performClick();
-		Api.until(() -> follows.findViewById(R.id.rl_dialog).isShown());
+		Ui.until(() -> follows.findViewById(R.id.rl_dialog).isShown());
 		follows.findViewById(R.id.positiveBtn).performClick();
-		Api.until(() -> waitRow(rows(follows, R.id.lv_fensi), R.id.tv_fensi_name, "fansF21")
+		Ui.until(() -> waitRow(rows(follows, R.id.lv_fensi), R.id.tv_fensi_name, "fansF21")
 				.findViewById(R.id.ll_fen_jiaguanzhu).isShown());
 
 		waitRow(rows, R.id.tv_fensi_name, "fansF21").findViewById(R.id.rl_fensi_container).performClick();

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Api;
+import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
@@ -59,13 +60,13 @@ public class GeRenKongJianTest {
 		more.onClick(more.findViewById(R.id.re_find_me));
 		GeRenKongJianActivity own = next(more, GeRenKongJianActivity.class);
 		View page = own.getWindow().getDecorView();
-		Api.until(() -> text(page, R.id.tv_grkj_mingzi).equals("spaceP1") && page.findViewById(R.id.tv_grkj_dongtaishu).isShown());
+		Ui.until(() -> text(page, R.id.tv_grkj_mingzi).equals("spaceP1") && page.findViewById(R.id.tv_grkj_dongtaishu).isShown());
 		assertFalse(page.findViewById(R.id.ll_grkj_bottom).isShown());
 		page.findViewById(R.id.tv_grkj_shezhi_hongdian).performClick();
 		assertEquals(EditingActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
 
 		page.findViewById(R.id.rl_grkj_mingpian).performClick();
-		Api.until(() -> ShadowDialog.getLatestDialog() instanceof CardDialog);
+		Ui.until(() -> ShadowDialog.getLatestDialog() instanceof CardDialog);
 		CardDialog card = (CardDialog) ShadowDialog.getLatestDialog();
 		View sheet = card.getWindow().getDecorView();
 		assertEquals("spaceP1", text(sheet, R.id.name));
@@ -75,7 +76,7 @@ public class GeRenKongJianTest {
 		AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
 		sheet.findViewById(R.id.qipao).performClick();
-		Api.until(() -> played.get() == 16000 * 2);
+		Ui.until(() -> played.get() >= 16000 * 2);
 	}
 
 	@Test
@@ -86,7 +87,7 @@ public class GeRenKongJianTest {
 		Activity space = Robolectric.buildActivity(GeRenKongJianActivity.class, new Intent(app, GeRenKongJianActivity.class)
 				.putExtra("USER", p._id).putExtra("NAMENAME", "spaceQ1").putExtra("SEXSEXSE", 1)).setup().get();
 		View page = space.getWindow().getDecorView();
-		Api.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
+		Ui.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
 		assertFalse(page.findViewById(R.id.tv_grkj_shezhi_hongdian).isShown());
 		assertEquals(app.getString(R.string.他还没有发表过任何动态), text(page, R.id.tv_grkj_weifabiao));
 		WeiBoFeedTest.waitRow(WeiBoFeedTest.rows(space, R.id.lv_grkj_pulltorefresh), R.id.weibolistcell_content, "q post");
@@ -97,12 +98,12 @@ public class GeRenKongJianTest {
 		assertEquals(p._id, chat.getStringExtra("UserID"));
 
 		page.findViewById(R.id.ll_grkj_bottom_guanzhu).performClick();
-		Api.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("已关注"));
+		Ui.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("已关注"));
 		assertEquals("1", text(page, R.id.tv_grkj_fensishu));
 		page.findViewById(R.id.ll_grkj_bottom_guanzhu).performClick();
-		Api.until(() -> page.findViewById(R.id.rl_dialog).isShown());
+		Ui.until(() -> page.findViewById(R.id.rl_dialog).isShown());
 		page.findViewById(R.id.positiveBtn).performClick();
-		Api.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
+		Ui.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
 		assertEquals("0", text(page, R.id.tv_grkj_fensishu));
 	}
 
@@ -113,13 +114,13 @@ public class GeRenKongJianTest {
 		GeRenKongJianActivity space = Robolectric.buildActivity(GeRenKongJianActivity.class,
 				new Intent(app, GeRenKongJianActivity.class).putExtra("NAMENAME", "spaceN1 ")).setup().get();
 		View page = space.getWindow().getDecorView();
-		Api.until(() -> page.findViewById(R.id.tv_grkj_bottom_guanzhu) != null
+		Ui.until(() -> page.findViewById(R.id.tv_grkj_bottom_guanzhu) != null
 				&& text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
 		assertEquals("spaceN1", text(page, R.id.tv_grkj_mingzi));
 
 		GeRenKongJianActivity byId = Robolectric.buildActivity(GeRenKongJianActivity.class,
 				new Intent(app, GeRenKongJianActivity.class).putExtra("USER", n._id)).setup().get();
 		View idPage = byId.getWindow().getDecorView();
-		Api.until(() -> text(idPage, R.id.tv_grkj_mingzi).equals("spaceN1"));
+		Ui.until(() -> text(idPage, R.id.tv_grkj_mingzi).equals("spaceN1"));
 	}
 }

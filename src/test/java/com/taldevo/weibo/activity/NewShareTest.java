@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -55,6 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.Api;
+import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
@@ -134,7 +136,7 @@ public class NewShareTest {
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
 		ActImageList pictures = next(albums, ActImageList.class);
 		GridView grid = (GridView) pictures.findViewById(R.id.gv_list);
-		Api.until(() -> grid.getChildCount() == 3);
+		Ui.until(() -> grid.getChildCount() == 3);
 		grid.getChildAt(0).findViewById(R.id.image).performClick();
 		grid.getChildAt(2).findViewById(R.id.image).performClick();
 		pictures.findViewById(R.id.bt_ok).performClick();
@@ -150,21 +152,22 @@ public class NewShareTest {
 		// a voice: tap to record, tap to stop
 		Media.microphone();
 		share.findViewById(R.id.bt_record).performClick();
-		Api.until(() -> text(share.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
+		Ui.until(() -> text(share.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
 		share.findViewById(R.id.bt_record).performClick();
-		Api.until(() -> share.findViewById(R.id.re_play).isShown());
+		Ui.until(() -> share.findViewById(R.id.re_play).isShown());
+		assertEquals("2''", text(share.getWindow().getDecorView(), R.id.re_play_text));
 
 		// the place, picked on the map
 		share.findViewById(R.id.ll_address).performClick();
 		BaiduLocationActivity map = next(share, BaiduLocationActivity.class);
-		Api.until(() -> text(map.getWindow().getDecorView(), R.id.tv).contains("天安门"));
+		Ui.until(() -> text(map.getWindow().getDecorView(), R.id.tv).contains("天安门"));
 		map.findViewById(R.id.tv_ok).performClick();
 		assertTrue(Static.getIsAddress(app));
 		shadowOf(share).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertTrue(text(share.getWindow().getDecorView(), R.id.tv_address).contains("天安门"));
 
 		share.findViewById(R.id.bt_send).performClick();
-		Api.until(share::isFinishing);
+		Ui.until(share::isFinishing);
 		assertEquals(1, shadowOf(share).getResultIntent().getIntExtra("OK", 0));
 		shadowOf(feed).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
 		View mine = waitRow(rows(feed, R.id.weibolist_listView), R.id.weibolistcell_content, "my day");
@@ -180,34 +183,34 @@ public class NewShareTest {
 				.findViewById(R.id.weibolistcell_photo).performClick();
 		GeRenKongJianActivity space = next(square, GeRenKongJianActivity.class);
 		View decor = space.getWindow().getDecorView();
-		Api.until(() -> text(decor, R.id.tv_grkj_bottom_guanzhu).equals("关注")
+		Ui.until(() -> text(decor, R.id.tv_grkj_bottom_guanzhu).equals("关注")
 				&& text(decor, R.id.tv_grkj_dongtaishu).equals("1"));
 		space.findViewById(R.id.ll_grkj_bottom_guanzhu).performClick();
-		Api.until(() -> text(decor, R.id.tv_grkj_bottom_guanzhu).equals("已关注"));
+		Ui.until(() -> text(decor, R.id.tv_grkj_bottom_guanzhu).equals("已关注"));
 		assertEquals("1", text(decor, R.id.tv_grkj_fensishu));
 
 		ActPengyouquan feedB = inTab(ActPengyouquan.class);
 		View post = waitRow(rows(feedB, R.id.weibolist_listView), R.id.weibolistcell_content, "my day");
 		GridView thumbs = (GridView) post.findViewById(R.id.weibolistcell_imagelist);
-		Api.until(() -> thumbs.getChildCount() == 2 && ((ImageView) thumbs.getChildAt(1)).getDrawable() instanceof BitmapDrawable
+		Ui.until(() -> thumbs.getChildCount() == 2 && ((ImageView) thumbs.getChildAt(1)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) thumbs.getChildAt(1)).getDrawable()).getBitmap().getHeight() == 60);
 		thumbs.performItemClick(thumbs.getChildAt(1), 1, 0);
 		ActPhoto viewer = next(feedB, ActPhoto.class);
 		String big = Static.photoPath + viewer.getIntent().getStringArrayListExtra("a").get(1);
-		Api.until(() -> shows(viewer.getWindow().getDecorView(), big));
+		Ui.until(() -> shows(viewer.getWindow().getDecorView(), big));
 		assertEquals(82, BitmapFactory.decodeFile(big).getWidth());
 		AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
 		post.findViewById(R.id.weibolistcell_sound).findViewById(R.id.voicebubble_root).performClick();
 		// two seconds and a little at 16 kHz, 16 bits
-		Api.until(() -> played.get() >= 2 * 16000 * 2);
+		Ui.until(() -> played.get() >= 2 * 16000 * 2);
 
 		// A finds B among the fans, from A's own space
 		SignIn.as(app, "13916000001", "shareA1");
 		more = inTab(ZActMore.class);
 		more.onClick(more.findViewById(R.id.re_find_me));
 		GeRenKongJianActivity own = next(more, GeRenKongJianActivity.class);
-		Api.until(() -> text(own.getWindow().getDecorView(), R.id.tv_grkj_fensishu).equals("1"));
+		Ui.until(() -> text(own.getWindow().getDecorView(), R.id.tv_grkj_fensishu).equals("1"));
 		own.getWindow().getDecorView().findViewById(R.id.rl_grkj_fensishu).performClick();
 		FenSiActivity fans = next(own, FenSiActivity.class);
 		waitRow(rows(fans, R.id.lv_fensi), R.id.tv_fensi_name, "shareB1");
@@ -225,7 +228,7 @@ public class NewShareTest {
 		assertFalse(share.findViewById(R.id.ll_tu).isShown());
 		((EditText) share.findViewById(R.id.et_content)).setText("worth reading");
 		share.findViewById(R.id.bt_send).performClick();
-		Api.until(share::isFinishing);
+		Ui.until(share::isFinishing);
 
 		ActPengyouquan feed = inTab(ActPengyouquan.class);
 		View forward = waitRow(rows(feed, R.id.weibolist_listView), R.id.weibolistcell_content, "worth reading");
@@ -236,31 +239,45 @@ public class NewShareTest {
 		waitRow(rows, R.id.weibodetaillistcell_forwarded_tv, "").findViewById(R.id.weibodetaillistcell_forwarded_tv)
 				.performClick();
 		// the post's page is tall: the forward is the row below it
-		Api.until(() -> rows.getAdapter().getCount() == 2);
+		Ui.until(() -> rows.getAdapter().getCount() == 2);
 		rows.setSelection(1);
 		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "worth reading");
 	}
 
 	@Test
-	public void closingThePlaceOnTheMapPostsWithoutIt() {
+	public void aCameraPhotoIsPostedWithoutThePlaceClosedOnTheMap() throws Exception {
 		inBeijing(app);
 		Static.setIsAddress(app, true);
 		SignIn.as(app, "13916000401", "placeA1");
 		ActNewShare share = Robolectric.buildActivity(ActNewShare.class,
 				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", 3L)).setup().get();
+		// the camera writes its picture where the app asks (the app's photo folder exists after any use)
+		new File(Static.photoPath).mkdirs();
+		share.findViewById(R.id.ll_pai).performClick();
+		Ui.until(() -> shadowOf(share).peekNextStartedActivity() != null);
+		Intent camera = shadowOf(share).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+			out.write(Media.jpeg(64, 64, 0xFF00FF00));
+		}
+		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((GridView) share.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+
 		share.findViewById(R.id.ll_address).performClick();
 		BaiduLocationActivity map = next(share, BaiduLocationActivity.class);
-		Api.until(() -> text(map.getWindow().getDecorView(), R.id.tv).contains("天安门"));
+		Ui.until(() -> text(map.getWindow().getDecorView(), R.id.tv).contains("天安门"));
 		map.findViewById(R.id.bt_close).performClick();
 		assertFalse(Static.getIsAddress(app));
 		shadowOf(share).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals(app.getString(R.string.插入位置), text(share.getWindow().getDecorView(), R.id.tv_address));
 		((EditText) share.findViewById(R.id.et_content)).setText("no place");
 		share.findViewById(R.id.bt_send).performClick();
-		Api.until(share::isFinishing);
+		Ui.until(share::isFinishing);
 		WeiBoListActivity board = Robolectric.buildActivity(WeiBoListActivity.class,
 				new Intent(app, WeiBoListActivity.class).putExtra("zhaduiid", 3L)).setup().get();
 		View row = waitRow(rows(board, R.id.weibolist_listView), R.id.weibolistcell_content, "no place");
 		assertFalse(text(row, R.id.weibolistcell_sendtime).contains("|"));
+		assertEquals(1, ((GridView) row.findViewById(R.id.weibolistcell_imagelist)).getAdapter().getCount());
 	}
 }

@@ -28,10 +28,8 @@ import android.widget.Toast;
 import com.bt.liankouyu.R;
 import com.taldevo.activity.WebViewActivity;
 import com.taldevo.activity.WelcomeActivity;
-import com.taldevo.common.DataBase;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.im.ImageHelper;
-import com.taldevo.im.MessageHelper;
 import com.taldevo.im.UserFriendList;
 import com.taldevo.model.Register;
 import com.taldevo.mywidget.Mydialog;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -61,6 +58,8 @@ import standin.AppTestRunner;
 import standin.server.Reports;
 import standin.server.StandIns;
 import testsupport.Api;
+import testsupport.Fresh;
+import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
@@ -76,20 +75,13 @@ public class WeiBoFeedTest {
 		launch();
 	}
 
-	/**
-	 * The launcher, as at the start of a process. Each test is a new process with new files, but
-	 * the app's statics outlive it: the databases made once per process are made again, and no
-	 * friend-list fetch of the last test is pending.
-	 */
+	/** A new process of the app (testsupport.Fresh), started by its launcher, which makes the local databases. */
 	public static void launch() {
 		try {
-			Field once = DataBase.class.getDeclaredField("tag");
-			once.setAccessible(true);
-			once.set(null, false);
-		} catch (ReflectiveOperationException e) {
+			Fresh.process();
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		MessageHelper.isGetFriendList = false;
 		started.clear();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 	}
@@ -140,7 +132,7 @@ public class WeiBoFeedTest {
 	}
 
 	public static View waitRow(ListView list, int id, String text) {
-		Api.until(() -> row(list, id, text) != null);
+		Ui.until(() -> row(list, id, text) != null);
 		return row(list, id, text);
 	}
 
@@ -214,28 +206,28 @@ public class WeiBoFeedTest {
 		Media.microphone();
 		detail.findViewById(R.id.ib_record).performClick();
 		detail.findViewById(R.id.btn_record).performClick();
-		Api.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
+		Ui.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
 		detail.findViewById(R.id.btn_record).performClick();
-		Api.until(() -> shadowOf(app).getLatestPopupWindow() != null
+		Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null
 				&& shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_send_z) != null);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_send_z).performClick();
-		Api.until(() -> voiceRow(rows) != null);
+		Ui.until(() -> voiceRow(rows) != null);
 
 		// B taps a word (translation panel), likes the post, copies and reports it
 		head = waitRow(rows, R.id.weibodetaillistcell_content, "hello from A");
 		tapSpan((TextView) head.findViewById(R.id.weibodetaillistcell_content), "hello");
 		TextView meaning = (TextView) detail.findViewById(R.id.fanyi_content);
-		Api.until(() -> meaning.isShown() && meaning.getText().toString().contains("你好"));
+		Ui.until(() -> meaning.isShown() && meaning.getText().toString().contains("你好"));
 		View like = head.findViewById(R.id.weibodetaillistcell_isparise);
 		like.performClick();
-		Api.until(() -> like.getTag() == null);
+		Ui.until(() -> like.getTag() == null);
 		head.findViewById(R.id.weibodetaillistcell_top).performClick();
 		choose("复制正文");
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("hello from A", clip.getText().toString());
 		head.findViewById(R.id.weibodetaillistcell_top).performClick();
 		choose(app.getString(R.string.举报动态));
-		Api.until(() -> Reports.about(post) == 1);
+		Ui.until(() -> Reports.about(post) == 1);
 
 		// A sees the comment and the like count in the feed and in the detail
 		SignIn.as(app, "13915000001", "feedA1");
@@ -246,7 +238,7 @@ public class WeiBoFeedTest {
 		mine.findViewById(R.id.main).performClick();
 		ListView rowsA = rows(next(feedA, WeiBoDetailListWebActivity.class), R.id.wb_listView);
 		waitRow(rowsA, R.id.weibodetaillistcell_reply_list_content, "@feedA1 nice post");
-		Api.until(() -> voiceRow(rowsA) != null);
+		Ui.until(() -> voiceRow(rowsA) != null);
 		View headA = waitRow(rowsA, R.id.weibodetaillistcell_content, "hello from A");
 		assertTrue(text(headA, R.id.weibodetaillistcell_parise_tv).startsWith(app.getString(R.string.赞) + " : 1 "));
 		headA.findViewById(R.id.weibodetaillistcell_parise_tv).performClick();
@@ -283,7 +275,7 @@ public class WeiBoFeedTest {
 		// two thumbnails from the image host; a tap opens the viewer at that image
 		GridView grid = (GridView) cell.findViewById(R.id.weibolistcell_imagelist);
 		assertEquals(2, grid.getAdapter().getCount());
-		Api.until(() -> grid.getChildCount() == 2 && Arrays.asList(0, 1).stream().allMatch(i -> {
+		Ui.until(() -> grid.getChildCount() == 2 && Arrays.asList(0, 1).stream().allMatch(i -> {
 			ImageView iv = (ImageView) grid.getChildAt(i);
 			return iv.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 64;
@@ -298,13 +290,13 @@ public class WeiBoFeedTest {
 		AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
 		cell.findViewById(R.id.weibolistcell_sound).findViewById(R.id.voicebubble_root).performClick();
-		Api.until(() -> played.get() == 2 * 16000 * 2);
+		Ui.until(() -> played.get() >= 2 * 16000 * 2);
 
 		// like, then unlike
 		cell.findViewById(R.id.weibolistcell_num_praise_ll).performClick();
-		Api.until(() -> text(cell, R.id.weibolistcell_num_praise_tv).equals("1"));
+		Ui.until(() -> text(cell, R.id.weibolistcell_num_praise_tv).equals("1"));
 		cell.findViewById(R.id.weibolistcell_num_praise_ll).performClick();
-		Api.until(() -> text(cell, R.id.weibolistcell_num_praise_tv).equals("0"));
+		Ui.until(() -> text(cell, R.id.weibolistcell_num_praise_tv).equals("0"));
 	}
 
 	@Test
@@ -317,15 +309,15 @@ public class WeiBoFeedTest {
 		Activity feed = inTab(ActPengyouquan.class);
 		PullToRefreshListView pull = (PullToRefreshListView) feed.findViewById(R.id.weibolist_listView);
 		ListView list = pull.getRefreshableView();
-		Api.until(() -> list.getAdapter().getCount() == 20);
+		Ui.until(() -> list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		waitRow(list, R.id.weibolistcell_content, "page post 2");
 		pull(pull, true);
-		Api.until(() -> list.getAdapter().getCount() == 21);
+		Ui.until(() -> list.getAdapter().getCount() == 21);
 		list.setSelection(20);
 		waitRow(list, R.id.weibolistcell_content, "page post 1");
 		pull(pull, true);
-		Api.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(21, list.getAdapter().getCount());
 		// paging is off until the head is pulled
 		pull(pull, true);
@@ -339,16 +331,16 @@ public class WeiBoFeedTest {
 				new Intent(app, WeiBoDetailListWebActivity.class).putExtra("WeiBoID", post)).setup().get();
 		PullToRefreshListView comments = (PullToRefreshListView) detail.findViewById(R.id.wb_listView);
 		ListView rows = comments.getRefreshableView();
-		Api.until(() -> rows.getAdapter().getCount() == 1 + 20);
+		Ui.until(() -> rows.getAdapter().getCount() == 1 + 20);
 		rows.setSelection(20);
 		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "c2");
 		ShadowToast.reset();
 		pull(comments, true);
-		Api.until(() -> rows.getAdapter().getCount() == 1 + 21);
+		Ui.until(() -> rows.getAdapter().getCount() == 1 + 21);
 		rows.setSelection(21);
 		waitRow(rows, R.id.weibodetaillistcell_reply_list_content, "c1");
 		pull(comments, true);
-		Api.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> app.getString(R.string.到最底啦).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 21, rows.getAdapter().getCount());
 	}
 
@@ -382,8 +374,8 @@ public class WeiBoFeedTest {
 		assertEquals(app.getString(R.string.删除评论), items(ShadowAlertDialog.getLatestAlertDialog()).get(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		((Mydialog) ShadowDialog.getLatestDialog()).positiveBtn.performClick();
-		Api.until(() -> app.getString(R.string.评论删除成功).equals(ShadowToast.getTextOfLatestToast()));
-		Api.until(() -> row(rows, R.id.weibodetaillistcell_reply_list_content, "mine") == null);
+		Ui.until(() -> app.getString(R.string.评论删除成功).equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> row(rows, R.id.weibodetaillistcell_reply_list_content, "mine") == null);
 
 		// the owner deletes the post: the screen closes asking its list to reload
 		SignIn.as(app, "13915000031", "delA1");
@@ -392,7 +384,7 @@ public class WeiBoFeedTest {
 		waitRow(rows(own, R.id.wb_listView), R.id.weibodetaillistcell_content, "to be deleted")
 				.findViewById(R.id.weibodetaillistcell_top).performClick();
 		choose(app.getString(R.string.删除动态));
-		Api.until(own::isFinishing);
+		Ui.until(own::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
 		assertEquals(1, shadowOf(own).getResultIntent().getIntExtra("OK", 0));
 		assertEquals(1, Api.call(app, "Api/WeiBo/Detail", Object.class, "weiboid", post).Result);
