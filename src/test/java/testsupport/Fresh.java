@@ -2,6 +2,7 @@ package testsupport;
 
 import com.taldevo.common.DataBase;
 import com.taldevo.im.MessageHelper;
+import com.taldevo.model.Static;
 import com.taldevo.service.AppService;
 import com.taldevo.service.PowerReceiver;
 import com.taldevo.socket.tcp.SocketTcpClient;
@@ -30,6 +31,11 @@ public class Fresh {
 		set(SocketTcpClient.class, "tcpClient", null);
 		set(SocketTcpClient.class, "DNS", null);
 		((java.util.Map<?, ?>) field(SocketTcpClient.class, "handlerBases").get(null)).clear();
+		// the one player (Static.getSpeakPlay) holds the last process's context and threads
+		Speak.SpeakPlay player = (Speak.SpeakPlay) field(Static.class, "speakPlay").get(null);
+		if (player != null)
+			player.Close();
+		set(Static.class, "speakPlay", null);
 		// the app's databases are files of each test's own, so they are made again
 		set(DataBase.class, "tag", false);
 	}

@@ -56,11 +56,14 @@ public class GeRenKongJianTest {
 		assertEquals(0, Api.call(app, "Api/User/UpdateUserInfo", Object.class, "key", "tag", "value", "travel,music").Result);
 		assertEquals(0, Api.call(app, "Api/User/UpdateUserInfo", Object.class, "key", "selfintroduction", "Sound",
 				Media.speex(1), "SoundSize", 1).Result);
+		assertEquals(0, Api.call(app, "Api/WeiBo/Create", Object.class, "content", "p post").Result);
 		ZActMore more = inTab(ZActMore.class);
 		more.onClick(more.findViewById(R.id.re_find_me));
 		GeRenKongJianActivity own = next(more, GeRenKongJianActivity.class);
 		View page = own.getWindow().getDecorView();
 		Ui.until(() -> text(page, R.id.tv_grkj_mingzi).equals("spaceP1") && page.findViewById(R.id.tv_grkj_dongtaishu).isShown());
+		// the page's posts are in (their reply stops any voice playing)
+		WeiBoFeedTest.waitRow(WeiBoFeedTest.rows(own, R.id.lv_grkj_pulltorefresh), R.id.weibolistcell_content, "p post");
 		assertFalse(page.findViewById(R.id.ll_grkj_bottom).isShown());
 		page.findViewById(R.id.tv_grkj_shezhi_hongdian).performClick();
 		assertEquals(EditingActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());

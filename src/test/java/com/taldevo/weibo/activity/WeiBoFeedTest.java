@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -86,12 +87,12 @@ public class WeiBoFeedTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 	}
 
-	/** The tab host, and a tab screen run as its child. */
+	/** The tab host, with this screen's tab (b, the feed, or d, "me") chosen on its tab bar: the tab's screen. */
 	public static <T extends Activity> T inTab(Class<T> type) {
 		ZActTabRoot root = Robolectric.buildActivity(ZActTabRoot.class).setup().get();
-		ActivityController<T> tab = Robolectric.buildActivity(type);
-		shadowOf(tab.get()).setParent(root);
-		return tab.setup().get();
+		root.findViewById(type == ActPengyouquan.class ? R.id.table_lky : R.id.table_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return type.cast(root.getLocalActivityManager().getCurrentActivity());
 	}
 
 	/** Screens run by next, to be ended once they finish. */
