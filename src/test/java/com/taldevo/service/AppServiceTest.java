@@ -122,6 +122,10 @@ public class AppServiceTest {
 		// the keep-alive alarm (PowerReceiver) runs while connected
 		assertEquals(5 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().interval);
 
+		// the service's 10 s reconnect timer would race the check: stop it; the network change
+		// below starts the service again, and with it a new timer
+		AppService.autoTimer.cancel();
+		AppService.autoTimer = null;
 		SocketTcpClient.Close(true);
 		waitFor(() -> net.getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
