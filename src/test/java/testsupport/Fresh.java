@@ -8,6 +8,8 @@ import com.taldevo.socket.tcp.SocketTcpClient;
 
 import java.lang.reflect.Field;
 
+import lky.activity.TalkStatic;
+
 /**
  * Test support: the app keeps its push connection and some start-up flags in static fields for the
  * life of its process, and Robolectric keeps one process for many tests. process() gives a test
@@ -31,6 +33,10 @@ public class Fresh {
 		((java.util.Map<?, ?>) field(SocketTcpClient.class, "handlerBases").get(null)).clear();
 		// the app's databases are files of each test's own, so they are made again
 		set(DataBase.class, "tag", false);
+		// no match or talk of the live partner mode runs yet
+		TalkStatic.isMatch = false;
+		TalkStatic.isTalk = false;
+		TalkStatic.isEnd = true;
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception {

@@ -296,12 +296,14 @@ final class Practice {
 		return ok("已取消匹配", null);
 	}
 
+	/** Marks the caller's pairing completed; the caller is no longer in it (each side calls this). */
 	static Object[] peiDuiFinish(Req r) {
 		User me = r.me();
 		Pairing p = pairings.get(r.l("peiduiid", 0));
 		if (p == null || p.a != me && p.b != me)
 			throw new Fail(1, "配对不存在");
 		p.finished = true;
+		current.remove(me.id, p);
 		return ok("", null);
 	}
 
