@@ -20,9 +20,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taldevo.QingJingTalk.bean.PVPModel;
 import com.taldevo.common.CommonFunctions;
-import com.taldevo.common.DataBase;
 import com.taldevo.http.LoginResult;
 import com.taldevo.model.Register;
+import com.taldevo.model.Static;
 import com.taldevo.mywidget.Mydialog;
 import com.taldevo.service.AppService;
 import com.taldevo.table.ZActTabRoot;
@@ -55,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.xiph.speex.SpeexDecoder;
@@ -67,6 +66,7 @@ import standin.AppTestRunner;
 import standin.server.Accounts;
 import standin.server.Online;
 import standin.server.StandIns;
+import testsupport.AppRun;
 import testsupport.Fresh;
 import testsupport.SignIn;
 
@@ -91,10 +91,8 @@ public class ActPVPModelTest {
 		Register me = SignIn.as(app, "13913000001", "对练甲");
 		partner = new Partner("13913000002", "对练乙");
 		ActQingjingTalk scenes = openScenes(me);
-		// 配对, the first time through the two intro pages: the app waits in the pool, with the banner
+		// 配对: the app waits in the pool, with the banner
 		scenes.findViewById(R.id.ll_qj_peidui).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pvp_show_start).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pvp_show_duilian).performClick();
 		View matching = tabs.get().findViewById(R.id.re_onpeidui);
 		until(() -> TalkStatic.isMatch && matching.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, scenes.findViewById(R.id.ll_qj_peidui).getVisibility());
@@ -150,7 +148,6 @@ public class ActPVPModelTest {
 	public void aCancelledWaitLeavesThePoolAndAPartnerLeavingEarlyShowsThePartnerLeft() throws Exception {
 		Register me = SignIn.as(app, "13913000011", "对练丙");
 		partner = new Partner("13913000012", "对练丁");
-		com.taldevo.model.Static.setQingjingJieShao(app);
 		ActQingjingTalk scenes = openScenes(me);
 		scenes.findViewById(R.id.ll_qj_peidui).performClick();
 		View matching = tabs.get().findViewById(R.id.re_onpeidui);
@@ -186,6 +183,7 @@ public class ActPVPModelTest {
 
 	/** The tab root as the app opens it, with the scene list tab, and the push connection up. */
 	ActQingjingTalk openScenes(Register me) {
+		Static.setQingjingJieShao(app); // the matching intro was seen
 		tabs = Robolectric.buildActivity(ZActTabRoot.class).setup();
 		until(() -> Online.on(me._id));
 		return (ActQingjingTalk) tabs.get().getLocalActivityManager().getCurrentActivity();
@@ -246,25 +244,10 @@ public class ActPVPModelTest {
 
 	@Before
 	public void start() throws Exception {
-		Fresh.process();
 		StandIns.start();
 		app = RuntimeEnvironment.getApplication();
-		DataBase.Init(app);
-		// the microphone: a 440 Hz tone, in real time
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000));
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-				}
-				return size;
-			}
-		});
+		AppRun.start(app);
+		AppRun.device(1000);
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			played += data.length;
 			for (int i = 0; i + 1 < data.length; i += 2)
