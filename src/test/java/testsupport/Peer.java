@@ -59,6 +59,11 @@ public class Peer {
 
 	/** Posts key, value pairs to Api/path; gives the reply's Result. */
 	public int post(String path, Object... pairs) {
+		return reply(path, pairs).get("Result").getAsInt();
+	}
+
+	/** Posts key, value pairs to Api/path; gives the reply. */
+	public JsonObject reply(String path, Object... pairs) {
 		try {
 			String boundary = "----peer";
 			ByteArrayOutputStream form = new ByteArrayOutputStream();
@@ -79,7 +84,7 @@ public class Peer {
 				form.writeTo(out);
 			}
 			String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			return new Gson().fromJson(body, JsonObject.class).get("Result").getAsInt();
+			return new Gson().fromJson(body, JsonObject.class);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -16,33 +16,19 @@ import android.widget.TextView;
 import com.bt.liankouyu.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.taldevo.QingJingTalk.bean.PVPModel;
-import com.taldevo.common.CommonFunctions;
-import com.taldevo.http.LoginResult;
 import com.taldevo.model.Register;
 import com.taldevo.model.Static;
 import com.taldevo.mywidget.Mydialog;
-import com.taldevo.service.AppService;
 import com.taldevo.table.ZActTabRoot;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import lky.activity.TalkStatic;
@@ -54,20 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.xiph.speex.SpeexDecoder;
 import org.xiph.speex.SpeexEncoder;
 
-import SelmeTra.BitConverter;
 import SelmeTra.HashTableXml;
 import standin.AppTestRunner;
-import standin.server.Accounts;
 import standin.server.Online;
 import standin.server.StandIns;
 import testsupport.AppRun;
 import testsupport.Fresh;
+import testsupport.Peer;
+import testsupport.Services;
 import testsupport.SignIn;
 
 /**
@@ -79,7 +64,6 @@ import testsupport.SignIn;
 @RunWith(AppTestRunner.class)
 public class ActPVPModelTest {
 	Application app;
-	ServiceController<AppService> service;
 	ActivityController<ZActTabRoot> tabs;
 	ActivityController<ActPVPModel> talk;
 	Partner partner;
@@ -90,7 +74,7 @@ public class ActPVPModelTest {
 	public void twoUsersMatchedFromTheSceneListTalkInTurnsHearEachOtherAndBothReachTheEnd() throws Exception {
 		Register me = SignIn.as(app, "13913000001", "对练甲");
 		partner = new Partner("13913000002", "对练乙");
-		ActQingjingTalk scenes = openScenes(me);
+		ActQingjingTalk scenes = openScenes();
 		// 配对: the app waits in the pool, with the banner
 		scenes.findViewById(R.id.ll_qj_peidui).performClick();
 		View matching = tabs.get().findViewById(R.id.re_onpeidui);
@@ -101,7 +85,7 @@ public class ActPVPModelTest {
 		PVPModel theirs = partner.peiDuiIn();
 		Intent opened = next(ActPVPModel.class);
 		PVPModel mine = (PVPModel) opened.getSerializableExtra("pvp");
-		assertEquals(partner.login.UserID + " " + me._id, mine.UserID + " " + theirs.UserID);
+		assertEquals(partner.id + " " + me._id, mine.UserID + " " + theirs.UserID);
 		assertEquals("1 2", mine.Role + " " + theirs.Role);
 		assertEquals(theirs.Key + theirs.peiduiid + theirs.pianzhangid, mine.Key + mine.peiduiid + mine.pianzhangid);
 		List<String> lines = partner.lines(theirs.pianzhangid);
@@ -132,9 +116,13 @@ public class ActPVPModelTest {
 				spoken.add(line.getText().toString());
 		});
 		assertEquals("[我将扮演角色A, 我将扮演角色B]", roles.toString());
-		assertEquals(List.of(lines.get(0), lines.get(2), lines.get(1), lines.get(3)), spoken);
+		List<String> turns = new ArrayList<String>(); // as A the even lines, then as B the odd ones
+		for (int pass = 0; pass < 2; pass++)
+			for (int i = pass; i < lines.size(); i += 2)
+				turns.add(lines.get(i));
+		assertEquals(turns, spoken);
 		until(() -> partner.result != null);
-		assertEquals(0, partner.result.get("Result").getAsInt());
+		assertEquals(Integer.valueOf(0), partner.result);
 		assertFalse(TalkStatic.isTalk);
 		// each heard the other's Speex through the relay
 		assertTrue("partner heard " + partner.packets, partner.packets >= 2 && partner.loudest > 2000);
@@ -146,9 +134,9 @@ public class ActPVPModelTest {
 
 	@Test
 	public void aCancelledWaitLeavesThePoolAndAPartnerLeavingEarlyShowsThePartnerLeft() throws Exception {
-		Register me = SignIn.as(app, "13913000011", "对练丙");
+		SignIn.as(app, "13913000011", "对练丙");
 		partner = new Partner("13913000012", "对练丁");
-		ActQingjingTalk scenes = openScenes(me);
+		ActQingjingTalk scenes = openScenes();
 		scenes.findViewById(R.id.ll_qj_peidui).performClick();
 		View matching = tabs.get().findViewById(R.id.re_onpeidui);
 		until(() -> matching.getVisibility() == View.VISIBLE);
@@ -166,9 +154,10 @@ public class ActPVPModelTest {
 				.setup();
 		Intent opened = next(ActPVPModel.class);
 		PVPModel mine = (PVPModel) opened.getSerializableExtra("pvp");
-		until(() -> partner.pushed != null);
-		assertEquals("2 1 21 " + partner.pushed.Key, mine.Role + " " + partner.pushed.Role + " " + mine.pianzhangid + " " + mine.Key);
-		partner.talk(partner.pushed, 4, true);
+		until(() -> partner.paired() != null);
+		PVPModel theirs = partner.paired();
+		assertEquals("2 1 21 " + theirs.Key, mine.Role + " " + theirs.Role + " " + mine.pianzhangid + " " + mine.Key);
+		partner.talk(theirs, 4, true);
 		talk = Robolectric.buildActivity(ActPVPModel.class, opened).setup();
 
 		// after the handshake and the partner's first line, the partner leaves (PeiDuiEnd): push type 6
@@ -176,16 +165,17 @@ public class ActPVPModelTest {
 		Mydialog left = (Mydialog) ShadowDialog.getLatestDialog();
 		assertEquals("对方网络断开或强制结束!", left.message.getText().toString());
 		left.positiveBtn.performClick();
+		// (a handshake that timed out says the same, but gives no end screen)
 		Intent end = next(ActEnd.class);
 		assertEquals("对练丁", ((Register) end.getSerializableExtra("register")).nickname);
 		assertFalse(TalkStatic.isTalk);
 	}
 
 	/** The tab root as the app opens it, with the scene list tab, and the push connection up. */
-	ActQingjingTalk openScenes(Register me) {
+	ActQingjingTalk openScenes() {
 		Static.setQingjingJieShao(app); // the matching intro was seen
 		tabs = Robolectric.buildActivity(ZActTabRoot.class).setup();
-		until(() -> Online.on(me._id));
+		Services.online(app);
 		return (ActQingjingTalk) tabs.get().getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -201,13 +191,7 @@ public class ActPVPModelTest {
 	void until(BooleanSupplier done, Runnable watch) {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null)
-				if (started.getComponent().getClassName().equals(AppService.class.getName())) {
-					if (service == null)
-						service = Robolectric.buildService(AppService.class, started).create();
-					service.withIntent(started).startCommand(0, 1);
-				}
+			Services.run(app);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			watch.run();
 			if (partner != null && partner.failed != null)
@@ -265,62 +249,38 @@ public class ActPVPModelTest {
 	}
 
 	/** The other user, as that user's app meets the server: its HTTP calls, push connection and voice relay. */
-	static class Partner {
-		final LoginResult login;
-		final Socket push;
+	static class Partner extends Peer {
 		final DatagramSocket voice = new DatagramSocket();
 		final InetSocketAddress relay = new InetSocketAddress("speak.voice.example", 9002);
-		/** The CMDs relayed to this user (push type 2), and "6" for the partner-left push. */
-		final BlockingQueue<String> cmds = new LinkedBlockingQueue<String>();
-		volatile PVPModel pushed;
-		volatile JsonObject result;
+		volatile Integer result;
 		volatile Throwable failed;
 		volatile boolean joined;
 		volatile int packets, loudest;
+		/** The pushes taken so far. */
+		int taken;
 
 		Partner(String phone, String nick) throws Exception {
-			login = new Gson().fromJson(Accounts.login(phone, nick, CommonFunctions.getMD5String(Accounts.PASSWORD)),
-					LoginResult.class);
-			push = new Socket("push.example", 9001);
-			HashTableXml register = new HashTableXml();
-			register.setItem("CMD", "Register");
-			register.setItem("Data", login.PushKey);
-			register.setItem("IOS", "");
-			byte[] table = register.GetByte();
-			OutputStream out = push.getOutputStream();
-			out.write(BitConverter.getBytes(table.length + 1, -1));
-			out.write(0);
-			out.write(table);
-			thread(this::pushes);
+			super(phone, nick);
+			online();
 			thread(this::voice);
-			for (int i = 0; i < 100 && !Online.on(login.UserID); i++)
+			for (int i = 0; i < 100 && !Online.on(id); i++)
 				Thread.sleep(50);
 		}
 
-		void pushes() throws Exception {
-			DataInputStream in = new DataInputStream(push.getInputStream());
-			while (true) {
-				int length = Integer.reverseBytes(in.readInt());
-				byte[] frame = new byte[length];
-				in.readFully(frame);
-				if (length == 0)
-					continue;
-				HashTableXml xml = new HashTableXml(java.util.Arrays.copyOfRange(frame, 1, length));
-				HashTableXml old = (HashTableXml) xml.getItem("OldData");
-				int type = (Integer) xml.getItem("MessageType");
-				if (type == 2)
-					cmds.add((String) old.getItem("CMD"));
-				else if (type == 6)
-					cmds.add("6");
-				else if (type == 5) {
-					PVPModel p = new PVPModel();
-					p.UserID = (String) old.getItem("UserID");
-					p.Key = (String) old.getItem("Key");
-					p.Role = Integer.parseInt(old.getItem("Role").toString());
-					p.peiduiid = Long.parseLong(old.getItem("peiduiid").toString());
-					pushed = p;
-				}
+		/** The pairing pushed to this user (type 5), or null. */
+		PVPModel paired() {
+			synchronized (pushes) {
+				for (HashTableXml old : pushes)
+					if (old != null && old.getItem("Key") != null) {
+						PVPModel p = new PVPModel();
+						p.UserID = (String) old.getItem("UserID");
+						p.Key = (String) old.getItem("Key");
+						p.Role = Integer.parseInt(old.getItem("Role").toString());
+						p.peiduiid = Long.parseLong(old.getItem("peiduiid").toString());
+						return p;
+					}
 			}
+			return null;
 		}
 
 		/** Joined to a room: counts the DATA it is sent, decoding each 500-byte packet (25 Speex frames). */
@@ -383,7 +343,8 @@ public class ActPVPModelTest {
 				boolean a = pvp.Role == 1;
 				for (int pass = 0; pass < 2; pass++, a = !a) {
 					if (a) {
-						take("QJ_SYN", 30000);
+						if (!take("QJ_SYN", 30000))
+							throw new AssertionError("no QJ_SYN");
 						send(pvp, "QJ_ACK");
 					} else {
 						for (int i = 0; ; i++) {
@@ -398,7 +359,7 @@ public class ActPVPModelTest {
 						if ((i % 2 == 0) == a) {
 							speak();
 							if (leave) {
-								result = post("QingJing/PeiDuiEnd", "userid", login.UserID);
+								result = post("QingJing/PeiDuiEnd", "userid", id);
 								return;
 							}
 							send(pvp, "QJ_DH");
@@ -409,12 +370,14 @@ public class ActPVPModelTest {
 			});
 		}
 
-		/** Waits up to ms for cmd to be relayed here, dropping others (repeated SYNs). */
+		/** Waits up to ms for cmd to be relayed here (push type 2), passing over others (repeated SYNs). */
 		boolean take(String cmd, long ms) throws InterruptedException {
-			long end = System.currentTimeMillis() + ms;
-			for (String c; (c = cmds.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;)
-				if (c.equals(cmd))
-					return true;
+			for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+				synchronized (pushes) {
+					while (taken < pushes.size())
+						if (pushes.get(taken++) != null && cmd.equals(pushes.get(taken - 1).getItem("CMD")))
+							return true;
+				}
 			return false;
 		}
 
@@ -425,37 +388,14 @@ public class ActPVPModelTest {
 		}
 
 		PVPModel peiDuiIn() throws Exception {
-			return new Gson().fromJson(post("QingJing/PeiDuiIn", "qid", 0, "pid", 0).get("Data"), PVPModel.class);
+			return new Gson().fromJson(reply("QingJing/PeiDuiIn", "qid", 0, "pid", 0).get("Data"), PVPModel.class);
 		}
 
 		List<String> lines(int pid) throws Exception {
 			List<String> lines = new ArrayList<String>();
-			for (JsonElement line : post("QingJing/DuiHuaList", "pid", pid).getAsJsonArray("Data"))
+			for (JsonElement line : reply("QingJing/DuiHuaList", "pid", pid).getAsJsonArray("Data"))
 				lines.add(line.getAsJsonObject().get("Contenten").getAsString());
 			return lines;
-		}
-
-		/** A multipart POST with this user's LoginKey, as the app's HttpClient sends it. */
-		JsonObject post(String path, Object... pairs) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/Api/" + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=partner");
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			Object[] all = new Object[pairs.length + 2];
-			all[0] = "LoginKey";
-			all[1] = login.LoginKey;
-			System.arraycopy(pairs, 0, all, 2, pairs.length);
-			for (int i = 0; i < all.length; i += 2) {
-				boolean file = all[i + 1] instanceof byte[];
-				body.write(("--partner\r\nContent-Disposition: form-data; name=\"" + all[i] + "\""
-						+ (file ? "; filename=\"" + all[i] + "\"" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-				body.write(file ? (byte[]) all[i + 1] : all[i + 1].toString().getBytes(StandardCharsets.UTF_8));
-				body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-			}
-			body.write("--partner--\r\n".getBytes(StandardCharsets.UTF_8));
-			c.getOutputStream().write(body.toByteArray());
-			return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-					.getAsJsonObject();
 		}
 
 		interface Job {
@@ -467,7 +407,7 @@ public class ActPVPModelTest {
 				try {
 					job.run();
 				} catch (Throwable e) {
-					if (!voice.isClosed() && !push.isClosed())
+					if (!voice.isClosed())
 						failed = e;
 				}
 			});
@@ -475,9 +415,8 @@ public class ActPVPModelTest {
 			t.start();
 		}
 
-		void close() throws Exception {
+		void close() {
 			voice.close();
-			push.close();
 		}
 	}
 }
