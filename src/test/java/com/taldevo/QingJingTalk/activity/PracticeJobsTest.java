@@ -173,6 +173,7 @@ public class PracticeJobsTest {
 		assertEquals(View.GONE, scenes.llPeidui.getVisibility());
 		ZActTabRoot.re_Peidui.getRootView().findViewById(R.id.bt_endpeidui).performClick();
 		assertFalse(TalkStatic.isMatch);
+		until(() -> scenes.llPeidui.getVisibility() == View.VISIBLE); // PeiDuiOut's reply, not the next test's
 	}
 
 	/** The learner's and the partner's screens, as the app opens them. */
