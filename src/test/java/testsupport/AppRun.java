@@ -18,8 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.server.StandIns;
 
 /**
  * Test support: runs the app as a device would between the test's taps: the start's local set-up,
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class AppRun {
 	/** A new process of the app, with what WelcomeActivity sets up: preferences, local databases. */
 	public static void start(Context c) throws Exception {
+		StandIns.start();
 		Fresh.process();
 		Static.initAllSharedPreferences(c);
 		DataBase.Init(c);
@@ -41,11 +43,7 @@ public class AppRun {
 
 	/** Waits, running the main looper, until the condition holds (at most 20 s). */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(condition.getAsBoolean());
+		Ui.until(condition);
 	}
 
 	/** The screen the app asked to open last, created and shown. */
@@ -71,20 +69,7 @@ public class AppRun {
 	 * plays for ms).
 	 */
 	public static void device(int ms) {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000));
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-				}
-				return size;
-			}
-		});
+		Media.microphone();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 }

@@ -119,23 +119,6 @@ public class Screens {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** The microphone: a steady tone, at the pace of a real one. */
-	public static void microphone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (6000 * Math.sin(i / 5.0));
-				return size;
-			}
-		});
-	}
-
 	/** Holds a record button for ms, releasing the finger on the button. */
 	public static void hold(View button, long ms) {
 		int[] at = new int[2];

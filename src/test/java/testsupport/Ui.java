@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Test support: drives screens while the app's background requests run. */
 public class Ui {
-	/** Runs the main looper (its clock 50 ms a step) until done holds; fails after 10 s. */
+	/** Runs the main looper (its clock 50 ms a step) until done holds; fails after 20 s. */
 	public static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean())

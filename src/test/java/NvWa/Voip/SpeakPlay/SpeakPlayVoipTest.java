@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.AppTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import standin.server.StandIns;
+import testsupport.Media;
 
 /** Live pair voice (ActPVPModel's SpeakPlayVoip) through the voice relay stand-in. */
 @RunWith(AppTestRunner.class)
@@ -27,21 +27,7 @@ public class SpeakPlayVoipTest {
 	@Test
 	public void partnerHearsTheTalkerThroughTheRelayAndBothStopOnClose() throws Exception {
 		StandIns.start();
-		// The microphone: a 440 Hz tone at 16 kHz, delivered in real time.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000));
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-				}
-				return size;
-			}
-		});
+		Media.microphone();
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		SpeakPlayVoip talker = new SpeakPlayVoip(DNS, "pair-1", null);
 		final SpeakPlayVoip partner = new SpeakPlayVoip(DNS, "pair-1", null);

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 import standin.AppTestRunner;
+import testsupport.Media;
 import testsupport.Screens;
 import testsupport.SignIn;
 
@@ -36,7 +37,7 @@ public class OnboardingTest {
 	@Before
 	public void setUp() {
 		app = Screens.fresh();
-		Screens.microphone();
+		Media.microphone();
 	}
 
 	@Test

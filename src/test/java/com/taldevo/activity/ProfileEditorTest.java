@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.Calendar;
 
 import standin.AppTestRunner;
+import testsupport.Media;
 import testsupport.Screens;
 import testsupport.SignIn;
 
@@ -265,7 +266,7 @@ public class ProfileEditorTest {
 
 	@Test
 	public void aVoiceIntroductionIsRecordedPlayedAndUploaded() {
-		Screens.microphone();
+		Media.microphone();
 		EditingActivity e = open("1391000000208", "editor8");
 		Screens.click(e, "语音介绍");
 		SelfIntroduction intro = Screens.next(SelfIntroduction.class).get();

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.database.Cursor;
 
-import com.taldevo.common.DataBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -30,9 +28,7 @@ public class MessageHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 		MessageHelper.Init(context); // as every screen does
 		notifications = context.getSystemService(NotificationManager.class);
 	}

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.bt.liankouyu.R;
 import com.taldevo.mywidget.Mydialog;
-import com.taldevo.common.DataBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.Services;
 import testsupport.SignIn;
@@ -38,9 +36,7 @@ public class UserFriendListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 	}
 
 	static void befriend(Application context, Peer... peers) {

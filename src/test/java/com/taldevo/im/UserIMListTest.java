@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.bt.liankouyu.R;
-import com.taldevo.common.DataBase;
 import com.taldevo.http.HttpAddress;
 import com.taldevo.mywidget.Mydialog;
 
@@ -39,8 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.Services;
 import testsupport.SignIn;
@@ -52,9 +50,7 @@ public class UserIMListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 	}
 
 	UserIMList chat(String with) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
-import com.taldevo.common.DataBase;
 import com.taldevo.mywidget.Mydialog;
 
 import org.junit.Before;
@@ -25,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -37,9 +35,7 @@ public class UserIMUserListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 	}
 
 	@Test

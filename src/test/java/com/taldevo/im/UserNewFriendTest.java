@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.bt.liankouyu.R;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
-import com.taldevo.common.DataBase;
 import com.taldevo.mywidget.Mydialog;
 import com.taldevo.table.ZActLianXiMove;
 import com.taldevo.table.ZActLianXiMoveTest;
@@ -25,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.Services;
 import testsupport.SignIn;
@@ -38,9 +36,7 @@ public class UserNewFriendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
-import com.taldevo.common.DataBase;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
 import com.taldevo.im.MessageHelper;
 import com.taldevo.im.UserIMList;
@@ -30,8 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
-import standin.server.StandIns;
-import testsupport.Fresh;
+import testsupport.AppRun;
 import testsupport.Peer;
 import testsupport.SignIn;
 import testsupport.Ui;
@@ -42,9 +40,7 @@ public class ZActLianXiMoveTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.start();
-		Fresh.process();
-		DataBase.Init(context); // as WelcomeActivity does at the start
+		AppRun.start(context); // as WelcomeActivity does at the start
 	}
 
 	static Mydialog dialog() {
