@@ -122,13 +122,15 @@ public class AppServiceTest {
 		// the keep-alive alarm (PowerReceiver) runs while connected
 		assertEquals(5 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().interval);
 
-		// the service's 10 s reconnect timer would race the check: stop it; the network change
-		// below starts the service again, and with it a new timer
-		AppService.autoTimer.cancel();
-		AppService.autoTimer = null;
+		// the network goes down: no lookup answers (any request of the app's would reconnect at once)
+		Object client = field(SocketTcpClient.class, "tcpClient").get(null);
+		Field dns = field(client.getClass(), "dns");
+		Object lookup = dns.get(client);
+		dns.set(client, "http://push.example/dns.aspx?id=down");
 		SocketTcpClient.Close(true);
 		waitFor(() -> net.getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		dns.set(client, lookup);
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +209,12 @@ public class AppServiceTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Each test starts as a new process of the app would: no connection, no databases yet. */
