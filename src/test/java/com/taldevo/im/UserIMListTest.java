@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.AppTestRunner;
@@ -170,9 +171,12 @@ public class UserIMListTest {
 				java.nio.file.Files.readAllBytes(new File(picture).toPath()));
 		b.post("Message/Send", "UserID", a, "Type", 3, "Sound", voice);
 		until(() -> stored(b.id).size() == 3 && Ui.row(chat.findViewById(R.id.listView), "早上好p17l") != null);
-		assertEquals("0 0 2 早上好p17l", stored(b.id).get(0));
-		assertTrue(stored(b.id).get(1).matches("0 2 2 \\w+@40@30"));
-		assertTrue(stored(b.id).get(2).matches("0 3 2 [-\\w]+,2000"));
+		// each push is handed to the main thread by a thread of its own, so they may land in any order
+		List<String> got = stored(b.id);
+		Collections.sort(got);
+		assertEquals("0 0 2 早上好p17l", got.get(0));
+		assertTrue(got.get(1).matches("0 2 2 \\w+@40@30"));
+		assertTrue(got.get(2).matches("0 3 2 [-\\w]+,2000"));
 
 		// and gets the answers live
 		send(chat, "你好p17l");
@@ -181,9 +185,12 @@ public class UserIMListTest {
 				new Intent().putExtra("imagePath", picture));
 		talk(chat);
 		until(() -> b.pushed().size() == 3);
-		assertEquals("InstantChat 0 你好p17l", b.pushed().get(0));
-		assertTrue(b.pushed().get(1).matches("InstantChat 2 \\w+@40@30"));
-		assertEquals("InstantChat 3 ", b.pushed().get(2));
+		// each is sent on a request thread of its own
+		List<String> pushed = b.pushed();
+		Collections.sort(pushed);
+		assertEquals("InstantChat 0 你好p17l", pushed.get(0));
+		assertTrue(pushed.get(1).matches("InstantChat 2 \\w+@40@30"));
+		assertEquals("InstantChat 3 ", pushed.get(2));
 	}
 
 	@Test
