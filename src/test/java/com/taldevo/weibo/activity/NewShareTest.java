@@ -36,6 +36,7 @@ import com.taldevo.gallery.ActPhptoGallery;
 import com.taldevo.model.Register;
 import com.taldevo.model.Static;
 import com.taldevo.table.ZActMore;
+import com.taldevo.weibo.bean.WeiBoInfo;
 import com.taldevo.weibo.widget.PhotoView;
 
 import org.junit.Before;
@@ -127,7 +128,9 @@ public class NewShareTest {
 		ActNewShare share = next(feed, ActNewShare.class);
 		((EditText) share.findViewById(R.id.et_content)).setText("my day");
 
-		// two pictures from the gallery: the album, then the pictures in it
+		// two pictures from the gallery (更多 shows it): the album, then the pictures in it
+		Ui.click(share, "更多");
+		assertTrue(share.findViewById(R.id.ll_tu).isShown());
 		share.findViewById(R.id.ll_tu).performClick();
 		later(200);
 		ActPhptoGallery albums = next(share, ActPhptoGallery.class);
@@ -149,11 +152,14 @@ public class NewShareTest {
 		GridView chosen = (GridView) share.findViewById(R.id.noScrollgridview);
 		assertEquals(2, chosen.getAdapter().getCount());
 
-		// a voice: tap to record, tap to stop
+		// a voice: tap to record, tap the same button, still shown, to stop
 		Media.microphone();
-		share.findViewById(R.id.bt_record).performClick();
+		View record = share.findViewById(R.id.bt_record);
+		assertTrue(record.isShown());
+		record.performClick();
 		Ui.until(() -> text(share.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
-		share.findViewById(R.id.bt_record).performClick();
+		assertTrue(record.isShown());
+		record.performClick();
 		Ui.until(() -> share.findViewById(R.id.re_play).isShown());
 		assertEquals("2''", text(share.getWindow().getDecorView(), R.id.re_play_text));
 
@@ -169,6 +175,10 @@ public class NewShareTest {
 		share.findViewById(R.id.bt_send).performClick();
 		Ui.until(share::isFinishing);
 		assertEquals(1, shadowOf(share).getResultIntent().getIntExtra("OK", 0));
+		WeiBoInfo sent = Api.call(app, "Api/WeiBo/List", WeiBoInfo[].class, "UserID", a._id, "time", 0L).Data[0];
+		assertEquals("my day", sent.Content);
+		assertFalse(sent.Sound.isEmpty());
+		assertTrue(sent.SoundSize > 0);
 		shadowOf(feed).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
 		View mine = waitRow(rows(feed, R.id.weibolist_listView), R.id.weibolistcell_content, "my day");
 		assertEquals(2, ((GridView) mine.findViewById(R.id.weibolistcell_imagelist)).getAdapter().getCount());
@@ -253,6 +263,8 @@ public class NewShareTest {
 				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", 3L)).setup().get();
 		// the camera writes its picture where the app asks (the app's photo folder exists after any use)
 		new File(Static.photoPath).mkdirs();
+		Ui.click(share, "更多");
+		assertTrue(share.findViewById(R.id.ll_pai).isShown());
 		share.findViewById(R.id.ll_pai).performClick();
 		Ui.until(() -> shadowOf(share).peekNextStartedActivity() != null);
 		Intent camera = shadowOf(share).getNextStartedActivity();
