@@ -346,6 +346,7 @@ public class ZActMessageMove extends ZuniActivity{
 					}
 					// Reloads through flushHandler, which repeats getDB and swallows its errors.
 					flushHandler.sendEmptyMessage(0);
+					MessageHelper.sendTabHandler();
 				}
 			}});
 	}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bt.liankouyu.R;
 import com.taldevo.callboard.widget.pulltorefresh.PullToRefreshListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTestRunner;
@@ -88,14 +90,23 @@ public class ZActLianXiMoveTest {
 		row(list, "周杰p17v").findViewById(R.id.user_friend_list_cell_lay).performClick();
 		Intent open = shadowOf(context).getNextStartedActivity();
 		assertEquals(friend.id, open.getStringExtra("UserID"));
-		Robolectric.buildActivity(UserIMList.class, open).setup();
+		ActivityController<UserIMList> chat = Robolectric.buildActivity(UserIMList.class, open).setup();
 		until(() -> !texts(row(list, "周杰p17v")).startsWith("[2]"));
+		chat.pause().stop().destroy(); // back to the list
 
-		// a long press deletes it
+		// a long press deletes it with a message unread: the contacts tab's badge counts what is left
+		friend.post("Message/Send", "UserID", me, "Type", 0, "Message", "第三句p17v");
+		MessageHelper.getOfflineMessage();
+		TextView badge = tab.getParent().findViewById(R.id.tv_lianxi_num);
+		until(() -> texts(row(list, "周杰p17v")).startsWith("[1]")
+				&& badge.getText().toString().equals(String.valueOf(MessageHelper.getMessageNum(context))));
+		int left = Integer.parseInt(badge.getText().toString()) - 1;
 		row(list, "周杰p17v").findViewById(R.id.user_friend_list_cell_lay).performLongClick();
 		dialog().listview.performItemClick(null, 0, 0);
 		Ui.idle(50);
 		dialog().positiveBtn.performClick();
+		Ui.idle(50);
+		assertEquals(String.valueOf(left), badge.getText().toString());
 		until(() -> row(list, "周杰p17v") == null);
 	}
 
