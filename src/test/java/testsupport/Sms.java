@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Test support: reads the codes the stand-in SMS gateway prints on System.out. */
+/** Test support: reads what the stand-ins (the SMS gateway's codes, the shares) print on System.out. */
 public class Sms {
 	static ByteArrayOutputStream seen;
 
@@ -34,6 +34,17 @@ public class Sms {
 				}
 			}
 		}, true, StandardCharsets.UTF_8));
+	}
+
+	/** The last line printed that starts with start, or null. */
+	public static String line(String start) {
+		String line = null;
+		synchronized (seen) {
+			for (String l : new String(seen.toByteArray(), StandardCharsets.UTF_8).split("\n"))
+				if (l.startsWith(start))
+					line = l;
+		}
+		return line;
 	}
 
 	/** The last code the server printed for phone, or null. */

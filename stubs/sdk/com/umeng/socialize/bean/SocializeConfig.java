@@ -8,9 +8,12 @@ import com.umeng.socialize.controller.UMWXHandler;
 /**
  * Stand-in for the Umeng social SDK's per-service settings (the SDK is served by no registry).
  * The stand-in sign-in and share start no other app, so no activity result belongs to a
- * single-sign-on handler and none is handed back.
+ * single-sign-on handler and none is handed back. It keeps the WeChat handler, whose title and
+ * link the stand-in share prints.
  */
 public class SocializeConfig {
+	public UMWXHandler wx;
+
 	public void setSsoHandler(UMSsoHandler handler) {
 	}
 
@@ -19,10 +22,10 @@ public class SocializeConfig {
 	}
 
 	public UMWXHandler supportWXPlatform(Context context, String appId, String url) {
-		return new UMWXHandler();
+		return wx = new UMWXHandler(url);
 	}
 
 	public UMWXHandler supportWXCirclePlatform(Context context, String appId, String url) {
-		return new UMWXHandler();
+		return wx = new UMWXHandler(url);
 	}
 }

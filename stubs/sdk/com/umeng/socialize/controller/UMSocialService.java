@@ -23,11 +23,16 @@ import java.util.Map;
  * with the identity of the Weibo user named by the system property "standin.sina.user" (default
  * "sinauser1"): uid = that name, access_token = "sina-token-" + that name; the app's own server
  * checks it. The friend list is the names in "standin.sina.friends" (comma-separated, default
- * "sinafriend1,sinafriend2"). A share posts nothing and reports completion. Callbacks come on the
- * main thread, as the SDK's do.
+ * "sinafriend1,sinafriend2"). A share posts nothing: it prints what it was given on the console,
+ * one line a share ("[Share stand-in] SINA: content | image", WEIXIN: title | content | link |
+ * image, WEIXIN_CIRCLE: title | content | target link | image), and reports completion. Callbacks
+ * come on the main thread, as the SDK's do.
  */
 public class UMSocialService {
 	SocializeConfig config = new SocializeConfig();
+	String content;
+	UMImage image;
+	CircleShareContent circle;
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	static String user() {
@@ -39,16 +44,27 @@ public class UMSocialService {
 	}
 
 	public void setShareContent(String content) {
+		this.content = content;
 	}
 
 	public void setShareMedia(UMImage image) {
+		this.image = image;
 	}
 
 	public void setShareMedia(CircleShareContent content) {
+		this.circle = content;
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
+		String shared;
+		if (platform == SHARE_MEDIA.WEIXIN_CIRCLE)
+			shared = circle.title + " | " + circle.content + " | " + circle.targetUrl + " | " + circle.image.url;
+		else if (platform == SHARE_MEDIA.WEIXIN)
+			shared = config.wx.title + " | " + content + " | " + config.wx.url + " | " + image.url;
+		else
+			shared = content + " | " + image.url;
+		System.out.println("[Share stand-in] " + platform + ": " + shared);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppTestRunner;
 import standin.server.StandIns;
 import testsupport.SignIn;
+import testsupport.Sms;
 import testsupport.Ui;
 
 @RunWith(AppTestRunner.class)
@@ -72,6 +73,12 @@ public class YaoQingActivityTest {
 	@Before
 	public void setUp() {
 		StandIns.start();
+		Sms.listen();
+	}
+
+	static void tap(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
 	}
 
 
@@ -94,19 +101,27 @@ public class YaoQingActivityTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("http://www.share.example/app/invite"));
 
 		// Sina Weibo: sign in through the share SDK, then its friends are listed to mention
-		a.getWindow().getDecorView().findViewWithTag("102").performClick();
-		a.findViewById(R.id.btn_yq_to_bangding).performClick();
+		tap(a.getWindow().getDecorView().findViewWithTag("102"));
+		tap(a.findViewById(R.id.btn_yq_to_bangding));
 		ListView weibo = a.findViewById(R.id.lv_weibo_listview);
 		Ui.until(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
 		weibo.performItemClick(null, 0, 0);
-		assertEquals("邀请(1)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
-		a.findViewById(R.id.btn_wb_yaoqing).performClick();
+		weibo.performItemClick(null, 1, 1);
+		assertEquals("邀请(2)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
+		tap(a.findViewById(R.id.btn_wb_yaoqing));
+		Ui.until(() -> Sms.line("[Share stand-in] SINA: ") != null);
+		assertTrue(Sms.line("[Share stand-in] SINA: ").matches(
+				".*: @sinafriend1 @sinafriend2 .*http://www.share.example/app/invite \\| http://www.share.example/images/share.png"));
 
 		// WeChat: the invitation shared to a friend and to the moments, through the share SDK
-		a.getWindow().getDecorView().findViewWithTag("103").performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_yq_weixin).getVisibility());
-		a.findViewById(R.id.btn_yq_to_haoyou).performClick();
-		a.findViewById(R.id.btn_yq_to_pengyouquan).performClick();
-		Ui.idle(10);
+		tap(a.getWindow().getDecorView().findViewWithTag("103"));
+		tap(a.findViewById(R.id.btn_yq_to_haoyou));
+		tap(a.findViewById(R.id.btn_yq_to_pengyouquan));
+		String title = a.getString(R.string.来自陪我练口语的分享), link = " | http://www.share.example/app/invite | ";
+		Ui.until(() -> Sms.line("[Share stand-in] WEIXIN_CIRCLE: ") != null);
+		assertTrue(Sms.line("[Share stand-in] WEIXIN: ").startsWith("[Share stand-in] WEIXIN: " + title + " | "));
+		assertTrue(Sms.line("[Share stand-in] WEIXIN: ").contains(link));
+		assertTrue(Sms.line("[Share stand-in] WEIXIN_CIRCLE: ").startsWith("[Share stand-in] WEIXIN_CIRCLE: " + title + " | "));
+		assertTrue(Sms.line("[Share stand-in] WEIXIN_CIRCLE: ").contains(link));
 	}
 }
