@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Test support: reads what the stand-ins (the SMS gateway's codes, the shares) print on System.out. */
 public class Sms {
@@ -49,14 +47,7 @@ public class Sms {
 
 	/** The last code the server printed for phone, or null. */
 	public static String code(String phone) {
-		String text;
-		synchronized (seen) {
-			text = new String(seen.toByteArray(), StandardCharsets.UTF_8);
-		}
-		Matcher m = Pattern.compile("\\[SMS stand-in\\] to " + phone + ": 验证码 (\\d+)").matcher(text);
-		String code = null;
-		while (m.find())
-			code = m.group(1);
-		return code;
+		String line = line("[SMS stand-in] to " + phone + ": 验证码 ");
+		return line == null ? null : line.substring(line.lastIndexOf(' ') + 1).trim();
 	}
 }
