@@ -55,6 +55,13 @@ public class Ui {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Taps v as a user does: only a view that is shown. */
+	public static void tap(View v) {
+		if (!v.isShown())
+			throw new AssertionError("not shown: " + v);
+		v.performClick();
+	}
+
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}

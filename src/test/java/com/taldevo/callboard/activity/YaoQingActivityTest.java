@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,11 +75,6 @@ public class YaoQingActivityTest {
 		Sms.listen();
 	}
 
-	static void tap(View v) {
-		assertTrue(v.isShown());
-		v.performClick();
-	}
-
 
 	@Test
 	public void invitesContactsBySmsSinaFriendsAndWeChat() {
@@ -101,22 +95,22 @@ public class YaoQingActivityTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("http://www.share.example/app/invite"));
 
 		// Sina Weibo: sign in through the share SDK, then its friends are listed to mention
-		tap(a.getWindow().getDecorView().findViewWithTag("102"));
-		tap(a.findViewById(R.id.btn_yq_to_bangding));
+		Ui.tap(a.getWindow().getDecorView().findViewWithTag("102"));
+		Ui.tap(a.findViewById(R.id.btn_yq_to_bangding));
 		ListView weibo = a.findViewById(R.id.lv_weibo_listview);
 		Ui.until(() -> weibo.getAdapter() != null && weibo.getAdapter().getCount() == 2);
 		weibo.performItemClick(null, 0, 0);
 		weibo.performItemClick(null, 1, 1);
 		assertEquals("邀请(2)", ((Button) a.findViewById(R.id.btn_wb_yaoqing)).getText().toString());
-		tap(a.findViewById(R.id.btn_wb_yaoqing));
+		Ui.tap(a.findViewById(R.id.btn_wb_yaoqing));
 		Ui.until(() -> Sms.line("[Share stand-in] SINA: ") != null);
 		assertTrue(Sms.line("[Share stand-in] SINA: ").matches(
 				".*: @sinafriend1 @sinafriend2 .*http://www.share.example/app/invite \\| http://www.share.example/images/share.png"));
 
 		// WeChat: the invitation shared to a friend and to the moments, through the share SDK
-		tap(a.getWindow().getDecorView().findViewWithTag("103"));
-		tap(a.findViewById(R.id.btn_yq_to_haoyou));
-		tap(a.findViewById(R.id.btn_yq_to_pengyouquan));
+		Ui.tap(a.getWindow().getDecorView().findViewWithTag("103"));
+		Ui.tap(a.findViewById(R.id.btn_yq_to_haoyou));
+		Ui.tap(a.findViewById(R.id.btn_yq_to_pengyouquan));
 		String title = a.getString(R.string.来自陪我练口语的分享), link = " | http://www.share.example/app/invite | ";
 		Ui.until(() -> Sms.line("[Share stand-in] WEIXIN_CIRCLE: ") != null);
 		assertTrue(Sms.line("[Share stand-in] WEIXIN: ").startsWith("[Share stand-in] WEIXIN: " + title + " | "));

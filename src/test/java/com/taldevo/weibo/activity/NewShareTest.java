@@ -130,8 +130,7 @@ public class NewShareTest {
 
 		// two pictures from the gallery (更多 shows it): the album, then the pictures in it
 		Ui.click(share, "更多");
-		assertTrue(share.findViewById(R.id.ll_tu).isShown());
-		share.findViewById(R.id.ll_tu).performClick();
+		Ui.tap(share.findViewById(R.id.ll_tu));
 		later(200);
 		ActPhptoGallery albums = next(share, ActPhptoGallery.class);
 		GridView folders = (GridView) albums.findViewById(R.id.gv_gallery);
@@ -155,11 +154,9 @@ public class NewShareTest {
 		// a voice: tap to record, tap the same button, still shown, to stop
 		Media.microphone();
 		View record = share.findViewById(R.id.bt_record);
-		assertTrue(record.isShown());
-		record.performClick();
+		Ui.tap(record);
 		Ui.until(() -> text(share.getWindow().getDecorView(), R.id.tv_time_time).equals("2"));
-		assertTrue(record.isShown());
-		record.performClick();
+		Ui.tap(record);
 		Ui.until(() -> share.findViewById(R.id.re_play).isShown());
 		assertEquals("2''", text(share.getWindow().getDecorView(), R.id.re_play_text));
 
@@ -264,8 +261,7 @@ public class NewShareTest {
 		// the camera writes its picture where the app asks (the app's photo folder exists after any use)
 		new File(Static.photoPath).mkdirs();
 		Ui.click(share, "更多");
-		assertTrue(share.findViewById(R.id.ll_pai).isShown());
-		share.findViewById(R.id.ll_pai).performClick();
+		Ui.tap(share.findViewById(R.id.ll_pai));
 		Ui.until(() -> shadowOf(share).peekNextStartedActivity() != null);
 		Intent camera = shadowOf(share).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
