@@ -81,8 +81,7 @@ public class RepliesTest {
 		ActAt mentions = Robolectric.buildActivity(ActAt.class).setup().get();
 		assertEquals("提到我的", ((TextView) mentions.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = (ListView) mentions.findViewById(R.id.listView);
-		Screens.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertTrue(Screens.text(list, "mention1b") != null);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 2 && Screens.text(list, "mention1b") != null);
 		assertEquals(1, cached("T_AT"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent detail = Screens.started(WeiBoDetailListWebActivity.class);

@@ -146,7 +146,7 @@ public class ProfileEditorTest {
 		SchoolActivity school = Screens.next(SchoolActivity.class).get();
 		((EditText) school.findViewById(R.id.textview)).setText("北京");
 		ListView colleges = (ListView) school.findViewById(R.id.listview);
-		Screens.waitFor(() -> colleges.getCount() == 2);
+		Screens.waitFor(() -> colleges.getCount() == 2 && Screens.text(colleges, "北京外国语大学") != null);
 		Screens.click(school, "北京外国语大学");
 		back(school);
 		assertEquals("北京外国语大学", shown(R.id.school));

@@ -178,7 +178,7 @@ public class PracticeJobsTest {
 
 	/** The learner's and the partner's screens, as the app opens them. */
 	static ActXuexiModel learn(ActPianZhang chapters, String title) throws Exception {
-		until(() -> chapters.pModels.size() == 2);
+		until(() -> chapters.pModels.size() == 2 && chapters.gv.getChildCount() == 2);
 		int position = chapters.pModels.get(0).title.equals(title) ? 0 : 1;
 		View cell = chapters.gv.getChildAt(position);
 		assertEquals(position + 1 + "." + title, ((TextView) cell.findViewById(R.id.tv_gv_pianzhang)).getText().toString());

@@ -117,9 +117,11 @@ public class GeRenKongJianTest {
 		GeRenKongJianActivity space = Robolectric.buildActivity(GeRenKongJianActivity.class,
 				new Intent(app, GeRenKongJianActivity.class).putExtra("NAMENAME", "spaceN1 ")).setup().get();
 		View page = space.getWindow().getDecorView();
-		Ui.until(() -> page.findViewById(R.id.tv_grkj_bottom_guanzhu) != null
-				&& text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
-		assertEquals("spaceN1", text(page, R.id.tv_grkj_mingzi));
+		// the header (and the name in it) comes only with the lookup's answer; the bottom bar's
+		// "关注" is already in the layout
+		Ui.until(() -> page.findViewById(R.id.tv_grkj_mingzi) != null
+				&& text(page, R.id.tv_grkj_mingzi).equals("spaceN1"));
+		assertEquals("关注", text(page, R.id.tv_grkj_bottom_guanzhu));
 
 		GeRenKongJianActivity byId = Robolectric.buildActivity(GeRenKongJianActivity.class,
 				new Intent(app, GeRenKongJianActivity.class).putExtra("USER", n._id)).setup().get();
