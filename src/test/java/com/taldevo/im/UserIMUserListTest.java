@@ -2,7 +2,6 @@ package com.taldevo.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
 import static testsupport.Ui.texts;
@@ -47,9 +46,10 @@ public class UserIMUserListTest {
 		UserIMUserList strangers = Robolectric.buildActivity(UserIMUserList.class).setup().get();
 		MessageHelper.getOfflineMessage();
 		ListView list = strangers.findViewById(R.id.listView);
-		until(() -> row(list, "路人甲p17s") != null);
+		// the offline messages are stored one at a time (off the main thread), each redrawing the list
+		until(() -> row(list, "路人甲p17s") != null
+				&& texts(row(list, "路人甲p17s")).matches("\\[2\\].*\\[路人甲p17s\\]\\[在吗p17s\\]"));
 		View conversation = row(list, "路人甲p17s");
-		assertTrue(texts(conversation), texts(conversation).matches("\\[2\\].*\\[路人甲p17s\\]\\[在吗p17s\\]"));
 
 		conversation.findViewById(R.id.user_friend_list_cell_lay).performClick();
 		Intent open = shadowOf(strangers).getNextStartedActivity();

@@ -81,9 +81,10 @@ public class ZActLianXiMoveTest {
 		MessageHelper.getOfflineMessage(); // as on connecting, or at a touch
 		MessageHelper.getOfflinePush();
 		ListView list = tab.findViewById(R.id.message_listView_move);
-		until(() -> row(list, "周杰p17v") != null);
-		assertTrue(texts(row(list, "周杰p17v")).matches("\\[2\\].*\\[周杰p17v\\]\\[第二句p17v\\]"));
-		assertEquals("[陌生人消息][1]", texts(row(list, "陌生人消息")));
+		// the offline messages are stored one at a time (off the main thread), each redrawing the list
+		until(() -> row(list, "周杰p17v") != null && row(list, "陌生人消息") != null
+				&& texts(row(list, "周杰p17v")).matches("\\[2\\].*\\[周杰p17v\\]\\[第二句p17v\\]")
+				&& texts(row(list, "陌生人消息")).equals("[陌生人消息][1]"));
 		until(() -> texts(row(list, "@我的")).contains("[1]"));
 
 		// opening the conversation reads it

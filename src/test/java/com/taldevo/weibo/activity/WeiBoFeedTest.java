@@ -233,9 +233,12 @@ public class WeiBoFeedTest {
 		// A sees the comment and the like count in the feed and in the detail
 		SignIn.as(app, "13915000001", "feedA1");
 		Activity feedA = inTab(ActPengyouquan.class);
-		View mine = waitRow(rows(feedA, R.id.weibolist_listView), R.id.weibolistcell_content, "hello from A");
-		assertEquals("1", text(mine, R.id.weibolistcell_num_praise_tv));
-		assertEquals("2", text(mine, R.id.weibolistcell_num_reply_tv));
+		// the feed shows the cached rows first (B's, from before the like and the comments), then the server's
+		ListView feedRows = rows(feedA, R.id.weibolist_listView);
+		Ui.until(() -> row(feedRows, R.id.weibolistcell_content, "hello from A") != null
+				&& text(row(feedRows, R.id.weibolistcell_content, "hello from A"), R.id.weibolistcell_num_praise_tv).equals("1")
+				&& text(row(feedRows, R.id.weibolistcell_content, "hello from A"), R.id.weibolistcell_num_reply_tv).equals("2"));
+		View mine = row(feedRows, R.id.weibolistcell_content, "hello from A");
 		mine.findViewById(R.id.main).performClick();
 		ListView rowsA = rows(next(feedA, WeiBoDetailListWebActivity.class), R.id.wb_listView);
 		waitRow(rowsA, R.id.weibodetaillistcell_reply_list_content, "@feedA1 nice post");
