@@ -235,9 +235,11 @@ public class WeiBoFeedTest {
 		Activity feedA = inTab(ActPengyouquan.class);
 		// the feed shows the cached rows first (B's, from before the like and the comments), then the server's
 		ListView feedRows = rows(feedA, R.id.weibolist_listView);
-		Ui.until(() -> row(feedRows, R.id.weibolistcell_content, "hello from A") != null
-				&& text(row(feedRows, R.id.weibolistcell_content, "hello from A"), R.id.weibolistcell_num_praise_tv).equals("1")
-				&& text(row(feedRows, R.id.weibolistcell_content, "hello from A"), R.id.weibolistcell_num_reply_tv).equals("2"));
+		Ui.until(() -> {
+			View r = row(feedRows, R.id.weibolistcell_content, "hello from A");
+			return r != null && text(r, R.id.weibolistcell_num_praise_tv).equals("1")
+					&& text(r, R.id.weibolistcell_num_reply_tv).equals("2");
+		});
 		View mine = row(feedRows, R.id.weibolistcell_content, "hello from A");
 		mine.findViewById(R.id.main).performClick();
 		ListView rowsA = rows(next(feedA, WeiBoDetailListWebActivity.class), R.id.wb_listView);
