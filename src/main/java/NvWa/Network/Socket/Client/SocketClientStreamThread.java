@@ -147,6 +147,7 @@ public class SocketClientStreamThread {
 							timeOutNum_CB++;
 							if (timeOutNum_CB >= 30)
 							{
+								isWrite_CB = 0;
 								new Thread(new Runnable() {
 									public void run() {
 										udtClient.Close();
@@ -184,7 +185,8 @@ public class SocketClientStreamThread {
 					{
 						lockTimer_CB.lock();
 						try {
-							conditionTimer_CB.await();
+							if (isWrite_CB == 0)
+								conditionTimer_CB.await();
 						} catch (InterruptedException exc1) {
 							lockTimer_CB.unlock();
 							return;
@@ -248,6 +250,7 @@ public class SocketClientStreamThread {
 							timeOutNum_BC++;
 							if (timeOutNum_BC >= 15)
 							{
+								isRead_BC = 0;
 								new Thread(new Runnable() {
 									public void run() {
 										udtClient.Close();
@@ -282,7 +285,8 @@ public class SocketClientStreamThread {
 					{
 						lockTimer_BC.lock();
 						try {
-							conditionTimer_BC.await();
+							if (isRead_BC == 0)
+								conditionTimer_BC.await();
 						} catch (InterruptedException exc1) {
 							lockTimer_BC.unlock();
 							return;
@@ -448,7 +452,8 @@ public class SocketClientStreamThread {
 					SocketClient.dataList.remove(0);
 					try {
 						lock_CB.lock();
-						condition_CB.await();
+						if (isWrite_CB != 0)
+							condition_CB.await();
 						lock_CB.unlock();
 					} catch (Exception e) {
 						lock_CB.unlock();
@@ -465,7 +470,8 @@ public class SocketClientStreamThread {
 			}
 			try {
 				lockWrite.lock();
-				conditionWrite.await();
+				if (SocketClient.dataList.size() == 0)
+					conditionWrite.await();
 				lockWrite.unlock();
 			} catch (InterruptedException e) {
 				lockWrite.unlock();
