@@ -90,10 +90,11 @@ public class UDTClient {
 					if(!isConnect){
 						if(isHttp){
 							isConnect = true ;
-							timer.cancel() ;
+							if(timer != null)
+								timer.cancel() ;
 							timer = null ;
 						}else{
-							if(_data[0] == -1){
+							if(_data.length > 4 && _data[0] == -1){
 								isConnect =  true ;
 								if(SocketClient.IsConnect != 2)
 									SocketClient.IsConnect = 1 ;
@@ -117,7 +118,8 @@ public class UDTClient {
 										SocketClient.dataList.add(SocketClient.clientDataCrypt.UDPCrypt(BytePacket.CreateBytes(BytePacket.CryptData,_temp)));
 									}
 								}
-								timer.cancel() ;
+								if(timer != null)
+									timer.cancel() ;
 								timer = null ;
 								SocketClient.CurrentHandler = handler ;
 							}
@@ -146,7 +148,8 @@ public class UDTClient {
 							SocketClient.CurrentCryptData = BytePacket.CreateBytes(BytePacket.CryptData,SocketClient.clientDataCrypt.CryptKey).clone() ;
 							SendData(SocketClient.clientDataCrypt.UDPCrypt(SocketClient.CurrentCryptData) );
 						}
-						timer.cancel() ;
+						if(timer != null)
+							timer.cancel() ;
 						timer = null ;
 						SocketClient.CurrentHandler = handler ;
 						try {
@@ -188,7 +191,7 @@ public class UDTClient {
 							}else{
 								if(_data.length < 3){
 									_dp.setLength(1040) ;
-									break ;
+									continue ;
 								}
 								//捕获不可预见异常
 								try{
@@ -286,12 +289,14 @@ public class UDTClient {
 	public void SendData(InetAddress InetAddress, int Port, byte[] Data) {
 		if(inetAddress == null)
 			return ;
-		datagramPacketWrite.setAddress(InetAddress) ;
-		datagramPacketWrite.setPort(Port) ;
-		datagramPacketWrite.setData(Data) ;
-		try {
-			datagramSocket.send(datagramPacketWrite) ;
-		} catch (Exception e) {}
+		synchronized (datagramPacketWrite) {
+			datagramPacketWrite.setAddress(InetAddress) ;
+			datagramPacketWrite.setPort(Port) ;
+			datagramPacketWrite.setData(Data) ;
+			try {
+				datagramSocket.send(datagramPacketWrite) ;
+			} catch (Exception e) {}
+		}
 	}
 	public void SendData(byte[] Data){
 		SendData(inetAddress, port, Data) ;
