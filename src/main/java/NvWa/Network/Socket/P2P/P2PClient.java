@@ -51,6 +51,7 @@ public class P2PClient {
 			inetServerAddress = InetAddress.getByName(IP);
 			serverPort = Port;
 		} catch (UnknownHostException e) {
+			socketP2PEvent.Event(P2PClient.DNSError, data);
 		}
 		isConnect = 0;
 		try {
@@ -201,12 +202,14 @@ public class P2PClient {
 	public void SendData(InetAddress InetAddress, int Port, byte[] Data) {
 		if (InetAddress == null)
 			return;
-		datagramPacketWrite.setAddress(InetAddress);
-		datagramPacketWrite.setPort(Port);
-		datagramPacketWrite.setData(Data);
-		try {
-			datagramSocket.send(datagramPacketWrite);
-		} catch (Exception e) {
+		synchronized (datagramPacketWrite) {
+			datagramPacketWrite.setAddress(InetAddress);
+			datagramPacketWrite.setPort(Port);
+			datagramPacketWrite.setData(Data);
+			try {
+				datagramSocket.send(datagramPacketWrite);
+			} catch (Exception e) {
+			}
 		}
 	}
 	public void SendData(byte[] Data) {
