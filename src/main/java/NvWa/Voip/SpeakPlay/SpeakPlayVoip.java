@@ -82,7 +82,7 @@ public class SpeakPlayVoip {
 
 								long v = 0;
 								for (int i = 0; i < recordBuf.length; i++) {
-									short _d = (short) (Math.abs(recordBuf[i]) + 1);
+									int _d = Math.abs(recordBuf[i]) + 1;
 									v += 20 * Math.log10((float) _d / Math.pow(2, 15));
 								}
 								int _db = (int) (v / recordBuf.length) + 100;
@@ -98,6 +98,13 @@ public class SpeakPlayVoip {
 						if (count == recordTemp.length) {
 							if (isRecord) {
 								UDP.sendData(recordTemp);
+							}
+						} else {
+							try {
+								Thread.sleep(10);
+							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+								break;
 							}
 						}
 					}
@@ -202,13 +209,13 @@ public class SpeakPlayVoip {
 
 	int recordSize = 80000;
 	AudioRecord audioRecord;
-	boolean isRecord;
-	boolean isRecordEnd;
+	volatile boolean isRecord;
+	volatile boolean isRecordEnd;
 
 	int trackSize = 80000;
 	AudioTrack track;
-	boolean isTrack;
-	boolean isTrackEnd;
+	volatile boolean isTrack;
+	volatile boolean isTrackEnd;
 
 	short[] recordBuf = new short[160];
 	short[] trackBuf = new short[4000];
