@@ -100,6 +100,9 @@ public class DataMessage {
 	public ArrayList<HashTableXml> getData() {
 		if (dataHashTableXml != null) {
 			return dataHashTableXml;
+		} else if (dataByte == null) {
+			dataHashTableXml = new ArrayList<HashTableXml>();
+			return dataHashTableXml;
 		} else {
 			byte[] _tempLength = new byte[4];
 			System.arraycopy(dataByte, 9, _tempLength, 0, _tempLength.length);
@@ -129,7 +132,7 @@ public class DataMessage {
 	 * 转换为字节数组
 	 */
 	public byte[] GetByte() {
-		if (dataHashTableXml == null) {
+		if (dataHashTableXml == null && dataByte == null) {
 			dataHashTableXml = new ArrayList<HashTableXml>();
 		}
 		if (dataByte == null) {
