@@ -180,6 +180,7 @@ public class Speex {
 			System.loadLibrary("speex");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
