@@ -27,6 +27,7 @@ public class SpeexWB {
 				SpeexWB.speex = new SpeexWB();
 				SpeexWB.speex.load();
 				SpeexWB.speex.open(qut);
+				frameSize = SpeexWB.speex.getFrameSize();
 			}
 
 			ma = getMA(qut);
@@ -55,6 +56,7 @@ public class SpeexWB {
 				SpeexWB.speex = new SpeexWB();
 				SpeexWB.speex.load();
 				SpeexWB.speex.open(qut);
+				frameSize = SpeexWB.speex.getFrameSize();
 			}
 
 			ma = getMA(qut);
@@ -83,6 +85,7 @@ public class SpeexWB {
 				SpeexWB.speex = new SpeexWB();
 				SpeexWB.speex.load();
 				SpeexWB.speex.open(qut);
+				frameSize = SpeexWB.speex.getFrameSize();
 			}
 
 			return SpeexWB.speex.getHeader(data, length, getMA(qut), hz);
@@ -181,6 +184,7 @@ public class SpeexWB {
 			System.loadLibrary("speex");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
