@@ -188,7 +188,7 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 								// This is the per-sample level in dBFS, 20*log10((|x|+1)/32768).
 								// The average plus 100 is clamped to 60..80 and mapped to 0..100,
 								// so an average of -30 dBFS gives 70, then 50.
-								short _d = (short) (Math.abs(recordBuf[i]) + 1);
+								int _d = Math.abs(recordBuf[i]) + 1;
 								_v += 20.0 * Math.log10((float) _d
 										/ Math.pow(2, 15));
 							}
@@ -333,12 +333,16 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 						synchronized (lockRecord) {
 
 							try {
-								lockRecord.wait();
+								if (!isRecord) {
+									lockRecord.wait();
+								}
 							} catch (InterruptedException e) {
 								break;
 							}
 						}
 
+					} catch (InterruptedException e) {
+						break;
 					} catch (Exception e) {
 					}
 				}
@@ -824,7 +828,9 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 								audioTrack.write(dc, 0, pNum);
 							}
 
-							head += deMa * _hz / 1600;
+							if (!isSoundReset) {
+								head += deMa * _hz / 1600;
+							}
 						} catch (Exception e) {
 							break;
 						}
@@ -885,8 +891,20 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 				}
 
 			} catch (Exception e) {
+				if (mWakeLock.isHeld()) {
+					mWakeLock.release();
+				}
+				mSensorManager.unregisterListener(SpeakPlay.this);
+				if (trackThread == Thread.currentThread()) {
+					trackThread = null;
+				}
 				try {
 					audioTrack.stop();
+				} catch (Exception ex) {
+				}
+				try {
+					audioTrack.release();
+					audioTrack = null;
 				} catch (Exception ex) {
 
 				}
@@ -927,14 +945,16 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 						audioRecord.release();
 						audioRecord = null;
 						handler.sendEmptyMessage(1);
+						return;
 					}
 
 					audioRecord.stop();
 
-					if (length == 0) {
+					if (length <= 0) {
 						audioRecord.release();
 						audioRecord = null;
 						handler.sendEmptyMessage(1);
+						return;
 					}
 
 					audioRecord.release();
