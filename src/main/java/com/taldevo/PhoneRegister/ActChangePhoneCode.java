@@ -168,6 +168,14 @@ public class ActChangePhoneCode extends ZuniActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	//复写返回键
 	public void onBackPressed() {
 		finish();
