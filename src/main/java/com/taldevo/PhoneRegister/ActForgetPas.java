@@ -50,19 +50,25 @@ public class ActForgetPas extends ZuniActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				if (!isMobileNumber(etPhoneNum.getText().toString())) 
+				String phoneText = etPhoneNum.getText().toString();
+				Long phoneValue = null;
+				try {
+					phoneValue = Long.parseLong(phoneText);
+				} catch (NumberFormatException e) {
+				}
+				if (!isMobileNumber(phoneText) || phoneValue == null) 
 				{
 					Toast.makeText(ActForgetPas.this, R.string.请输入5到20位的手机号_,
 							Toast.LENGTH_SHORT).show();
 				} else
 				{
+					final long phoneNum = phoneValue;
 					btNext.setEnabled(false);
 					final ProgressDialog dialog = ProgressDialog.show(ActForgetPas.this, getString(R.string.发送),
 							getString(R.string.发送中), true, true);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					dialog.show();
-					map.put("phoneNumber", Long.parseLong(etPhoneNum.getText()
-							.toString()));
+					map.put("phoneNumber", phoneNum);
 					map.put("code", 86); 
 					HandlerEvent<Object> handEv = new HandlerEvent<Object>() {
 						@Override
@@ -76,7 +82,7 @@ public class ActForgetPas extends ZuniActivity {
 										Toast.LENGTH_SHORT).show();
 								Intent it = new Intent(ActForgetPas.this,
 										ActForgetPasSet.class);
-								it.putExtra("phone", Long.parseLong(etPhoneNum.getText().toString()));
+								it.putExtra("phone", phoneNum);
 								startActivity(it);
 								overridePendingTransition(R.anim.hor_in,
 										R.anim.hor_out);
@@ -112,6 +118,14 @@ public class ActForgetPas extends ZuniActivity {
 			flag = false;
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onBackPressed() {
