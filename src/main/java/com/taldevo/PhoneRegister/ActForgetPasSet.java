@@ -184,6 +184,14 @@ public class ActForgetPasSet extends ZuniActivity {
 		overridePendingTransition(R.anim.hor_back_in, R.anim.hor_back_out);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 发送验证码的时间监控
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
