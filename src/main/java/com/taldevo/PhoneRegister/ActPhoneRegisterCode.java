@@ -209,6 +209,14 @@ public class ActPhoneRegisterCode extends ZuniActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!isFromActSetting) {
 			startActivity(new Intent(this, ActPhoneRegisterNum.class));
