@@ -71,7 +71,10 @@ public class ActPhoneRegisterInformation extends ZuniActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ivHead.setImageBitmap(_bitmap);
+            if (Static.maxBytes == null && msg.obj != null) {
+                _bitmap = (Bitmap) msg.obj;
+                ivHead.setImageBitmap(_bitmap);
+            }
         }
     };
 
@@ -244,15 +247,15 @@ public class ActPhoneRegisterInformation extends ZuniActivity {
                                     .deleteFile(Static.photoPath
                                             + ImageHelper
                                             .getMD5String(registerSelia.photo));
-                            _bitmap = SendPost.getPropelPic(registerSelia.photo);
-                            if (_bitmap != null) {
+                            Bitmap bmp = SendPost.getPropelPic(registerSelia.photo);
+                            if (bmp != null) {
                                 FileHelper
                                         .saveBitmap(
                                                 Static.photoPath
                                                         + ImageHelper
                                                         .getMD5String(registerSelia.photo),
-                                                _bitmap);
-                                handler.sendEmptyMessage(0);
+                                                bmp);
+                                handler.obtainMessage(0, bmp).sendToTarget();
                             }
                         } catch (Exception e) {
 
