@@ -32,7 +32,7 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 	
 	/**
 	 * A static reference to the live screen. It is set here and cleared to null before this screen
-	 * finishes on the plain-register path.
+	 * finishes on the plain-register path, and when this screen is destroyed.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,9 +67,16 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 			@Override
 			public void onClick(View v) {
 				//如果等于手机号验证通过
-				if(!isMobileNumber(etPhoneNum.getText().toString())){
+				String phoneText=etPhoneNum.getText().toString();
+				Long phoneValue=null;
+				try{
+					phoneValue=Long.parseLong(phoneText);
+				}catch(NumberFormatException e){
+				}
+				if(!isMobileNumber(phoneText) || phoneValue==null){
 					Toast.makeText(ActPhoneRegisterNum.this, R.string.请输入5到20位的手机号_, 0).show();
 				}else{
+					final long phoneNum=phoneValue;
 					// Next stays disabled while the request runs. Every result branch below
 					// enables it again, so one tap sends one request.
 					btNext.setEnabled(false);
@@ -78,7 +85,7 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					dialog.show();
 			    	//添加参数	手机号   区号（中国）86
-			    	map.put("PhoneNumber", Long.parseLong(etPhoneNum.getText().toString()));
+			    	map.put("PhoneNumber", phoneNum);
 			    	map.put("Code", 86);//86
 			    	//获取返回参数
 			    	HandlerEvent<Object> handEv=new HandlerEvent<Object>() {
@@ -87,9 +94,8 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 							if(result.Result==0){//注册成功开始跳转
 								Toast.makeText(ActPhoneRegisterNum.this, result.Message, 0).show();
 								Intent it=new Intent(ActPhoneRegisterNum.this, ActPhoneRegisterCode.class);
-								// The number is read from the field again at response time, not
-								// taken from the value that was posted.
-								it.putExtra("phone", Long.parseLong(etPhoneNum.getText().toString()));
+								// The number passed on is the value that was posted.
+								it.putExtra("phone", phoneNum);
 								it.putExtra("isfrom", isFromActSetting);
 								startActivity(it);
 								//关闭前页  不isFromActSetting的时候删除当前页面
@@ -159,5 +165,13 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 		}
     	finish();
 		overridePendingTransition(R.anim.hor_back_in, R.anim.hor_back_out);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if(activity==this){
+    		activity=null;
+    	}
     }
 }
