@@ -413,6 +413,7 @@ public class ActEnd extends ZuniActivity {
 	
 	
 	protected void onPause() {
+		isMe=false;
 		if(speakPlay!=null){
 			// Playback stops whenever the screen leaves the foreground.
 			speakPlay.EndPlay();
