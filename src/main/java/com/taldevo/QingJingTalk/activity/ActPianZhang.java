@@ -263,8 +263,8 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 						return;
 					}
 					update(pid);
-					// Both download phases drive this bar, so its max is the entry count.
-					pb.setMax(xModels.size());
+					// Both download phases drive this bar, so its max is twice the entry count.
+					pb.setMax(xModels.size() * 2);
 					downloadAllYuying(pid);
 				} else {
 					// If the server call fails, cached rows are used instead. The finish count is
@@ -277,9 +277,9 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 						}
 						Toast.makeText(ActPianZhang.this, result.Message, Toast.LENGTH_SHORT).show();
 					}else {
-						pb.setMax(xModels.size());
+						pb.setMax(xModels.size() * 2);
 						downloadAllYuying(pid);
-						llPro.setVisibility(View.GONE);
+						llPro.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -304,6 +304,7 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 	void downloadAllYuying(final int pid) {
 		downloadPosition = 0;
 		downloadPositionMe = 0;
+		final PopupWindow owner = popup;
 		// This Handler binds to the calling thread's Looper, and the progress and toast updates
 		// below run there. what 0 means progress and what 1 means failure, which hides the
 		// progress row.
@@ -324,7 +325,7 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					while (downloadPosition < xModels.size()) {
+					while (downloadPosition < xModels.size() && !Thread.currentThread().isInterrupted()) {
 						// An entry without a sound URL stops the whole download with the failure
 						// message.
 						if (xModels.get(downloadPosition).sound == null || xModels.get(downloadPosition).sound.equals("")) {
@@ -349,6 +350,9 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 							handler.sendEmptyMessage(0);
 						}
 					}
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
 					// The second phase is posted to the main looper because downloadMeYuying
 					// creates a Handler with the no-arg constructor. This worker thread has no
 					// Looper, so calling it directly would throw.
@@ -356,7 +360,9 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 						
 						@Override
 						public void run() {
-							downloadMeYuying(pid);
+							if (owner != null && owner.isShowing()) {
+								downloadMeYuying(pid);
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -369,12 +375,13 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 	}
 
 	void downloadMeYuying(final int pid) {
+		final PopupWindow owner = popup;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
-					// The bar shows both counters added together against a max of xModels.size().
+					// The bar shows both counters added together against a max of twice xModels.size().
 					pb.setProgress(downloadPosition + downloadPositionMe);
 				} else if (msg.what == 1) {
 					llPro.setVisibility(View.GONE);
@@ -387,7 +394,7 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					while (downloadPositionMe < xModels.size()) {
+					while (downloadPositionMe < xModels.size() && !Thread.currentThread().isInterrupted()) {
 						// Only entries with a non-zero isfinish have a user recording to fetch.
 						if (xModels.get(downloadPositionMe).isfinish != 0) {
 							if (xModels.get(downloadPositionMe).usersound != null && !xModels.get(downloadPositionMe).usersound.equals("")) {
@@ -417,15 +424,19 @@ public class ActPianZhang extends ZuniActivity implements OnClickListener {
 							handler.sendEmptyMessage(0);
 						}
 					}
-					// When the second phase ends, the popup is closed and the learning screen
-					// opens for the same pid.
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					// If the popup is still open when the second phase ends, it is closed and the
+					// learning screen opens for the same pid.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 						@Override
 						public void run() {
-							if (popup != null && popup.isShowing()) {
-								popup.dismiss();
+							if (owner == null || !owner.isShowing()) {
+								return;
 							}
+							owner.dismiss();
 							Intent i = new Intent(ActPianZhang.this, ActXuexiModel.class);
 							i.putExtra("pid", pid);
 							startActivity(i);
