@@ -313,11 +313,19 @@ public class ActQingjingTalk extends ZuniActivity implements OnClickListener {
 		map.put("page", pageQj);
 		// These are the same ids 1 to 6 that the category picker uses.
 		map.put("othercates", "1,2,3,4,5,6");
+		final int reqPage = pageQj;
+		final int reqCid = _cid;
+		final int reqOrderby = _orderby;
 
 		HandlerEvent<QingJingModel[]> handlev = new HandlerEvent<QingJingModel[]>() {
 			@Override
 			public void handleMessage(HttpResult<QingJingModel[]> result) {
 				super.handleMessage(result);
+
+				// A reply for a page, category or order that is no longer current is ignored.
+				if (reqPage != pageQj || reqCid != _cid || reqOrderby != _orderby) {
+					return;
+				}
 
 				// Result 0 is success. Data is read without a null check, so a successful reply
 				// must carry an array, possibly empty.
