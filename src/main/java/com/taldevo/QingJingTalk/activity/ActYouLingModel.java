@@ -357,6 +357,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 								pbYl.setProgress(ylProgress);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								break;
 							}
 						}
 					}
@@ -399,6 +400,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 											pbYl.setProgress(ylProgress);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+											break;
 										}
 									}
 								}
@@ -502,6 +504,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 								pbYl.setProgress(ylProgress);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								break;
 							}
 						}
 					}
@@ -543,6 +546,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 											pbYl.setProgress(ylProgress);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+											break;
 										}
 									}
 								}
@@ -775,6 +779,12 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 		}
 		yModels.clear();
 		yModels.addAll(newModels);
+		if (yModels.size() == 0) {
+			findViewById(R.id.ll_back).setVisibility(View.VISIBLE);
+			if (dialog != null)
+				dialog.dismiss();
+			return;
+		}
 		// The partner profile is taken from the first clip's userid. It fills register, which
 		// drives the partner avatar and the ActEnd screen.
 		getUserInfo(yModels.get(0).userid);
@@ -1201,6 +1211,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 	protected void onPause() {
 		// Set before stopping anything so the resulting end events are ignored.
 		isAgain = true;
+		isState = 0;
 		if (timeThread != null)
 			timeThread.interrupt();
 		if (ylThread != null)
