@@ -105,7 +105,7 @@ public class PhotoActivity extends ZuniActivity {
 					File filepath = new File(Static.maxphotoPath);
 					if (!filepath.exists())
 						filepath.mkdirs();
-					FileOutputStream fos;
+					FileOutputStream fos = null;
 					try {
 						// The bytes are written to the full-size cache so the next open decodes
 						// from file. Write errors are swallowed and the image is still shown.
@@ -115,6 +115,13 @@ public class PhotoActivity extends ZuniActivity {
 						fos.close();
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 					// The isShow check and the decode share the lock with onDestroy, so no bitmap
 					// is created after onDestroy has recycled and cleared the fields.
