@@ -123,6 +123,8 @@ public class ProvinceActivity extends ZuniActivity {
 								new String[] { "%" + city + "%" });
 				if (cursor.moveToFirst())
 					id = cursor.getInt(0);
+				cursor.close();
+				sqLiteDatabase.close();
 			}
 		}
 		return id;
@@ -143,6 +145,8 @@ public class ProvinceActivity extends ZuniActivity {
 								new String[] { "%" + province + "%" });
 				if (cursor.moveToFirst())
 					id = cursor.getInt(0);
+				cursor.close();
+				sqLiteDatabase.close();
 			}
 		}
 		return id;
@@ -185,9 +189,11 @@ public class ProvinceActivity extends ZuniActivity {
 	};
 
 	public void chooseOk(View v) {
-		// Compares the shown text, so a failed or incomplete lookup blocks saving.
+		// Checks the shown text and the looked-up ids, so a failed or incomplete lookup blocks saving.
 		if (tvLocation.getText().equals(
-				getResources().getString(R.string.bsa_word1)))
+				getResources().getString(R.string.bsa_word1))
+				|| getProvinceid(model.Province) == 0
+				|| getCityid(model.City) == 0)
 			return;
 		if (getIntent().getBooleanExtra("isfromEnglishInfo", false)) {
 			// Coming from the English info screen, nation 1 and the looked-up ids are stored
@@ -260,6 +266,7 @@ public class ProvinceActivity extends ZuniActivity {
 
 		@Override
 		public long getItemId(int position) {
+			cursor.moveToPosition(position);
 			return Long
 					.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
 		}
