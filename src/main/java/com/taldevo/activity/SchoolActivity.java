@@ -93,7 +93,7 @@ public class SchoolActivity extends ZuniActivity {
 							.replace("%", "/%").replace("&", "/&")
 							.replace("_", "/_").replace(")", "/)");
 					sql = "select * from college where name like '%" + str
-							+ "%'";
+							+ "%' escape '/'";
 					setMes(sql);
 				} else {
 					// Empty input matches only rows whose name is empty, instead of listing every
@@ -108,7 +108,10 @@ public class SchoolActivity extends ZuniActivity {
 	public void setMes(String sql) {
 		// Replaces the cursor field that the adapter reads, so the handler must rebuild the
 		// adapter afterwards.
+		Cursor old = cursor;
 		cursor = sqLiteDatabase.rawQuery(sql, null);
+		if (old != null)
+			old.close();
 		handler.sendEmptyMessage(0);
 	}
 
@@ -210,6 +213,7 @@ public class SchoolActivity extends ZuniActivity {
 
 		@Override
 		public long getItemId(int position) {
+			cursor.moveToPosition(position);
 			return Long.parseLong(cursor.getString(cursor.getColumnIndex("id")));
 		}
 
