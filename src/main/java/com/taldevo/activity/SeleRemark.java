@@ -299,6 +299,8 @@ public class SeleRemark extends ZuniActivity {
 		@Override
 		public void onClick(View v) {
 			my_view.removeView(v);
+			if(my_view.getChildCount()==0)
+				findViewById(R.id.xuxiankuang).setVisibility(View.VISIBLE);
 			// Only preset labels have a chip in all_view. For custom tags this lookup finds
 			// nothing.
 			View view = all_view.findViewWithTag(v.getTag());
@@ -329,8 +331,21 @@ public class SeleRemark extends ZuniActivity {
 		if (s.trim().equals(""))
 			return;
 
-		// A preset label is marked as selected on its all_view chip before the cap check below
-		// runs.
+		if (my_view.findViewWithTag(s) != null) {
+			Toast.makeText(this,
+					getText(R.string.你已经添加了该标签),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		if (my_view.getChildCount() >= 8) {
+			Toast.makeText(SeleRemark.this, getText(R.string.最多可设8个标签喔),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		// A preset label is marked as selected on its all_view chip once the cap check above
+		// passes.
 		for (String temp : biaoqian) {
 			if (temp.equals(s)) {
 				View view1 = all_view.findViewWithTag(s);
@@ -345,12 +360,6 @@ public class SeleRemark extends ZuniActivity {
 					return;
 				}
 			}
-		}
-
-		if (my_view.getChildCount() >= 8) {
-			Toast.makeText(SeleRemark.this, getText(R.string.最多可设8个标签喔),
-					Toast.LENGTH_SHORT).show();
-			return;
 		}
 
 		my_view.addView(getViewMy(s));
