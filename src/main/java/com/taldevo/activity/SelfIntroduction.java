@@ -182,9 +182,10 @@ public class SelfIntroduction extends ZuniActivity
 		// and lastbytes holds the same content so back() and complete() see no change.
 		if (!register.selfintroduction.trim().equals(""))
 		{
+			FileInputStream is = null;
 			try
 			{// 从文件夹里读有没有留言语音
-				FileInputStream is = new FileInputStream(new File(Static.selfIntroPath + ImageHelper.getMD5String(register.selfintroduction)));
+				is = new FileInputStream(new File(Static.selfIntroPath + ImageHelper.getMD5String(register.selfintroduction)));
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				int ch;
 				while ((ch = is.read()) != -1)
@@ -196,6 +197,9 @@ public class SelfIntroduction extends ZuniActivity
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				try { if (is != null) is.close(); } catch (Exception e) {}
 			}
  
 			// With no readable local copy, fetch on a worker thread, cache it, then render through
@@ -486,7 +490,7 @@ public class SelfIntroduction extends ZuniActivity
 			file.mkdirs();
 		}
 		File Recordfile = new File(path, ImageHelper.getMD5String(register.selfintroduction));
-		OutputStream os;
+		OutputStream os = null;
 		try
 		{
 			os = new FileOutputStream(Recordfile);
@@ -495,6 +499,8 @@ public class SelfIntroduction extends ZuniActivity
 		} catch (Exception e)
 		{// 没SD卡时
 			e.printStackTrace();
+			try { if (os != null) os.close(); } catch (Exception ex) {}
+			Recordfile.delete();
 		}
 		return Recordfile.getPath();
 	}
@@ -542,8 +548,8 @@ public class SelfIntroduction extends ZuniActivity
 	public void complete(View view)
 	{
 		speakPlay.EndPlay();
-		// Uploads only when the recording differs from the loaded one.
-		if(bytes!=null && lastbytes!=null && Arrays.equals(lastbytes, bytes)){
+		// Uploads only when a recording exists and differs from the loaded one.
+		if(bytes==null || (lastbytes!=null && Arrays.equals(lastbytes, bytes))){
 			//与上次保存相同
 			Toast.makeText(this,getText(R.string.未做任何修改),0).show();	
 		}else{
