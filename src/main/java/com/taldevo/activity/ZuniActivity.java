@@ -118,6 +118,7 @@ public class ZuniActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		activityList.remove(this);
+		popup.dismiss();
 		super.onDestroy();
 		if(topView!=null)
 			topView.onDestroy();
