@@ -484,6 +484,8 @@ public class YaoQingActivity extends ZuniActivity{
 				}
 
 			}
+			if (cursor != null)
+				cursor.close();
 			if (pDialog!=null&&pDialog.isShowing())
 				pDialog.dismiss();
 		}
