@@ -162,7 +162,7 @@ public class TimeImage extends ImageView {
 
 		mPaint.setDither(true);
 
-		mPaint.setStrokeCap(Paint.Cap.SQUARE);
+		mPaint.setStrokeCap(Paint.Cap.BUTT);
 
 		mPaint.setStyle(Paint.Style.FILL);
 
@@ -237,6 +237,7 @@ public class TimeImage extends ImageView {
 		this.setPaintSize(paintSize);
 		// One step per hour. For example, a width of 480 gives 20 px per hour.
 		step = (this.getRight() - this.getLeft()) / 24f;
+		right = r - l;
 	}
 
 	//以下方法用于生成数据
