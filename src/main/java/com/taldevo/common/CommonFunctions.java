@@ -429,7 +429,7 @@ public class CommonFunctions {
 	public static boolean isPhoneNum(String names) {
 		boolean b_LettersAndNumber = false;
 		try {
-			Pattern p = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+			Pattern p = Pattern.compile("^1[345789][0-9]\\d{8}$");
 			Matcher m = p.matcher(names);
 			b_LettersAndNumber = m.matches();
 		} catch (Exception e) {
