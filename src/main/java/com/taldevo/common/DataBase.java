@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.taldevo.im.FileHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -398,6 +399,10 @@ public class DataBase {
 				}
 				try {
 					database.execSQL(ADD_TABLE_CALLBOARD_AGE);
+				} catch (Exception e) {
+
+				}
+				try {
 					database.execSQL(ADD_TABLE_CBREPLY_INVITESTATE);
 				} catch (Exception e) {
 
@@ -419,6 +424,10 @@ public class DataBase {
 				}
 				try {
 					database.execSQL(ADD_TABLE_CALL_BOARD4);
+				} catch (Exception e) {
+
+				}
+				try {
 					database.execSQL(ADD_TABLE_CALL_BOARD5);
 				} catch (Exception e) {
 
@@ -560,16 +569,18 @@ public class DataBase {
 	 * does not reach devices that already have a copy.
 	 */
 	private static void importDateBase(Context context) {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			// 拿到数据库的文件夹
 			boolean _result = FileHelper.existFile(context.getDatabasePath("PCC.db").getPath());
 			if (!_result) {
-				InputStream myInput = context.getAssets().open("PCC.db");
+				myInput = context.getAssets().open("PCC.db");
 
 				// Destination path of the copied db
 				String outFileName = context.getDatabasePath("PCC.db").getPath();
 				// Open the destination file as the output stream
-				OutputStream myOutput = new FileOutputStream(outFileName);
+				myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
 				int length;
@@ -584,7 +595,13 @@ public class DataBase {
 				myInput.close();
 			}
 		} catch (IOException e) {
-
+			if (myOutput != null) {
+				closeQuietly(myOutput);
+				new File(context.getDatabasePath("PCC.db").getPath()).delete();
+			}
+		} finally {
+			closeQuietly(myInput);
+			closeQuietly(myOutput);
 		}
 	}
 
@@ -592,16 +609,18 @@ public class DataBase {
 	 * Same copy-once rule as importDateBase, for COLLEGE.db.
 	 */
 	private static void importDateBase2(Context context) {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			// 拿到数据库的文件夹
 			boolean _result = FileHelper.existFile(context.getDatabasePath("COLLEGE.db").getPath());
 			if (!_result) {
-				InputStream myInput = context.getAssets().open("COLLEGE.db");
+				myInput = context.getAssets().open("COLLEGE.db");
 
 				// Destination path of the copied db
 				String outFileName = context.getDatabasePath("COLLEGE.db").getPath();
 				// Open the destination file as the output stream
-				OutputStream myOutput = new FileOutputStream(outFileName);
+				myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
 				int length;
@@ -614,7 +633,13 @@ public class DataBase {
 				myInput.close();
 			}
 		} catch (IOException e) {
-
+			if (myOutput != null) {
+				closeQuietly(myOutput);
+				new File(context.getDatabasePath("COLLEGE.db").getPath()).delete();
+			}
+		} finally {
+			closeQuietly(myInput);
+			closeQuietly(myOutput);
 		}
 	}
 
@@ -622,16 +647,18 @@ public class DataBase {
 	 * Same copy-once rule as importDateBase, for EnglishWords.db.
 	 */
 	private static void importDateBase3(Context context) {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			// 拿到数据库的文件夹
 			boolean _result = FileHelper.existFile(context.getDatabasePath("EnglishWords.db").getPath());
 			if (!_result) {
-				InputStream myInput = context.getAssets().open("EnglishWords.db");
+				myInput = context.getAssets().open("EnglishWords.db");
 
 				// Destination path of the copied db
 				String outFileName = context.getDatabasePath("EnglishWords.db").getPath();
 				// Open the destination file as the output stream
-				OutputStream myOutput = new FileOutputStream(outFileName);
+				myOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[1024];
 				int length;
@@ -644,7 +671,22 @@ public class DataBase {
 				myInput.close();
 			}
 		} catch (IOException e) {
+			if (myOutput != null) {
+				closeQuietly(myOutput);
+				new File(context.getDatabasePath("EnglishWords.db").getPath()).delete();
+			}
+		} finally {
+			closeQuietly(myInput);
+			closeQuietly(myOutput);
+		}
+	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	/**
