@@ -13,7 +13,6 @@ import com.taldevo.model.Static;
 public class MyMediaPlayer {
 	public static void playstart(final Context context) {
 		try {
-			MediaPlayer m = new MediaPlayer();
 
 			MediaPlayer mp = MediaPlayer.create(context, R.raw.kacha_start);
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { // 回调方法
@@ -30,7 +29,6 @@ public class MyMediaPlayer {
 
 	public static void playend(final Context context) {
 		try {
-			MediaPlayer m = new MediaPlayer();
 
 			MediaPlayer mp = MediaPlayer.create(context, R.raw.kacha_end);
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { // 回调方法
