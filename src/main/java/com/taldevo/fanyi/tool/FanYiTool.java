@@ -278,6 +278,7 @@ public class FanYiTool {
 							}
 						});
 					} catch (Exception e) {
+						newhandler.sendEmptyMessage(0);
 						int unused=0;
 						int alsoUnused=unused+0;
 					}
