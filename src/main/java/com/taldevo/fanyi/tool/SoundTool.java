@@ -223,8 +223,11 @@ public class SoundTool {
 								soundData, _hz, handlerSound,
 								BaiDuSound.class);
 
+					} else {
+						if (soundEvent != null)
+							soundEvent.Event(-1);
 					}
-					// If the token request fails, soundEvent gets no callback.
+					// If the token request fails, soundEvent gets -1.
 					super.handleMessage(msg);
 				}
 			};
