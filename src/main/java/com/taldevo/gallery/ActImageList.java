@@ -176,7 +176,7 @@ public class ActImageList extends ZuniActivity
 				}else
 				{
 					
-					// Drop saved entries for images in this folder that are now unselected.
+					// Drop saved entries for images in this folder that are now unselected or renumbered.
 					// Entries from other folders stay.
 					Iterator<String> its = newsets.iterator();
 					Set<String> newStrings = new HashSet<String>();
@@ -188,7 +188,7 @@ public class ActImageList extends ZuniActivity
 										int inde = xx.indexOf("李@@");  
 										if(dataList.get(i).imagePath.equals(xx.substring(0,inde)))
 										{
-											if(!dataList.get(i).isSelected)
+											if(!dataList.get(i).isSelected || !xx.equals(dataList.get(i).imagePath+"李@@"+dataList.get(i).position))
 											{
 												newStrings.add(xx);
 												break;
