@@ -102,11 +102,13 @@ public class HttpClient {
 					DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 					wr.write(data);
 					wr.flush();
+					wr.close();
 					
 					int code = conn.getResponseCode();
 					// Any status other than 200 is reported as -100. Exceptions are reported as
 					// -200, and a parsed body as Result 0.
 					if (code != HttpURLConnection.HTTP_OK) {
+						conn.disconnect();
 						if (handlerEvent == null) {
 							synchronized (threadList) {
 								threadList.remove(Thread.currentThread());
@@ -117,6 +119,9 @@ public class HttpClient {
 						error.Message = "网络连接失败，请检查您的网络";
 						error.Result = -100;
 						handlerEvent.sendData(error);
+						synchronized (threadList) {
+							threadList.remove(Thread.currentThread());
+						}
 						return;
 					}
 
@@ -131,6 +136,8 @@ public class HttpClient {
 					}
 
 					_jsonText = response.toString();
+					rd.close();
+					conn.disconnect();
 
 					Gson _gson1 = new Gson();
 					HttpResult<T> resultT = null;
@@ -259,6 +266,9 @@ public class HttpClient {
 						error.Message = "网络连接失败，请检查您的网络";
 						error.Result = -100;
 						handlerEvent.sendData(error);
+						synchronized (threadList) {
+							threadList.remove(Thread.currentThread());
+						}
 						return;
 					}
 
@@ -371,6 +381,9 @@ public class HttpClient {
 						error.Message = "网络连接失败，请检查您的网络";
 						error.Result = -100;
 						handlerEvent.sendData(error);
+						synchronized (threadList) {
+							threadList.remove(Thread.currentThread());
+						}
 						return;
 					}
 
@@ -803,6 +816,9 @@ public class HttpClient {
 						error.Message = "网络连接失败，请检查您的网络";
 						error.Result = -100;
 						handlerEvent.sendData(error);
+						synchronized (threadList) {
+							threadList.remove(Thread.currentThread());
+						}
 						return;
 					}
 
