@@ -2,7 +2,9 @@ package com.taldevo.im;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,12 +12,14 @@ import java.io.FileOutputStream;
 public class FileHelper {
 	// 拷贝文件
 	static public void copyFile(String src, String dst) {
+		FileInputStream fin = null;
+		FileOutputStream fou = null;
 		try {
 			if (FileHelper.existFile(src)) {
 				File fp = new File(new File(dst).getParent());
 				fp.mkdirs();
-				FileInputStream fin = new FileInputStream(src);
-				FileOutputStream fou = new FileOutputStream(dst);
+				fin = new FileInputStream(src);
+				fou = new FileOutputStream(dst);
 				byte[] ff = new byte[1024];
 				int len = 0;
 				while (true) {
@@ -28,6 +32,19 @@ public class FileHelper {
 				fin.close();
 				fou.close();
 			}
+		} catch (Exception e) {
+			Log.e("FileHelper", "copyFile failed: " + src + " -> " + dst, e);
+		} finally {
+			closeQuietly(fin);
+			closeQuietly(fou);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (Exception e) {
 		}
 	}
@@ -80,32 +97,39 @@ public class FileHelper {
 
 	// 保存文件数据
 	static public void saveData(String name, byte[] buffer) {
+		FileOutputStream fos = null;
 		try {
 			if (buffer != null && buffer.length != 0) {
 				File fp = new File(new File(name).getParent());
 				fp.mkdirs();
-				FileOutputStream fos = new FileOutputStream(name);
+				fos = new FileOutputStream(name);
 				fos.write(buffer);
 				fos.close();
 			}
 		} catch (Exception e) {
+			Log.e("FileHelper", "saveData failed: " + name, e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 
 	// 获取文件数据
 	static public byte[] getData(String name) {
 		byte[] result = null;
+		FileInputStream fis = null;
 		try {
 			if (!existFile(name))
 				result = null;
 			else {
-				FileInputStream fis = new FileInputStream(name);
+				fis = new FileInputStream(name);
 				result = new byte[fis.available()];
 				fis.read(result);
 				fis.close();
 			}
 		} catch (Exception e) {
 			result = null;
+		} finally {
+			closeQuietly(fis);
 		}
 		return result;
 	}
