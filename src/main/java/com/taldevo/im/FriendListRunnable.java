@@ -28,7 +28,7 @@ class FriendListRunnable implements Runnable {
 	}
 
 	public void run() {
-		SQLiteDatabase database;
+		SQLiteDatabase database = null;
 		try {
 			synchronized (MessageHelper.lockString) {
 				// An empty list only clears isGetFriendList; the stored time is not updated.
@@ -56,8 +56,12 @@ class FriendListRunnable implements Runnable {
 							Cursor _c = database.rawQuery(
 									"select count(1) from friend where loginuserid=? and ismyfriend=1",
 									new String[] { Static.getRegister(MessageHelper.context)._id });
-							_c.moveToFirst();
-							MessageHelper.pinYinAllNum = _c.getInt(0) * 2;
+							try {
+								_c.moveToFirst();
+								MessageHelper.pinYinAllNum = _c.getInt(0) * 2;
+							} finally {
+								_c.close();
+							}
 
 							MessageHelper.pinYinBei = 2;
 
@@ -77,6 +81,7 @@ class FriendListRunnable implements Runnable {
 						synchronized (DataBase.lockDataBase) {
 
 							database.beginTransaction();
+							try {
 
 							while ((i < ((MessageHelper) result.Data).Data.length) && (j < 100)) {
 
@@ -133,7 +138,9 @@ class FriendListRunnable implements Runnable {
 							}
 
 							database.setTransactionSuccessful();
-							database.endTransaction();
+							} finally {
+								database.endTransaction();
+							}
 						}
 
 					}
@@ -162,6 +169,9 @@ class FriendListRunnable implements Runnable {
 		} catch (Exception ex) {
 			MessageHelper.isGetFriendList = false;
 			MessageHelper.isSavePinYin = false;
+		} finally {
+			if (database != null)
+				database.close();
 		}
 	}
 }
