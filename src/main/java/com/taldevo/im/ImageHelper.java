@@ -423,6 +423,7 @@ public class ImageHelper {
 
 					// 减少内存
 					memoryNum -= getBitmapNum(_oldBitmap);
+					Long _oldTime = bufBitMapTime.remove(key);
 
 					// 增加内存
 					int _num = getBitmapNum(bitmap);
@@ -444,15 +445,18 @@ public class ImageHelper {
 					// evict, the bitmap is not cached.
 					while (memoryNum + _num > memoryMaxNum) {
 
-						if (memoryNum == 0)
+						if (memoryNum == 0) {
+							memoryNum += getBitmapNum(_oldBitmap);
+							bufBitMapTime.put(key, _oldTime);
 							return;
+						}
 
 						deleteBitmap();
 
 					}
 
 					// 设置显示图片
-					bufBitMapView.put(bitmap, _imageViewList);
+					bufBitMapView.put(bitmap, _imageViewList != null ? _imageViewList : new ArrayList<ImageView>());
 
 					// 将旧图的显示设置为新图
 					if (_imageViewList != null) {
