@@ -166,10 +166,10 @@ public class MessageHelper
 		SQLiteDatabase sql=context.openOrCreateDatabase("EnglishSpeaking", Context.MODE_PRIVATE, null);
 		Cursor cursor=DataBase.Select(sql,context, new String[] {Static.getRegister(context)._id},"select count(*) as num from message where type=1 and ismy=0 and loginuserid=?");
 		cursor.moveToFirst();
-		cursor.getInt(0);
+		int num=cursor.getInt(0);
 		cursor.close();
 		sql.close();
-		return 0;
+		return num;
 		}
 	}
 	
@@ -1736,7 +1736,7 @@ public class MessageHelper
 				_b.setAutoCancel(true);
 				if (isSound&&isVibrate) _b.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
 				else if (isSound) _b.setDefaults(Notification.DEFAULT_SOUND);
-				else _b.setDefaults(Notification.DEFAULT_VIBRATE);
+				else if (isVibrate) _b.setDefaults(Notification.DEFAULT_VIBRATE);
 				
 				_b.setNumber(num);
 				
@@ -1953,6 +1953,7 @@ public class MessageHelper
 			_listData.add(model);
 			pinYinNum++;
     	}
+    	_c.close();
     	
     	Comparator cmp = new ChineseCharComp();
     	Collections.sort(_listData, cmp);
