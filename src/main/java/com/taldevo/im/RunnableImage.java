@@ -46,7 +46,7 @@ class RunnableImage implements Runnable
 			// Picks the smallest power of two that brings the pixel count within the requested
 			// area. E.g. 1600x1200 into 400x300 gives 4, since 1,920,000/16 = 120,000.
 			for(int scale=1;scale<256;scale*=2){
-				if(newOpts.outWidth*newOpts.outHeight/(scale*scale)<=width*height){
+				if(scale*2>=256 || newOpts.outWidth*newOpts.outHeight/(scale*scale)<=width*height){
 					newOpts.inSampleSize = scale;
 					break;
 				}
