@@ -93,7 +93,7 @@ public void createView(View view,Activity getActivity)
 				}
 				// Jumps only when the letter changes, so a drag does not reposition the list on
 				// every move event.
-				if(oldIndex!=index){
+				if(oldIndex!=index&&index>=0){
 					oldIndex=index;
 					// pinYinIndex keys start at 1 and hold 1-based row numbers, hence +1 on the
 					// key and -1 on the row. E.g. the third letter with its header on row 7
@@ -189,6 +189,7 @@ public ArrayList<Model> getDB() {
 				"EnglishSpeaking", Context.MODE_PRIVATE, null);
 		if (Static.getRegister(getApplicationContext()) == null
 				|| Static.getRegister(getApplicationContext())._id == null) {
+			db.close();
 			return new ArrayList<Model>();
 		}
 		
@@ -212,11 +213,10 @@ public ArrayList<Model> getDB() {
 		Static.getRegister(getApplicationContext())._id}, sql);
 		ArrayList<Model> getList = new ArrayList<Model>();
 		Model nTempModel;
-		// index is 1-based and counts every cursor row read.
+		// index is 1-based and counts every row added to the list.
 		int index=0;
 		int pinYinIndexPre=0;
 		while (cur.moveToNext()) {
-			index++;
 			nTempModel = new Model();
 			nTempModel.issina = cur.getInt(cur
 					.getColumnIndex("issina"));
@@ -241,6 +241,7 @@ public ArrayList<Model> getDB() {
 			nTempModel.select = false;
 			//0 数据 1:key
 			if((nTempModel.userID!=null&&!nTempModel.userID.equals(""))||nTempModel.pinyintype!=0){
+				index++;
 				// Each header adds one letter to the bar and maps its 1-based letter number to its
 				// row number. E.g. the second header read as row 5 stores 2 -> 5.
 				if(nTempModel.pinyintype==1){
