@@ -248,6 +248,7 @@ public class UserIMList extends ZuniActivity{
 					listView.setSelection(adapter.getCount());
 				}
 				if (msg.what == 2) {
+					adapter.itemList = (ArrayList<HashMap<String, Object>>) msg.obj;
 					adapter.notifyDataSetChanged();
 					listHeadTextView.setText(getResources().getString(R.string.im_word16));
 					// Keeps the reading position after older rows are prepended. itemList.size() -
@@ -380,6 +381,7 @@ public class UserIMList extends ZuniActivity{
 					getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Static.photoPath + cameraTime + ".jpg")));
 					startActivityForResult(getImageByCamera, 5);
 				} catch (Exception e) {
+					Toast.makeText(UserIMList.this, "没有可用的相机", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -628,8 +630,7 @@ public class UserIMList extends ZuniActivity{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							adapter.itemList = loadDB();
-							flushHandler.sendEmptyMessage(2);
+							flushHandler.obtainMessage(2, loadDB()).sendToTarget();
 						}
 					}).start();
 				}
@@ -957,6 +958,8 @@ public class UserIMList extends ZuniActivity{
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
+			if (bitmap == null)
+				return;
 			FileHelper.saveBitmap(fileName, bitmap);
 			bitmap.recycle();
 		} else {
@@ -1217,6 +1220,7 @@ public class UserIMList extends ZuniActivity{
 			c.close();
 			// 初始化
 			if (!isok) {
+				_sqlDatabase.close();
 				_sqlDatabase = openOrCreateDatabase("EnglishSpeaking", Context.MODE_PRIVATE, null);
 				c = DataBase.Select(_sqlDatabase, UserIMList.this, new String[] { userID, Static.getRegister(getApplicationContext())._id }, "select nickname,sex,photo from friendinfo where userid=? and loginuserid=?");
 				if (c.moveToFirst()) {
@@ -1540,6 +1544,7 @@ public class UserIMList extends ZuniActivity{
 								if (which == 0) {
 									// 重发
 									byte[] _data = FileHelper.getData(Static.recordPath + _message.split(",")[0]);
+									isOK = 1;
 									// A row that failed while marked as playing (13) is also
 									// resent in place.
 									if (_sendtype == 3 || _sendtype == 13) {
