@@ -444,6 +444,7 @@ public class UserIMListCell extends LinearLayout {
 	public void setTime(String text) {
 		htmlLay.setVisibility(View.GONE);
 		mainLay.setVisibility(View.GONE);
+		mainTopic.setVisibility(View.GONE);
 		timeLay.setVisibility(View.VISIBLE);
 		timeText.setText(text);
 		if (yuliaoTimer != null) {
