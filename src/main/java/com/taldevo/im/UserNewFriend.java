@@ -154,7 +154,7 @@ public class UserNewFriend extends ZuniActivity {
 							this,
 							new String[] { Static.getRegister(
 									getApplicationContext())._id },
-							"select * from message left join friend on message.userid=friend.userid and message.loginuserid=friend.loginuserid where message.type=1 and sendtype=0 and message.loginuserid=? order by createon desc");
+							"select *, message.userid as msguserid from message left join friend on message.userid=friend.userid and message.loginuserid=friend.loginuserid where message.type=1 and sendtype=0 and message.loginuserid=? order by createon desc");
 			while (_c.moveToNext()) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Friend columns come from a left join, so a request from a user with no friend
@@ -162,7 +162,7 @@ public class UserNewFriend extends ZuniActivity {
 				map.put("ID", _c.getInt(_c.getColumnIndex("id")));
 				map.put("MessageID",
 						_c.getString(_c.getColumnIndex("messageid")));
-				map.put("UserID", _c.getString(_c.getColumnIndex("userid")));
+				map.put("UserID", _c.getString(_c.getColumnIndex("msguserid")));
 				map.put("isOK", _c.getInt(_c.getColumnIndex("sendtype")));
 				map.put("nickName",
 						_c.getString(_c.getColumnIndex("nickname")));
@@ -179,13 +179,13 @@ public class UserNewFriend extends ZuniActivity {
 							this,
 							new String[] { Static.getRegister(
 									getApplicationContext())._id },
-							"select * from message left join friend on message.userid=friend.userid and message.loginuserid=friend.loginuserid where message.type=1 and sendtype<>0 and message.loginuserid=? order by createon desc");
+							"select *, message.userid as msguserid from message left join friend on message.userid=friend.userid and message.loginuserid=friend.loginuserid where message.type=1 and sendtype<>0 and message.loginuserid=? order by createon desc");
 			while (_c.moveToNext()) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ID", _c.getInt(_c.getColumnIndex("id")));
 				map.put("MessageID",
 						_c.getString(_c.getColumnIndex("messageid")));
-				map.put("UserID", _c.getString(_c.getColumnIndex("userid")));
+				map.put("UserID", _c.getString(_c.getColumnIndex("msguserid")));
 				map.put("isOK", _c.getInt(_c.getColumnIndex("sendtype")));
 				map.put("nickName",
 						_c.getString(_c.getColumnIndex("nickname")));
