@@ -83,6 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		log+=(time);
 		log+=(getHardwareInfo()+"\n");
 		log+=(getAppVersionName()+"\n");
+		if(writer!=null&&fis!=null&&fos!=null){
 		ex.printStackTrace(writer);
 		// The trace must be flushed and closed before log.txt is read back through fis, or the
 		// read would miss buffered text.
@@ -104,10 +105,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		}
 		// FLAG_ACTIVITY_NEW_TASK is required because mContext may not be an Activity.
 		mContext.startActivity(new Intent(mContext,WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("JUMP", "asldfkjlk"));
-		// The process is killed only when tracked activities exist. killProcess does not return,
-		// so the socket close below runs only when the list is empty.
+		// The process is killed here when tracked activities exist. killProcess does not return,
+		// so the socket close and the previous handler below run only when the list is empty.
 		if(ZuniActivity.activityList.size()>0){
 			for(Activity acti:ZuniActivity.activityList){
 				if(!acti.isFinishing())acti.finish();
@@ -115,6 +117,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		SocketTcpClient.Close(false);
+		if(mDefaultHandler!=null){
+			mDefaultHandler.uncaughtException(thread, ex);
+		}else{
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 		}
 	}
 
