@@ -107,6 +107,7 @@ public class Matcher {
 				_matcher = new Matcher();
 				_matcher.isfriend = c.getInt(c.getColumnIndex("isfriend"));
 				_matcher._id = c.getString(c.getColumnIndex("_id"));
+				_matcher.nationId = c.getInt(c.getColumnIndex("nation"));
 				_matcher.selfuserid = c.getString(c.getColumnIndex("selfuserid"));
 				_matcher.nickname = c.getString(c.getColumnIndex("nickname"));
 				_matcher.sex = c.getInt(c.getColumnIndex("sex"));
