@@ -95,6 +95,9 @@ public class CardDialog extends AlertDialog {
 				// The first tap downloads the clip off the main thread. Later taps reuse the
 				// cached bytes.
 				if(bytes == null || bytes.length == 0) {
+					if (downloading)
+						break;
+					downloading = true;
 					new Thread(new Runnable() {
 						public void run() {
 							bytes = SendPost.getYuyinByte(register.selfintroduction, register._id);
@@ -263,6 +266,7 @@ public class CardDialog extends AlertDialog {
 		neirong.setVisibility(View.VISIBLE);
 		closeBtn.setVisibility(View.VISIBLE);
 		this.register = register;
+		bytes = null;
 		if (register.tag == null)
 			register.tag = "";
 		// "a,,b" yields "a", "" and "b". Blank entries are skipped below, so only two tags are
@@ -330,6 +334,7 @@ public class CardDialog extends AlertDialog {
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase("PCC.db", Context.MODE_PRIVATE, null);
 			// A nationid other than 1 shows the nation name. A nationid of 1 shows province then
 			// city, joined without a separator, and only when both ids are non-zero.
+			address.setText("");
 			if (register.nationid != 1) {
 				Cursor cursor0 = sqLiteDatabase.rawQuery("select name from nation where _id=" + register.nationid, null);
 				if (cursor0.moveToFirst()) {
@@ -397,6 +402,7 @@ public class CardDialog extends AlertDialog {
 
 		@Override
 		public void handleMessage(Message msg) {
+			downloading = false;
 			if (animationDrawable.isRunning()) {
 				speakPlay.EndPlay();
 				animation.setImageResource(R.drawable.record_voice3);
@@ -424,13 +430,20 @@ public class CardDialog extends AlertDialog {
 				filePath.mkdirs();
 			}
 			File recordfile = new File(path, ImageHelper.getMD5String(register.selfintroduction));
-			OutputStream os;
+			OutputStream os = null;
 			try {
 				os = new FileOutputStream(recordfile);
 				os.write(bytes);
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 	};
@@ -439,6 +452,7 @@ public class CardDialog extends AlertDialog {
 	 * Written on the download thread and read on the handlers' thread.
 	 */
 	byte[] bytes;
+	boolean downloading;
 	public void goToSinaWb(String sinaid) {
 		// An empty id shows a short toast (duration 0) and opens nothing.
 		if (sinaid == null || sinaid.equals("")) {
