@@ -34,10 +34,12 @@ public class NoteListAdapter2 extends BaseAdapter {
 	public Cursor cursor;
 	/**
 	 * Static, so each new adapter replaces both handlers for every instance; the most recently
-	 * constructed adapter receives all play messages.
+	 * constructed adapter receives messages sent through them.
 	 */
 	public static Handler handler;
+	private Handler playHandler;
 	public static Handler handler1;
+	private Handler stopHandler;
 
 	HashMap<Integer, Boolean> maps = new HashMap<Integer, Boolean>();
 	public static SpeakPlay speakPlay;
@@ -55,7 +57,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 	 * most one row is marked as playing.
 	 */
 	private void init(final Context context) {
-		handler = new Handler() {
+		handler = playHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -75,7 +77,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 			}
 		};
 		// Clears every playing flag, so all voice rows return to the static icon on redraw.
-		handler1 = new Handler() {
+		handler1 = stopHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -98,7 +100,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 		speakPlay.setEvent(new SpeakPlayEvent() {
 
 			public void Event(int arg0, byte[] arg1) {
-				handler1.sendEmptyMessage(0);
+				stopHandler.sendEmptyMessage(0);
 			}
 
 			public void RecordTime(int arg0, int arg1) {
@@ -201,8 +203,8 @@ public class NoteListAdapter2 extends BaseAdapter {
 					holder.contentWord.setVisibility(View.GONE);
 				} else {
 					holder.contentWord.setVisibility(View.VISIBLE);
-					// String concatenation turns a null remark into the text "null".
-					holder.contentWord.setText(remark2+"");
+					// A null remark is shown as empty text.
+					holder.contentWord.setText(remark2 != null ? remark2 : "");
 				}
 
 				break;
@@ -250,8 +252,9 @@ public class NoteListAdapter2 extends BaseAdapter {
 						} else {					
 							// Stops any other row's playback before starting this one.
 							speakPlay.EndPlay();
+							FileInputStream iss = null;
 							try {
-								FileInputStream iss = new FileInputStream(new File(file));
+								iss = new FileInputStream(new File(file));
 								ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 								// Reads the whole file into memory one byte at a time before
 								// handing it to the player.
@@ -267,11 +270,19 @@ public class NoteListAdapter2 extends BaseAdapter {
 								speakPlay.Play(bytestream.toByteArray());
 								// Marked as playing only after Play returns; a read or play
 								// failure leaves the flags unchanged.
-								handler.sendEmptyMessage(position);
+								playHandler.sendEmptyMessage(position);
 
 							} catch (Exception e) {
 
 								e.printStackTrace();
+							} finally {
+								if (iss != null) {
+									try {
+										iss.close();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
 							}
 
 						}
@@ -312,7 +323,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 	public void close() {
 		if (speakPlay != null) {
 			// Flags are cleared before playback ends, so rows redraw as idle.
-			handler1.sendEmptyMessage(0);
+			stopHandler.sendEmptyMessage(0);
 			speakPlay.EndRecord();
 			speakPlay.EndPlay();
 			speakPlay.removeEvent();
