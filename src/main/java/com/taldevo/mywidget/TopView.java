@@ -192,6 +192,7 @@ public class TopView extends RelativeLayout {
 			this.word = _word;
 			FanYiTool.FanYiModel model = FanYiTool.getFanYiDB(context, _word);
 			if (model != null) {
+				wordNum++;
 				// Built as "[ phonetic ]，" followed by the explanations joined with "，". For
 				// example, phonetic p with explanations {a, b} gives "[ p ]，a，b". This local
 				// String shadows the context field inside this block.
