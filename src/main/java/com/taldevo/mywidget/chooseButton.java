@@ -24,7 +24,7 @@ public class chooseButton extends LinearLayout {
 	private LinearLayout linearlayout;
 
 	public chooseButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public chooseButton(Context context, AttributeSet attrs) {
@@ -121,9 +121,15 @@ public class chooseButton extends LinearLayout {
 
 				// items[i] is the column preselected in row i.
 				if (j == items[i]) {
-					button.setBackgroundResource(R.drawable.select_btn_left_choose);
+					button.setBackgroundResource(j == 0 ? R.drawable.select_btn_left_choose
+							: (j == a[i].length - 1 ? R.drawable.select_btn_right_choose
+									: R.drawable.select_btn_center_choose));
 					button.setId(1234);
 					button.setTextColor(Color.rgb(255, 255, 255));
+					button.setTag((j == 0 ? "left" : (j == a[i].length - 1 ? "right" : "center")) + i + j);
+					linear.addView(button);
+				} else if (j == 0) {
+					button.setBackgroundResource(R.drawable.select_btn_left);
 					button.setTag("left" + i + j);
 					linear.addView(button);
 				} else if (j == a[i].length - 1) {
