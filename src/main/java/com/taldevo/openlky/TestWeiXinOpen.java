@@ -71,9 +71,10 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 	 */
 	byte[] getResourcesByte(Resources res, int ex) {
 		byte[] data = null;
+		InputStream in = null;
 		try {
 
-			InputStream in = res.openRawResource(ex);
+			in = res.openRawResource(ex);
 			int lenght = in.available();
 			data = new byte[lenght];
 
@@ -82,6 +83,14 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			data = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return data;
 	}
