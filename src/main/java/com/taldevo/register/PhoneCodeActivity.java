@@ -274,6 +274,14 @@ public class PhoneCodeActivity extends ZuniActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Switches between the countdown text and the resend button; both callbacks run on the UI
 	 * thread.
