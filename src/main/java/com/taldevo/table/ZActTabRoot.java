@@ -223,14 +223,14 @@ public class ZActTabRoot extends ZBaseTabActivity {
 				Static.getUpdateSetting(this).edit().putLong("overedLoad", 0).commit();
 				CommonFunctions.delFolder(Static.US_SD卡存储路径);
 			}
-			if ((Static.getUpdateSetting(this).getBoolean("isOpenUpdateDialog", false) || Static.getUpdateSetting(this).getBoolean("isMore", false)) && Static.getUpdateSetting(this).getInt("VerCode", 0) > Static.getVersionCode(ZActTabRoot.this)) {
+			if ((Static.getUpdateSetting(this).getBoolean("isOpenUpdateDialog", false) || Static.getUpdateSetting(this).getBoolean("isMore", false)) && versionresult.VerCode > Static.getVersionCode(ZActTabRoot.this)) {
 				// Skips the dialog when one is already showing, so dialogs do not stack.
 				if (!CommonFunctions.isShowing()) {
 					VersionInforReult version = new VersionInforReult();
-					version.Description = Static.getUpdateSetting(this).getString("Description", "");
-					version.Url = Static.getUpdateSetting(this).getString("VerName", "");
-					version.VerName = Static.getUpdateSetting(this).getString("VerName", "");
-					version.VerCode = Static.getUpdateSetting(this).getInt("VerCode", 0);
+					version.Description = versionresult.Description;
+					version.Url = versionresult.Url;
+					version.VerName = versionresult.VerName;
+					version.VerCode = versionresult.VerCode;
 					CommonFunctions.showDialogNotifi(ZActTabRoot.this, version);
 				}
 			}
@@ -422,7 +422,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 			if (!CommonFunctions.isShowing()) {
 				VersionInforReult version = new VersionInforReult();
 				version.Description = Static.getUpdateSetting(this).getString("Description", "");
-				version.Url = Static.getUpdateSetting(this).getString("VerName", "");
+				version.Url = Static.getUpdateSetting(this).getString("Updateurl", "");
 				version.VerName = Static.getUpdateSetting(this).getString("VerName", "");
 				version.VerCode = Static.getUpdateSetting(this).getInt("VerCode", 0);
 				CommonFunctions.showDialogNotifi(ZActTabRoot.this, version);
@@ -649,6 +649,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		netHandler = null;
 		try {
 			// Closes any timed event still open when the screen goes away.
 			if (isQJ) {
