@@ -182,9 +182,9 @@ public class ZActUserFriendListMove extends ZuniActivity{
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				pinYinHeight = arg0.getHeight();
-				// With an empty map this float division yields Infinity, so every height maps to
-				// slot 0 and the touch jumps to the top of the list.
-				float num = pinYinHeight / (float)pinYinIndex.size();
+				// The icon takes one slot beside the letters. With an empty map the icon is the only
+				// slot, so every height inside the bar maps to slot 0 and the touch jumps to the top.
+				float num = pinYinHeight / (float)(pinYinIndex.size() + 1);
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN || arg1.getAction() == MotionEvent.ACTION_MOVE) {
 					friendPinYin.setBackgroundColor(Color.argb(136, 136, 136, 136));
 					int height = (int) arg1.getY();
@@ -208,9 +208,9 @@ public class ZActUserFriendListMove extends ZuniActivity{
 							index = pinYinIndex.size() - 1;
 						}
 						// Keys in pinYinIndex start at 1, because pIndex is incremented before
-						// each put, hence index + 1. The stored value is the 1-based cursor row
+						// each put, hence index + 1. The stored value is the 1-based list row
 						// count at that group row, and one more is added before selecting.
-						// Example: a bar 300 px high with 10 letters gives num 30, so a touch at y
+						// Example: a bar 330 px high with 10 letters gives num 30, so a touch at y
 						// 95 gives slot 3, index 2, and the group stored under key 3 is selected.
 						listView.mRefreshableView.setSelection(pinYinIndex.get(index + 1) + 1);
 					}
@@ -332,6 +332,7 @@ public class ZActUserFriendListMove extends ZuniActivity{
 									ContentValues cv = new ContentValues();
 									SQLiteDatabase _sql = activityNew.openOrCreateDatabase("EnglishSpeaking", Context.MODE_PRIVATE, null);
 									// update in transactions of at most 100 rows
+									try {
 									for (int i = 0; i < result.Data.length;) {
 										int j = 0;
 										// Each batch takes the lock and its own transaction, so
@@ -339,6 +340,7 @@ public class ZActUserFriendListMove extends ZuniActivity{
 										// results become batches of 100, 100 and 50.
 										synchronized (DataBase.lockDataBase) {
 											_sql.beginTransaction();
+											try {
 											for (; i < result.Data.length && j < 100; i++, j++) {
 												userModelMove _data = ((userModelMove[])result.Data)[i];
 												cv.put("lastlogintime", _data.LastLoginTime);
@@ -348,8 +350,13 @@ public class ZActUserFriendListMove extends ZuniActivity{
 												_sql.update("friend", cv, "userid=?", new String[] { _data.UserID});
 											}
 											_sql.setTransactionSuccessful();
-											_sql.endTransaction();
+											} finally {
+												_sql.endTransaction();
+											}
 										}
+									}
+									} finally {
+										_sql.close();
 									}
 									// onRefreshComplete and flush() touch views, so they run back
 									// on the main thread.
@@ -776,8 +783,10 @@ public class ZActUserFriendListMove extends ZuniActivity{
 						"EnglishSpeaking", Context.MODE_PRIVATE, null);
 				Cursor _c;
 				// Returns an empty list before any query when nobody is logged in.
-				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null)
+				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null) {
+					_sql.close();
 					return new ArrayList<ModeMove>();
+				}
 				_c = DataBase
 						.Select(_sql,
 								activityNew,
@@ -803,7 +812,6 @@ public class ZActUserFriendListMove extends ZuniActivity{
 				ModeMove model;
 				BaiDuLocationModel locationModel = BaiduLocation.getBufLocation(activityNew.getApplicationContext());
 				while (_c.moveToNext()) {
-					index++;
 					model = new ModeMove();
 					model.issina = _c.getInt(_c.getColumnIndex("issina"));
 					model.nickName = _c.getString(_c.getColumnIndex("nickname"));
@@ -821,12 +829,13 @@ public class ZActUserFriendListMove extends ZuniActivity{
 					model.Lng = _c.getDouble(_c.getColumnIndex("lng"));
 					model.select = false;
 					// Skips friendpinyin rows with no matching friend, while group rows
-					// (pinyintype 1) are kept without a user id. index is incremented before this
-					// check, so skipped rows still count toward the positions stored in
+					// (pinyintype 1) are kept without a user id. index is incremented after this
+					// check, so only listed rows count toward the positions stored in
 					// pinYinIndex.
 					if ((model.userID == null || model.userID.equals(""))
 							&& model.pinyintype == 0)
 						continue;
+					index++;
 					if (model.pinyintype == 1) {
 						// group row: add its letter to the side bar
 						pIndex++;
@@ -880,8 +889,10 @@ public class ZActUserFriendListMove extends ZuniActivity{
 				SQLiteDatabase _sql = activityNew.openOrCreateDatabase(
 						"EnglishSpeaking", Context.MODE_PRIVATE, null);
 				Cursor _c;
-				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null)
+				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null) {
+					_sql.close();
 					return new ArrayList<ModeMove>();
+				}
 				_c = DataBase
 						.Select(_sql,
 								activityNew,
@@ -1047,8 +1058,10 @@ public class ZActUserFriendListMove extends ZuniActivity{
 				SQLiteDatabase _sql = activityNew.openOrCreateDatabase(
 						"EnglishSpeaking", Context.MODE_PRIVATE, null);
 				Cursor _c;
-				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null)
+				if (Static.getRegister(activityNew) == null || Static.getRegister(activityNew)._id == null) {
+					_sql.close();
 					return new ArrayList<ModeMove>();
+				}
 				_c = DataBase
 						.Select(_sql,
 								activityNew,
