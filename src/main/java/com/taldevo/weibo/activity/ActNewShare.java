@@ -175,6 +175,8 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 									getImageByCamera,
 									REQUEST_CODE_CHOOSE_IMAGE_FROM_CAMARA);
 						} catch (Exception e) {
+							Toast.makeText(ActNewShare.this, "没有可用的相机",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, 150);
@@ -224,7 +226,7 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 					}
 					pai.path = st.substring(0, inde);
 					pai.postion = Integer.valueOf(st.substring(inde + 3));
-					// maxPosition only grows; a camera photo is stored under this value.
+					// maxPosition only grows; a camera photo takes the next value above it.
 					if (pai.postion > maxPosition) {
 						maxPosition = pai.postion;
 					}
@@ -280,7 +282,7 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 			Uri uri = Uri.fromFile(new File(photoPath));
 			intent.setData(uri);
 			sendBroadcast(intent);
-			shareSets.add(photoPath + "李@@" + maxPosition);
+			shareSets.add(photoPath + "李@@" + (++maxPosition));
 			imagesShare.add(photoPath);
 			gridAdapter.notifyDataSetChanged();
 			// Writing the set back keeps the stored list in step with the grid, so the gallery
@@ -520,13 +522,14 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 						re_play.setVisibility(View.GONE);
 						speakPlay.EndPlay();
 						bytes = null;
+						time = 0;
 						strRecord = getText(R.string.按住说话).toString();
 						btRecord.setText(strRecord);
 						mydialog.dismiss();
 					}
 				});
 
-				mydialog.setNegativeButton(getText(R.string.按住说话).toString(),
+				mydialog.setNegativeButton(getText(R.string.取消).toString(),
 						new OnClickListener() {
 
 							@Override
@@ -625,16 +628,15 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 			@Override
 			public void handleMessage(BaiDuLocationModel result) {
 				if (Static.getIsAddress(getApplicationContext())) {
-					// An empty address shows the placeholder, and that placeholder is also stored
-					// as addressText.
+					// An empty address shows the placeholder; addressText stays empty.
 					if (result.Address.equals(""))
-						result.Address = getText(R.string.插入位置).toString();
+						addressTV.setText(R.string.插入位置);
 					else {
 						addressIV.setImageResource(R.drawable.location);
 						addressTV.setTextColor(Color
 								.argb(255, 28, 170, 231));
+						addressTV.setText(result.Address);
 					}
-					addressTV.setText(result.Address);
 				}
 				addressText = result.Address;
 				locationText = result.Province + result.City;
@@ -1116,6 +1118,7 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 
 							@Override
 							public void run() {
+								btSend.setClickable(true);
 								Toast.makeText(
 										ActNewShare.this,
 										getText(R.string.你选择的部分图片文件已损坏_请取消无法显示的图片_)
