@@ -622,7 +622,7 @@ public class ActPengyouquan extends ZuniActivity {
 									notifyDataSetChanged();
 								} else if (head.equals("soundplay")) {
 									if (weiBoSound != null) {
-										if (soundKey == url) {
+										if (url.equals(soundKey)) {
 
 											weiBoSound.Content = weiBoSound.Content
 													.replace("soundplay://"
@@ -772,7 +772,7 @@ public class ActPengyouquan extends ZuniActivity {
 									notifyDataSetChanged();
 								} else if (head.equals("soundplay")) {
 									if (weiBoSound != null) {
-										if (soundKey == url) {
+										if (url.equals(soundKey)) {
 
 											weiBoSound.Content = weiBoSound.Content
 													.replace("soundplay://"
