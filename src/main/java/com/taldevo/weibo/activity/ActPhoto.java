@@ -185,6 +185,7 @@ public class ActPhoto extends Activity {
                     imgUrl = photoUrl;
                 }
                 final String imgID = imgIdList.get(position);
+                viewList.get(position % 3).getPhotoView().imageID = position;
                 if (imgSrcTypeList.get(position).equals(1)) {//type:0=已下载，1=下载中
                     viewList.get(position % 3).getPhotoView().setImageSrc(imgSrcList.get(position));
                     viewList.get(position % 3).showDialog();
