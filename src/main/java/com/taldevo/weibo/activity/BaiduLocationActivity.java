@@ -51,9 +51,9 @@ public class BaiduLocationActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		float fx = ev.getRawX();
 		float fy = ev.getRawY();
-		// Only touches inside the map's window rectangle are tracked, and every event still goes
-		// to super so the map keeps panning.
-		if(fx >= left && fx <= right && fy >= top && fy <= bottom){
+		// Only touches inside the map's window rectangle are tracked, except that a release
+		// anywhere ends the gesture, and every event still goes to super so the map keeps panning.
+		if((fx >= left && fx <= right && fy >= top && fy <= bottom) || ev.getAction() == MotionEvent.ACTION_UP){
 			if(ev.getAction() == MotionEvent.ACTION_DOWN){
 				isDown = true;
 			}else if(ev.getAction() == MotionEvent.ACTION_MOVE){
@@ -220,9 +220,10 @@ public class BaiduLocationActivity extends Activity {
 						province = province.replace("省", "").replace("市", "").replace("特别行政区", "");
 						updateAddress(address);
 					}else{
-						// On failure the coordinates go back to 0 and city and province are
-						// cleared.
+						// On failure the coordinates go back to 0 and city, province and
+						// address are cleared.
 						updateAddress("无位置信息");
+						address = "";
 						lat = 0;
 						lng = 0;
 						city = "";
