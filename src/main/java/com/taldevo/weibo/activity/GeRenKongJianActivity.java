@@ -1056,6 +1056,7 @@ public class GeRenKongJianActivity extends ZuniActivity {
 				_cv.put("cityid", data.getCityID());
 				_cv.put("nation", data.getNationID());
 
+				userId = data.getUserID();
 				if (MessageHelper.isFriend(userId)) {
 					updateFriend(_cv);
 				} else {
@@ -1342,6 +1343,7 @@ public class GeRenKongJianActivity extends ZuniActivity {
 					}
 				} catch (Exception e) {
 				}
+				lv_grkj.onRefreshComplete();
 				super.handleMessage(result);
 			}
 		};
@@ -1513,7 +1515,7 @@ public class GeRenKongJianActivity extends ZuniActivity {
 								MyAdapter.this.notifyDataSetChanged();
 							} else if (head.equals("soundplay")) {
 								if (weiBoSound != null) {
-									if (soundKey == url) {
+									if (url.equals(soundKey)) {
 										weiBoSound.Content = weiBoSound.Content.replace("soundplay://" + url, "sound://" + url);
 										if (weiBoSound.isPlay == 1) {
 											weiBoSound.isPlay = 0;
@@ -1604,7 +1606,7 @@ public class GeRenKongJianActivity extends ZuniActivity {
 								MyAdapter.this.notifyDataSetChanged();
 							} else if (head.equals("soundplay")) {
 								if (weiBoSound != null) {
-									if (soundKey == url) {
+									if (url.equals(soundKey)) {
 										weiBoSound.Content = weiBoSound.Content.replace("soundplay://" + url, "sound://" + url);
 										if (weiBoSound.isPlay == 1) {
 											weiBoSound.isPlay = 0;
