@@ -1688,8 +1688,11 @@ public class WeiBoDetailListWebActivity extends ZuniActivity {
 		MessageHelper.sendTabHandler();
 		MessageHelper.deleteZan((int) weiBoID);
 		weiBoID = intent.getLongExtra("WeiBoID", 0);
-		// The adapter holds one of the tab lists itself, so this empties that list.
+		// All three tab lists are emptied, including the one the adapter holds.
 		myAdapter.dataList.clear();
+		dataReply.clear();
+		dataForwarded.clear();
+		dataPraise.clear();
 		myAdapter.notifyDataSetChanged();
 		// New placeholders, so contains() checks do not match rows of the previous post.
 		noReplyData = new WeiBoInfo();
@@ -1852,7 +1855,7 @@ public class WeiBoDetailListWebActivity extends ZuniActivity {
 						} else if (head.equals("soundplay")) {
 							// Tapping the playing link stops it and clears the current sound.
 							if (weiBoSound != null) {
-								if (soundKey == url) {
+								if (url.equals(soundKey)) {
 									weiBoSound.Content = weiBoSound.Content
 											.replace("soundplay://" + url,
 													"sound://" + url);
@@ -1971,7 +1974,7 @@ public class WeiBoDetailListWebActivity extends ZuniActivity {
 							myAdapter.notifyDataSetChanged();
 						} else if (head.equals("soundplay")) {
 							if (weiBoSound != null) {
-								if (soundKey == url) {
+								if (url.equals(soundKey)) {
 									weiBoSound.Content = weiBoSound.Content
 											.replace("soundplay://" + url,
 													"sound://" + url);
