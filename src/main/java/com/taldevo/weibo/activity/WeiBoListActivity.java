@@ -607,7 +607,7 @@ public class WeiBoListActivity extends ZuniActivity {
 
     @Override
     protected void onDestroy() {
-        // Keys mirror onEventBegin in onCreate. Every list other than 0, 1 and 2 ends sns_1.
+        // Keys mirror onEventBegin in onCreate. Only list -1 ends sns_1.
         switch ((int) zhaDuiID) {
             case 0:
                 MobclickAgent.onEventEnd(getApplicationContext(), "zgn_3");
@@ -618,7 +618,7 @@ public class WeiBoListActivity extends ZuniActivity {
             case 2:
                 MobclickAgent.onEventEnd(getApplicationContext(), "sns_3");
                 break;
-            default:
+            case -1:
                 MobclickAgent.onEventEnd(getApplicationContext(), "sns_1");
                 break;
         }
