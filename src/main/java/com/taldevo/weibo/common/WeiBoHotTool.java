@@ -357,7 +357,7 @@ public class WeiBoHotTool {
 								if (weiBoSound != null) {
 									// The token is only reset when the tapped clip is the active
 									// one. Playback is ended either way.
-									if (soundKey == url) {
+									if (url.equals(soundKey)) {
 										weiBoSound.Content = weiBoSound.Content
 												.replace("soundplay://" + url,
 														"sound://" + url);
@@ -478,7 +478,7 @@ public class WeiBoHotTool {
 								myAdapter.notifyDataSetChanged();
 							} else if (head.equals("soundplay")) {
 								if (weiBoSound != null) {
-									if (soundKey == url) {
+									if (url.equals(soundKey)) {
 										weiBoSound.Content = weiBoSound.Content
 												.replace("soundplay://" + url,
 														"sound://" + url);
