@@ -878,9 +878,12 @@ public class WeiBoTool {
     public static String AnalyzeEditText(String s) {
         String s2 = s;
         Matcher matcher = myHttpPattern.matcher(s);
+        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            s2 = s2.replace(matcher.group(), "　" + matcher.group().replace("　", "") + "　");
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("　" + matcher.group().replace("　", "") + "　"));
         }
+        matcher.appendTail(sb);
+        s2 = sb.toString();
 
         return s2;
     }
