@@ -93,6 +93,7 @@ public class PhotoView extends View implements PreferenceManager.OnActivityDestr
 
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        srcPath = null;
         reset();
     }
 
@@ -323,6 +324,7 @@ public class PhotoView extends View implements PreferenceManager.OnActivityDestr
         // While locked, touches are ignored and reported unconsumed.
         if (!isLock) {
             boolean consumed = gestureDetector.onTouchEvent(event);
+            touchEvent = consumed;
 
             if (!consumed) {
 
@@ -331,6 +333,11 @@ public class PhotoView extends View implements PreferenceManager.OnActivityDestr
                 // Pinch starts: keep the finger distance and current scale; later moves scale
                 // relative to these.
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    x += dX;
+                    y += dY;
+                    dX = dY = 0;
+                    finger0X = event.getX(0);
+                    finger0Y = event.getY(0);
                     finger1X = event.getX(1);
                     finger1Y = event.getY(1);
                     distence = this.getDistence(finger0X, finger0Y, finger1X, finger1Y);
