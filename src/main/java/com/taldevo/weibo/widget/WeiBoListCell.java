@@ -148,6 +148,7 @@ public class WeiBoListCell extends FrameLayout {
                     v.setTag(new Object());
                     HashMap<String, Object> pam = new HashMap<String, Object>();
                     pam.put("weiboid", weiBoID);
+                    final long sentID = weiBoID;
                     // Type carries the current state: 0 asks to add a praise, anything else to
                     // remove it.
                     pam.put("Type", isPraise);
@@ -160,7 +161,7 @@ public class WeiBoListCell extends FrameLayout {
                             // between 0 and 1. The flip only works if isPraise is 0 or 1.
                             // eventPraise must be set before a successful reply; it receives the
                             // new state.
-                            if (result.Result == 0) {
+                            if (result.Result == 0 && sentID == weiBoID) {
                                 if (isPraise == 0)
                                     numPraise++;
                                 else
@@ -173,7 +174,7 @@ public class WeiBoListCell extends FrameLayout {
                                     myPraise.setBackgroundResource(R.drawable.bt_praise_red);
                                 }
                                 eventPraise.Break(isPraise);
-                            } else {
+                            } else if (result.Result != 0) {
                                 Toast.makeText(context, result.Message, Toast.LENGTH_SHORT).show();
                             }
                             v.setTag(null);
