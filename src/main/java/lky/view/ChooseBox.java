@@ -50,7 +50,7 @@ public class ChooseBox extends RelativeLayout
 	@Override
 	public void setOnClickListener(OnClickListener listener)
 	{
-		this.listener = listener;
+		this.clickListener = listener;
 	}
 
 	/**
@@ -112,12 +112,17 @@ public class ChooseBox extends RelativeLayout
 		});
 	}
 
+	private OnClickListener clickListener;
+
 	private android.view.View.OnClickListener listener = new OnClickListener()
 	{
 		@Override
 		public void onClick(View v)
 		{
-			listener.onClick(v);
+			if (clickListener != null)
+			{
+				clickListener.onClick(v);
+			}
 			GoneRe();
 		}
 	};
@@ -151,8 +156,8 @@ public class ChooseBox extends RelativeLayout
 			// The id is the index in this call's strs, so a click handler can tell options apart
 			// by v.getId(). Ids restart at 0 on every call.
 			button.setId(i);
-			// The listener field is read now, so setOnClickListener must be called before
-			// addButton for these buttons to use it.
+			// The listener field hides the sheet and passes the click on to the listener
+			// given to setOnClickListener, whenever that was set.
 			button.setOnClickListener(listener);
 			button.setLayoutParams(params);
 			llContent.addView(button);
