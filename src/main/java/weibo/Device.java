@@ -27,7 +27,7 @@ public class Device {
 	public static void init(Context c) {
 		if (!isInited) {
 			isInited = true;
-			context = c;
+			context = c.getApplicationContext();
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			sp = context.getSharedPreferences("Device", Context.MODE_PRIVATE);
 			height = dm.heightPixels;
