@@ -65,10 +65,10 @@ public class BbsPost implements Serializable{
 	}
 	
 	public void update(int isZan){
-		DBHelper.getDatabase().execSQL("update T_Bbs set Zan = ?,Comment=?,isZan=?", new Object[]{Zan,Comment,isZan});
+		DBHelper.getDatabase().execSQL("update T_Bbs set Zan = ?,Comment=?,isZan=? where ID=?", new Object[]{Zan,Comment,isZan,ID});
 	}
 	public void update1(){
-		DBHelper.getDatabase().execSQL("update T_Bbs set Zan = ?,Comment=?", new Object[]{Zan,Comment});
+		DBHelper.getDatabase().execSQL("update T_Bbs set Zan = ?,Comment=? where ID=?", new Object[]{Zan,Comment,ID});
 	}
 	/**
 	 * Returns null when no row has this ID. The cursor is closed in both cases.
