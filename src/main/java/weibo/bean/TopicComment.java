@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Message and message are separate fields, and nothing here derives one from the other. The nested
- * User class does not implement Serializable.
+ * User class implements Serializable.
  */
 public class TopicComment implements Serializable{
 	
@@ -17,7 +17,7 @@ public class TopicComment implements Serializable{
 	public int TopicID;
 	
 	public String Message;	
-	public SpannableString message;	
+	public transient SpannableString message;	
 	
 	public String Sound;
 	public int SoundSize;
@@ -31,7 +31,7 @@ public class TopicComment implements Serializable{
 	
 	
 	
-	public static class User{
+	public static class User implements Serializable{
 		public String UserID;
 		public String NickName;
 		public String Photo;
