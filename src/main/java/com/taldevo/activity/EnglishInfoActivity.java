@@ -167,6 +167,8 @@ public class EnglishInfoActivity extends ZuniActivity {
 				if(cursor.moveToFirst()){
 					id = cursor.getInt(0); 
 				}
+				cursor.close();
+				database.close();
 			}
 		 } 
 	    return id; 
@@ -181,6 +183,8 @@ public class EnglishInfoActivity extends ZuniActivity {
 				if(cursor.moveToFirst()){
 					id = cursor.getInt(0); 
 				}
+				cursor.close();
+				database.close();
 			}
 		 } 
 	    return id; 
@@ -340,8 +344,9 @@ public class EnglishInfoActivity extends ZuniActivity {
 		// as unchanged.
 		AlreadyRecord=false;
 		if(!register.selfintroduction.equals("")){
+			FileInputStream is = null;
 			try {
-				FileInputStream is =  new FileInputStream (new File(Static.selfIntroPath+ImageHelper.getMD5String(register.selfintroduction)));
+				is =  new FileInputStream (new File(Static.selfIntroPath+ImageHelper.getMD5String(register.selfintroduction)));
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				while(true){
 					int ch = is.read();
@@ -355,6 +360,8 @@ public class EnglishInfoActivity extends ZuniActivity {
 				lastbytes=bytes;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) {}
 			}
 			// A missing or empty cache file triggers a download on a background thread. The UI
 			// update is posted back through refreshhandler.
@@ -390,12 +397,15 @@ public class EnglishInfoActivity extends ZuniActivity {
 		}
 		// The file name must match the one read in Luying for the cache to be found.
 		File recordfile = new File(path, ImageHelper.getMD5String(register.selfintroduction));
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(recordfile);
+			os = new FileOutputStream(recordfile);
 				os.write(buffer);
 				os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (os != null) os.close(); } catch (Exception ex) {}
+			recordfile.delete();
 		}
 		return recordfile.getPath();
 	}
