@@ -152,4 +152,11 @@ public void onBackPressed()
 			});
 	
 }
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	if (activity == this && isFinishing()) {
+		activity = null;
+	}
+}
 }
