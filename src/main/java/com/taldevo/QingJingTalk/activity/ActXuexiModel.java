@@ -991,6 +991,15 @@ public class ActXuexiModel extends ZuniActivity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(time!=null){
+			time.cancel();
+		}
+		if(time2!=null){
+			time2.cancel();
+		}
+		if(time3!=null){
+			time3.cancel();
+		}
 		try {
 			FileHelper.deleteDirectory(Static.recordPath+Static.getRegister(getApplicationContext())._id+pid+"/merecord");
 		} catch (Exception e) {
