@@ -203,6 +203,7 @@ public class WeiBoDetailListCell extends FrameLayout {
 				
 				HashMap<String, Object> pam = new HashMap<String, Object>();
 				pam.put("weiboid", weiBoID);
+				final long sentID = weiBoID;
 				// Sends the current state. On success the state flips between 0 and 1, which
 				// assumes isPraise only ever holds 0 or 1.
 				pam.put("Type", isPraise);
@@ -211,7 +212,7 @@ public class WeiBoDetailListCell extends FrameLayout {
 					public void handleMessage(HttpResult<Object> result) {
 						// A Result of 0 means success. Any other value shows the server's message
 						// and leaves the icon unchanged.
-						if (result.Result == 0) {
+						if (result.Result == 0 && sentID == weiBoID) {
 							isPraise = 1 - isPraise;
 							if (isPraise == 0) 
 								isPariseIV.setImageResource(R.drawable.bt_praise_gray);
@@ -220,7 +221,7 @@ public class WeiBoDetailListCell extends FrameLayout {
 							// Called without a null check, so setOnEventPraise must have been
 							// called before a successful response arrives.
 							eventPraise.Break(isPraise);
-						} else	
+						} else if (result.Result != 0)
 							Toast.makeText(context, result.Message, Toast.LENGTH_SHORT).show();
 						v.setTag(null);
 						super.handleMessage(result);
