@@ -1,6 +1,7 @@
 package Speak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import SelmeTra.SpeexRecorder.Speex;
@@ -83,5 +84,41 @@ public class SpeakPlayTest {
 			assertEquals(8000 * 2, played.size());
 		}
 		speakPlay.Close();
+	}
+
+	@Test
+	public void aRecordingStartedWhenTheLastEndsIsRecordedToo() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				return size;
+			}
+		});
+		final BlockingQueue<byte[]> recordings = new LinkedBlockingQueue<byte[]>();
+		final AtomicInteger ends = new AtomicInteger();
+		final SpeakPlay[] speakPlay = new SpeakPlay[1];
+		speakPlay[0] = new SpeakPlay(new SpeakPlayEvent() {
+			@Override
+			public void Event(int type, byte[] data) {
+				// A screen that records again as soon as one recording ends, on the record thread.
+				if (type == SpeakPlay.录音结束 && recordings.add(data) && ends.incrementAndGet() == 1)
+					speakPlay[0].Record(500);
+			}
+
+			@Override
+			public void RecordTime(int index, int time) {
+			}
+
+			@Override
+			public void VolumeEvent(int volume) {
+			}
+		}, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && speakPlay[0].recordThread.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(50);
+
+		speakPlay[0].Record(500);
+		assertNotNull(recordings.poll(10, TimeUnit.SECONDS));
+		assertNotNull("the second recording", recordings.poll(10, TimeUnit.SECONDS));
+		speakPlay[0].Close();
 	}
 }

@@ -51,6 +51,10 @@ public class PhoneRegisterTest {
 	public void aUserRegistersWithTheCodeAndPhotoAndSignsInWithThePassword() throws Exception {
 		String phone = "13990000001";
 		Activity num = Robolectric.buildActivity(ActPhoneRegisterNum.class).setup().get();
+		// 20 digits fit the field but not the number the server takes: the screen's message, no crash
+		Ui.type(num, R.id.et_num, "12345678901234567890");
+		Ui.click(num, R.id.bt_next);
+		Ui.toast(num.getString(R.string.请输入5到20位的手机号_));
 		Ui.type(num, R.id.et_num, phone);
 		Ui.click(num, R.id.bt_next);
 		Activity code = Robolectric.buildActivity(ActPhoneRegisterCode.class, Ui.next(num)).setup().get();

@@ -1,11 +1,13 @@
 package com.taldevo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -40,6 +42,7 @@ import standin.AppTestRunner;
 import testsupport.Media;
 import testsupport.Screens;
 import testsupport.SignIn;
+import testsupport.Ui;
 
 /** Issue 10: the profile editor (from the personal space) and the screens it opens. */
 @RunWith(AppTestRunner.class)
@@ -179,6 +182,15 @@ public class ProfileEditorTest {
 		assertEquals(1, server.getNationID());
 		assertEquals(6, server.getProvinceID());
 		assertEquals(10, server.getCityID());
+
+		// Without the device's place the province list has nothing to confirm.
+		Screens.click(e, "所在地");
+		Screens.click(Screens.next(CountryActivity.class).get(), "中国");
+		ProvinceActivity unlocated = Screens.next(ProvinceActivity.class).get();
+		Dialog before = ShadowDialog.getLatestDialog();
+		Screens.click(unlocated, Ui.text(unlocated, R.id.location)); // still locating, or failed
+		assertSame(before, ShadowDialog.getLatestDialog()); // no wait while saving
+		unlocated.finish();
 
 		// The province list offers the device's place.
 		Screens.place(30.57, 104.07, "四川省", "成都市");

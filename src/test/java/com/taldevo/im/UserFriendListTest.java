@@ -1,6 +1,7 @@
 package com.taldevo.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
 import static testsupport.Ui.until;
@@ -8,6 +9,8 @@ import static testsupport.Ui.until;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bt.liankouyu.R;
@@ -61,6 +64,15 @@ public class UserFriendListTest {
 		ShadowActivity shadow = shadowOf(picker);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(List.of("丙丁p17m"), shadow.getResultIntent().getStringArrayListExtra("Data"));
+	}
+
+	@Test
+	public void theLetterBarOfAnEmptyListIsTouchedWithoutEffect() {
+		SignIn.as(context, "13917000421", "甲丙p17e");
+		UserFriendList list = Robolectric.buildActivity(UserFriendList.class).setup().get();
+		View bar = list.findViewById(R.id.friend_pinyin);
+		assertTrue(bar.isShown());
+		assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.until;
@@ -130,10 +131,11 @@ public class ZActTabRootTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		ActivityController<ZActTabRoot> tabs = startTabsADayAfterTheLastCheck();
 		until(() -> Static.getUpdateSetting(app).getBoolean("isUpdate", false));
-		tabs.pause().resume(); // back on the tabs
-		shadowOf(Looper.getMainLooper()).idle();
 		Mydialog dialog = (Mydialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		assertTrue(dialog.isShowing()); // with the answer, not only on the next return to the tabs
+		tabs.pause().resume(); // back on the tabs: no second dialog
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertEquals(app.getString(R.string.add1_word1) + "  1.0", dialog.title.getText().toString());
 		assertEquals("修复了一些问题", dialog.message.getText().toString());
 		assertEquals(View.VISIBLE, tabs.get().findViewById(R.id.tv_more_num).getVisibility());
