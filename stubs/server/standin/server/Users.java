@@ -66,7 +66,7 @@ final class Users {
 		}
 	}
 
-	/** For the push server (issue 7): the user whose socket registers with this PushKey. */
+	/** For the push server: the user whose socket registers with this PushKey. */
 	static User byPushKey(String key) {
 		synchronized (StandIns.class) {
 			return key == null || key.isEmpty() ? null : byPushKey.get(key);

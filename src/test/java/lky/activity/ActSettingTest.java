@@ -41,7 +41,7 @@ import standin.AppTestRunner;
 import testsupport.Screens;
 import testsupport.SignIn;
 
-/** Issue 11: the settings screen, opened from tab d. */
+/** The settings screen, opened from tab d. */
 @RunWith(AppTestRunner.class)
 public class ActSettingTest {
 	Application app;

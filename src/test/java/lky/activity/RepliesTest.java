@@ -25,7 +25,7 @@ import testsupport.Screens;
 import testsupport.SignIn;
 import weibo.DBHelper;
 
-/** Issue 11: replies to me and mentions of me, opened from the conversation list. */
+/** Replies to me and mentions of me, opened from the conversation list. */
 @RunWith(AppTestRunner.class)
 public class RepliesTest {
 	Application app;

@@ -29,7 +29,7 @@ import testsupport.Media;
 import testsupport.Screens;
 import testsupport.SignIn;
 
-/** Issue 10: the English profile a new user fills in after registering, then the tags. */
+/** The English profile a new user fills in after registering, then the tags. */
 @RunWith(AppTestRunner.class)
 public class OnboardingTest {
 	Application app;

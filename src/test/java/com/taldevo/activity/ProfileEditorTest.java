@@ -44,7 +44,7 @@ import testsupport.Screens;
 import testsupport.SignIn;
 import testsupport.Ui;
 
-/** Issue 10: the profile editor (from the personal space) and the screens it opens. */
+/** The profile editor (from the personal space) and the screens it opens. */
 @RunWith(AppTestRunner.class)
 public class ProfileEditorTest {
 	Application app;

@@ -48,7 +48,7 @@ import standin.server.Kept;
 import testsupport.Screens;
 import testsupport.SignIn;
 
-/** Issue 11: the screens the settings and tab d open (password, notifications, feedback, help), and the web page. */
+/** The screens the settings and tab d open (password, notifications, feedback, help), and the web page. */
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
 	Application app;

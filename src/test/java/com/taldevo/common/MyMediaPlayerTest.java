@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import standin.AppTestRunner;
 import testsupport.AppRun;
 
-/** Issue 12: the sound and vibration cues. */
+/** The sound and vibration cues. */
 @RunWith(AppTestRunner.class)
 public class MyMediaPlayerTest {
 	@Test

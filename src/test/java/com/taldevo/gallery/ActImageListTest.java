@@ -27,7 +27,7 @@ import testsupport.Api;
 import testsupport.Ui;
 import testsupport.SignIn;
 
-/** Issue 16, a rule of the photo picker: nine pictures at most for a post. */
+/** A rule of the photo picker: nine pictures at most for a post. */
 @RunWith(AppTestRunner.class)
 public class ActImageListTest {
 	Application app;

@@ -35,7 +35,7 @@ import standin.AppTestRunner;
 import testsupport.Screens;
 import testsupport.SignIn;
 
-/** Issue 11: tab d, the "me" page. */
+/** Tab d, the "me" page. */
 @RunWith(AppTestRunner.class)
 public class ZActMoreTest {
 	Application app;

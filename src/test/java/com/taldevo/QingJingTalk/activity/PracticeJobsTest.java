@@ -53,7 +53,7 @@ import standin.server.StandIns;
 import testsupport.AppRun;
 import testsupport.SignIn;
 
-/** Issue 12: scenes, chapters, learning mode, ghost-partner mode, the end screen, "my dialogues". */
+/** Scenes, chapters, learning mode, ghost-partner mode, the end screen, "my dialogues". */
 @RunWith(AppTestRunner.class)
 public class PracticeJobsTest {
 	Application app;
@@ -168,7 +168,7 @@ public class PracticeJobsTest {
 		assertTrue(scenes.popupQJDuilian.isShowing());
 		scenes.popupViewQJDuilian.findViewById(R.id.pvp_show_duilian).performClick();
 		assertFalse(Static.getQingjingJieShao(app));
-		// Closing the intro starts matching (issue 13); it is ended from the tab bar.
+		// Closing the intro starts matching; it is ended from the tab bar.
 		until(() -> TalkStatic.isMatch);
 		assertEquals(View.GONE, scenes.llPeidui.getVisibility());
 		ZActTabRoot.re_Peidui.getRootView().findViewById(R.id.bt_endpeidui).performClick();

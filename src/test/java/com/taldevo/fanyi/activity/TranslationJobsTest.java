@@ -54,7 +54,7 @@ import standin.server.StandIns;
 import testsupport.AppRun;
 import testsupport.SignIn;
 
-/** Issue 14: word lookup from the translate button, pronunciation, speech to text. */
+/** Word lookup from the translate button, pronunciation, speech to text. */
 @RunWith(AppTestRunner.class)
 public class TranslationJobsTest {
 	Application app;

@@ -29,7 +29,7 @@ import testsupport.Api;
 import testsupport.Ui;
 import testsupport.SignIn;
 
-/** Issue 16: the fans and follows lists, with paging and following from a row. */
+/** The fans and follows lists, with paging and following from a row. */
 @RunWith(AppTestRunner.class)
 public class FenSiActivityTest {
 	Application app;

@@ -38,7 +38,7 @@ import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
-/** Issue 16: personal space, one's own and another's, with the profile card. */
+/** Personal space, one's own and another's, with the profile card. */
 @RunWith(AppTestRunner.class)
 public class GeRenKongJianTest {
 	Application app;

@@ -61,7 +61,7 @@ import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
-/** Issue 16: a new post with images from the gallery, a voice and a place; what another user sees of it. */
+/** A new post with images from the gallery, a voice and a place; what another user sees of it. */
 @RunWith(AppTestRunner.class)
 public class NewShareTest {
 	Application app;

@@ -64,7 +64,7 @@ import testsupport.Ui;
 import testsupport.Media;
 import testsupport.SignIn;
 
-/** Issue 15: the friends' feed, the board lists, the post row and the post detail, against the stand-in server. */
+/** The friends' feed, the board lists, the post row and the post detail, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class WeiBoFeedTest {
 	Application app;
