@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageButton;
 
 public class MyImageButton extends ImageButton {
-    private int abc = 1;
+    private int awaitingMove = 1;
 	String TAG = "@";
     public MyImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -14,7 +14,7 @@ public class MyImageButton extends ImageButton {
     } 
    
     /**
-     * On DOWN the parent is told not to intercept, and abc is reset to 1 to wait for a horizontal
+     * On DOWN the parent is told not to intercept, and awaitingMove is reset to 1 to wait for a horizontal
      * move.
      */
     @Override 
@@ -23,26 +23,26 @@ public class MyImageButton extends ImageButton {
          switch (ev.getAction()) { 
              case MotionEvent.ACTION_DOWN: 
                 getParent().requestDisallowInterceptTouchEvent(true); 
-                abc = 1; 
+                awaitingMove = 1; 
                 mLastMotionX = x; 
                 break; 
              case MotionEvent.ACTION_MOVE: 
-                // Acts only once per gesture. After a move of more than 5 px either way abc
+                // Acts only once per gesture. After a move of more than 5 px either way awaitingMove
                 // becomes 0, and later moves are ignored until the next DOWN.
-                if (abc == 1) 
+                if (awaitingMove == 1) 
                 { 
                     // mLastMotionX is set only on DOWN, so diffX is the distance from the
                     // touch-down point. For example, down at 100 and move to 107 gives 7.
                     float diffX = x -mLastMotionX; 
                     if(diffX > 5) 
                     { 
-                         abc = 0; 
+                         awaitingMove = 0; 
                     getParent().requestDisallowInterceptTouchEvent(true); 
                     } 
 
                     if(diffX < -5) 
                     { 
-                         abc = 0; 
+                         awaitingMove = 0; 
                     getParent().requestDisallowInterceptTouchEvent(true); 
                     } 
                 } 

@@ -87,7 +87,7 @@ class FriendListRunnable implements Runnable {
 
 								MessageHelper model = ((MessageHelper) result.Data).Data[i];
 
-								int delete = model.IsFollowed;
+								int followState = model.IsFollowed;
 
 								ContentValues _cv = new ContentValues();
 
@@ -106,7 +106,7 @@ class FriendListRunnable implements Runnable {
 								_cv.put("type", model.Type);
 								// IsFollowed 2 inserts or replaces the friend row; any other value
 								// deletes it. friendinfo is written either way.
-								if (delete != 2) {
+								if (followState != 2) {
 									database.execSQL(
 											"delete from friend where userid=? and loginuserid=?",
 											new Object[] { _cv.getAsString("userid"),

@@ -82,7 +82,7 @@ public class MessageHelper
 	/**
 	 * Each handler stays null until its screen sets it, and every send checks for null first.
 	 */
-	public static Handler tabHoseHandler=null;
+	public static Handler tabHostHandler=null;
 	public static Handler messageTabHandler=null;
 	public static Handler pingFenListHandler=null;
 	public static Handler fengSiHandler=null;
@@ -141,8 +141,7 @@ public class MessageHelper
 	public static int getFengSiNum(Context context)
 	{
 		SharedPreferences sp= context.getSharedPreferences(Static.getRegister(context)._id,Context.MODE_PRIVATE);
-		int num=sp.getInt("FengSi", 0);
-		return num;
+		return sp.getInt("FengSi", 0);
 	}
 	
 	public static void addFengSiNum(Context context)
@@ -277,7 +276,7 @@ public class MessageHelper
 		cv.put("message","");
 		cv.put("ismy",0);
 		cv.put("sendtype",0);
-		cv.put("serverid",(long)weiBoID);
+		cv.put("serverid",weiBoID);
 		cv.put("read", 0);
 		cv.put("userid", "aite");
 		DataBase.Insert(context,"message",cv);
@@ -343,7 +342,7 @@ public class MessageHelper
 		cv.put("message","");
 		cv.put("ismy",0);
 		cv.put("sendtype",0);
-		cv.put("serverid",(long)weiBoID);
+		cv.put("serverid",weiBoID);
 		cv.put("read", 0);
 		cv.put("userid", "reply");
 		DataBase.Insert(context,"message",cv);
@@ -490,7 +489,7 @@ public class MessageHelper
 	
 	public static void sendTabHandler()
 	{
-		if (tabHoseHandler!=null) tabHoseHandler.sendEmptyMessage(0);
+		if (tabHostHandler!=null) tabHostHandler.sendEmptyMessage(0);
 		if (messageTabHandler!=null) messageTabHandler.sendEmptyMessage(0);
 	}
 	
@@ -824,7 +823,7 @@ public class MessageHelper
 				addMessageID(_id);
 			}
 			
-			String _timeTow=(String)xml.getItem("Photo");
+			String _photo=(String)xml.getItem("Photo");
 			MessageModel _mm=new MessageModel();
 			_mm.IsMy=0;
 			_mm.LoginUserID=Static.getRegister(context)._id;
@@ -860,12 +859,12 @@ public class MessageHelper
 						// versions 12 through 15 and is dropped on 16. An empty suffix keeps the
 						// message. A message that ends in "@#@" or has a number that cannot be
 						// parsed falls into the catch and is also kept.
-						String waiter=_mm.Message.split("@#@")[1];
-						if (waiter.length()!=0)
+						String versionSpec=_mm.Message.split("@#@")[1];
+						if (versionSpec.length()!=0)
 						{
-							if (waiter.split("-").length==1)
+							if (versionSpec.split("-").length==1)
 							{
-								int min=Integer.valueOf(waiter);
+								int min=Integer.valueOf(versionSpec);
 								if (version!=min)
 								{
 									addMessageID(_id);
@@ -874,8 +873,8 @@ public class MessageHelper
 							}
 							else
 							{
-								int min=Integer.valueOf(waiter.split("-")[0]);
-								int max=Integer.valueOf(waiter.split("-")[1]);
+								int min=Integer.valueOf(versionSpec.split("-")[0]);
+								int max=Integer.valueOf(versionSpec.split("-")[1]);
 								if (version<min||version>max)
 								{
 									addMessageID(_id);
@@ -974,7 +973,7 @@ public class MessageHelper
 						return 1;
 					}
 					Intent intent=new Intent(context, UserIMList.class).putExtra("UserID", _mm.UserID);
-					ShowTop(_text,intent, messageList.get(_mm.UserID)+100,null,Static.photoPath+ImageHelper.getMD5String(_timeTow==null?"":_timeTow),messageNumList.get(_mm.UserID),isMoShengRen?3:2);
+					ShowTop(_text,intent, messageList.get(_mm.UserID)+100,null,Static.photoPath+ImageHelper.getMD5String(_photo==null?"":_photo),messageNumList.get(_mm.UserID),isMoShengRen?3:2);
 				}
 				sendTabHandler();
 				if (MessageHelper.messageListHandler!=null) MessageHelper.messageListHandler.sendEmptyMessage(0);
@@ -1152,7 +1151,7 @@ public class MessageHelper
 					_xml.setItem("UserType", v.FromUser.Type);
 					sendMessageHandler(_xml.GetByte());
 					
-					String _timeTow=(String)_xml.getItem("Photo");
+					String _photo=(String)_xml.getItem("Photo");
 					String _userid=((UUID)_xml.getItem("UserID")).toString();
 					int _type=(Integer)_xml.getItem("Type");
 					String _message=(String)_xml.getItem("Message");
@@ -1190,7 +1189,7 @@ public class MessageHelper
 							sql.close();
 						}
 						Intent intent=new Intent(context, UserIMList.class).putExtra("UserID", _userid);
-						ShowTop(_text,intent, messageList.get(_userid)+100,null,Static.photoPath+ImageHelper.getMD5String(_timeTow==null?"":_timeTow),_v.getValue().num,isMoShengRen?3:2);
+						ShowTop(_text,intent, messageList.get(_userid)+100,null,Static.photoPath+ImageHelper.getMD5String(_photo==null?"":_photo),_v.getValue().num,isMoShengRen?3:2);
 					}
 				}
 				
@@ -1231,8 +1230,7 @@ public class MessageHelper
     		{
     			aite=true;
     			String _message = v.Message+"\r\n";
-    	    	long _weiBoID = (Long)v.MessageID;
-    	    	long id = (Long)v.ID;
+    	    	long _weiBoID = v.MessageID;
     	    	ShowTop(_message,new Intent(context,WeiBoDetailListWebActivity.class).putExtra("WeiBoID", _weiBoID).putExtra("aite", 1),(int)_weiBoID,"1",null,0,4);
     	    	addAiTeNum(context,_weiBoID);
     	    	
@@ -1241,8 +1239,7 @@ public class MessageHelper
     		{
     			pingfen=true;
     			String _message = v.Message+"\r\n";
-    	    	long _weiBoID = (Long)v.MessageID;
-    	    	long id = (Long)v.ID;
+    	    	long _weiBoID = v.MessageID;
     	    	ShowTop(_message,new Intent(context,WeiBoDetailListWebActivity.class).putExtra("WeiBoID", _weiBoID),(int)_weiBoID,"2",null,0,4);
     	    	addReplyNum(context,_weiBoID);
     		}
@@ -1287,8 +1284,7 @@ public class MessageHelper
     		else if (type==8)
     		{
     			String _message = v.Message+"\r\n";
-        	    long _weiBoID = (Long)v.MessageID;
-        	    long id = (Long)v.ID;
+        	    long _weiBoID = v.MessageID;
         	    ShowTop(_message,new Intent(context,WeiBoDetailListWebActivity.class).putExtra("WeiBoID", _weiBoID),(int)_weiBoID,"8",null,0,-1);
     		}
     		else if (type==9)//新的粉丝
@@ -1309,7 +1305,7 @@ public class MessageHelper
     		else if (type==10)
     		{
     			String _message = v.Message+"\r\n";
-        	    long _weiBoID = (Long)v.MessageID;
+        	    long _weiBoID = v.MessageID;
         	    long time=System.currentTimeMillis();
         	    // Each like gets its own timestamp tag under the post's id, so likes do not
         	    // replace one another. deleteZan uses these stored times to cancel them.
@@ -1936,18 +1932,18 @@ public class MessageHelper
 			
 			for (int i=0;i<model.nickName.length();i++)
 			{
-				char num=model.nickName.charAt(i);
+				char character=model.nickName.charAt(i);
 				
 			    try  {     
-			        s = PinyinHelper.toHanyuPinyinStringArray(num, defaultFormat);     
+			        s = PinyinHelper.toHanyuPinyinStringArray(character, defaultFormat);     
 			    }   catch (BadHanyuPinyinOutputFormatCombination e1)   {     
 			    }     
 			    // A Chinese character appends its first reading, in uppercase and without tone. An
 			    // ASCII letter appends its uppercase form. Any other character appends as-is, with
 			    // a '#' prefix only in position 0. Example: "1a" appends "#1A".
 			    if (s!=null) model.pinyin+=s[0];
-			    else if (num>=65&&num<=90||num>=97&&num<=122) model.pinyin+=String.valueOf(num).toUpperCase();
-			    else model.pinyin+=(i==0?'#':"")+String.valueOf(num);
+			    else if (character>=65&&character<=90||character>=97&&character<=122) model.pinyin+=String.valueOf(character).toUpperCase();
+			    else model.pinyin+=(i==0?'#':"")+String.valueOf(character);
 			    
 			}
 			_listData.add(model);

@@ -108,8 +108,8 @@ public class UserIMList extends ZuniActivity{
 	boolean isInfo;
 	String speakID = "";
 
-	int colnum = 40;
-	int colnumNum = 0;
+	int rowLimit = 40;
+	int loadedRows = 0;
 	int isScroll = 2;
 	/**
 	 * 0录音中 1松开发送 2取消发送
@@ -175,9 +175,9 @@ public class UserIMList extends ZuniActivity{
 		command();
 
 		if (userType == 4) {
-			((View) findViewById(R.id.righthehe_im)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.righthehe_im).setVisibility(View.INVISIBLE);
 		} else {
-			((View) findViewById(R.id.righthehe_im)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.righthehe_im).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -252,25 +252,25 @@ public class UserIMList extends ZuniActivity{
 					adapter.notifyDataSetChanged();
 					listHeadTextView.setText(getResources().getString(R.string.im_word16));
 					// Keeps the reading position after older rows are prepended. itemList.size() -
-					// colnumNum is the number of rows just added, and +2 skips the two header
+					// loadedRows is the number of rows just added, and +2 skips the two header
 					// views. For example, going from 45 to 88 rows selects position 45, offset
 					// 47dp from the top.
-					listView.setSelectionFromTop(adapter.itemList.size() - colnumNum + 2, dip2px(getApplicationContext(), 47f));
+					listView.setSelectionFromTop(adapter.itemList.size() - loadedRows + 2, dip2px(getApplicationContext(), 47f));
 					// If paging brought in no new rows, the history is exhausted and both headers
 					// are hidden for good.
-					if (colnumNum == adapter.itemList.size()) {
+					if (loadedRows == adapter.itemList.size()) {
 						listHeadView.setVisibility(View.GONE);
 						listHeadNullView.setVisibility(View.GONE);
 					}
-					colnumNum = adapter.itemList.size();
+					loadedRows = adapter.itemList.size();
 				}
 			}
 		};
 
 		if (userType == 4) {
-			((View) findViewById(R.id.righthehe_im)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.righthehe_im).setVisibility(View.INVISIBLE);
 		} else {
-			((View) findViewById(R.id.righthehe_im)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.righthehe_im).setVisibility(View.INVISIBLE);
 		}
 		KeyBoardCancle();
 		listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -596,7 +596,7 @@ public class UserIMList extends ZuniActivity{
 		((TextView) listHeadNullView.findViewById(R.id.tv_title)).setText("");
 
 		adapter = new myAdapter(this, loadDB());
-		colnumNum = adapter.itemList.size();
+		loadedRows = adapter.itemList.size();
 
 		if (adapter.itemList.size() < 40) {
 			listHeadView.setVisibility(View.GONE);
@@ -617,14 +617,14 @@ public class UserIMList extends ZuniActivity{
 				// the top and come back.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && isScroll == 0) {
 					isScroll = -1;
-					// colnum can drop below 40 through deleteMessage, and then no further page is
+					// rowLimit can drop below 40 through deleteMessage, and then no further page is
 					// fetched.
-					if (colnum < 40) {
+					if (rowLimit < 40) {
 						return;
 					}
 					// Each page widens the window by 40 rows, and loadDB is re-run off the main
 					// thread. The view is updated through flushHandler message 2.
-					colnum += 40;
+					rowLimit += 40;
 					listHeadTextView.setText(getResources().getString(R.string.正在加载));
 					// 创建线程
 					new Thread(new Runnable() {
@@ -789,13 +789,13 @@ public class UserIMList extends ZuniActivity{
 		_cv.put("id", DataBase.Replace(UserIMList.this, "message", _cv));
 		if (cv == null) {
 			MessageHelper.sendMessageHandler(new byte[0]);
-			// A new outgoing message resets the window to the newest 40 rows. colnumNum then
+			// A new outgoing message resets the window to the newest 40 rows. loadedRows then
 			// becomes the baseline that the next page load is measured against.
-			colnum = 40;
+			rowLimit = 40;
 		}
 		updateList();
 		if (cv == null) {
-			colnumNum = adapter.itemList.size();
+			loadedRows = adapter.itemList.size();
 			listView.setSelection(adapter.getCount());
 		}
 		// 数据
@@ -899,11 +899,11 @@ public class UserIMList extends ZuniActivity{
 
 			if (cv == null) {
 				MessageHelper.sendMessageHandler(new byte[0]);
-				colnum = 40;
+				rowLimit = 40;
 			}
 			updateList();
 			if (cv == null) {
-				colnumNum = adapter.itemList.size();
+				loadedRows = adapter.itemList.size();
 				listView.setSelection(adapter.getCount());
 			}
 			// 数据
@@ -989,11 +989,11 @@ public class UserIMList extends ZuniActivity{
 		_cv.put("id", DataBase.Replace(UserIMList.this, "message", _cv));
 		if (cv == null) {
 			MessageHelper.sendMessageHandler(new byte[0]);
-			colnum = 40;
+			rowLimit = 40;
 		}
 		updateList();
 		if (cv == null) {
-			colnumNum = adapter.itemList.size();
+			loadedRows = adapter.itemList.size();
 			listView.setSelection(adapter.getCount());
 		}
 		// 数据
@@ -1045,8 +1045,8 @@ public class UserIMList extends ZuniActivity{
 			_sqlDatabase.close();
 			// Both counters drop with the deleted row so the window and the paging baseline stay
 			// in step with the table.
-			colnum--;
-			colnumNum--;
+			rowLimit--;
+			loadedRows--;
 		}
 		updateList();
 	}
@@ -1066,7 +1066,7 @@ public class UserIMList extends ZuniActivity{
 		_cv.put("sendtype", 1);
 		_cv.put("id", DataBase.Replace(UserIMList.this, "message", _cv));
 		MessageHelper.sendMessageHandler(new byte[0]);
-		colnum = 40;
+		rowLimit = 40;
 		updateList();
 		listView.setSelection(adapter.getCount());
 		HashTableXml _xml = new HashTableXml();
@@ -1113,11 +1113,11 @@ public class UserIMList extends ZuniActivity{
 			int _count = 0;
 			HashMap<String, Object> _data;
 			ArrayList<HashMap<String, Object>> _list = new ArrayList<HashMap<String, Object>>();
-			// Loads only the newest colnum rows for this conversation, newest first, so colnum is
+			// Loads only the newest rowLimit rows for this conversation, newest first, so rowLimit is
 			// the paging window. The userid is matched against both the partner's id and the
 			// logged-in id. Only types -3, -1, 0, 2 and 3 are read, so rows of any other type
 			// never reach the list.
-			Cursor _c = DataBase.Select(_sqlDatabase, UserIMList.this, new String[] { Static.getRegister(getApplicationContext())._id, userID, Static.getRegister(getApplicationContext())._id }, "select * from message where" + " (type=-3 or type=-1 or type=0 or type=2 or type=3 ) and loginuserid=? and" + " (userid=? or userid=?) order by id" + " desc limit " + colnum);
+			Cursor _c = DataBase.Select(_sqlDatabase, UserIMList.this, new String[] { Static.getRegister(getApplicationContext())._id, userID, Static.getRegister(getApplicationContext())._id }, "select * from message where" + " (type=-3 or type=-1 or type=0 or type=2 or type=3 ) and loginuserid=? and" + " (userid=? or userid=?) order by id" + " desc limit " + rowLimit);
 			// 遍历数据
 			SpannableString spannableString;
 			while (_c.moveToNext()) {
@@ -1385,9 +1385,9 @@ public class UserIMList extends ZuniActivity{
 						Static.getMatchInfo(UserIMList.this);
 						Static.MatchInfo.getInt("zhendong", 0);
 						// 下标越界
-						if (colnum <= adapter.itemList.size()) {
-							colnum++;
-							colnumNum++;
+						if (rowLimit <= adapter.itemList.size()) {
+							rowLimit++;
+							loadedRows++;
 						}
 						updateList();
 						MessageHelper.sendMessageHandler(new byte[0]);

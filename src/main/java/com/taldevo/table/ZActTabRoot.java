@@ -454,7 +454,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 				}
 			}
 		};
-		MessageHelper.tabHoseHandler = new Handler() {
+		MessageHelper.tabHostHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int messageNum = MessageHelper.getMessageNum(ZActTabRoot.this);
@@ -552,10 +552,10 @@ public class ZActTabRoot extends ZBaseTabActivity {
 			tvLianxiNum.setVisibility(View.GONE);
 		}
 
-		// isF makes the recording notice check run only on this instance's first resume.
-		if (isF) {
+		// isFirstResume makes the recording notice check run only on this instance's first resume.
+		if (isFirstResume) {
 			firstCome();
-			isF = false;
+			isFirstResume = false;
 		}
 	}
 
@@ -574,7 +574,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 		}
 		yuliaoHandler = null;
 		peiduiHandler = null;
-		MessageHelper.tabHoseHandler = null;
+		MessageHelper.tabHostHandler = null;
 		MessageHelper.fengSiTabHandler = null;
 	}
 
@@ -635,7 +635,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 		}
 	}
 
-	boolean isF = true;
+	boolean isFirstResume = true;
 
 	void firstCome() {
 		new Handler().postDelayed(new Runnable() {

@@ -109,15 +109,15 @@ public class PhotoView extends View implements PreferenceManager.OnActivityDestr
             bitmap.recycle();
         }
         srcPath = src;
-        boolean isFinish = true;
+        boolean isLoading = true;
         int len = 4000000;
         // Retries until a load succeeds or the file is missing. Each OutOfMemoryError cuts the
         // limit by a fifth, truncated to int: 4000000, 3200000, 2560000.
-        while (isFinish) {
-            isFinish = true;
+        while (isLoading) {
+            isLoading = true;
             try {
                 bitmap = ImageUtils.getLimitedBitmap(src, len);
-                isFinish = false;
+                isLoading = false;
             }
             catch (FileNotFoundException e) {
                 // 没有发现文件
@@ -125,7 +125,7 @@ public class PhotoView extends View implements PreferenceManager.OnActivityDestr
                     Color.TRANSPARENT }, 2, 2, Bitmap.Config.ARGB_8888);
                 // A missing file yields a 2x2 transparent bitmap and ends the loop, so drawing and
                 // scaling still have a bitmap.
-                isFinish = false;
+                isLoading = false;
             }
             catch (OutOfMemoryError e) {
                 // 内存溢出, 缩小处理
