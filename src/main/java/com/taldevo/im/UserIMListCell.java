@@ -328,7 +328,7 @@ public class UserIMListCell extends LinearLayout {
 	private int getTextViewHeight(TextView pTextView) {
 		Layout lTextLayout = pTextView.getLayout();
 		// The top of the line after the last one equals the full height of the text.
-		int lDesired = (int) lTextLayout.getLineTop(pTextView.getLineCount());
+		int lDesired = lTextLayout.getLineTop(pTextView.getLineCount());
 		int lPadding = pTextView.getCompoundPaddingTop() + pTextView.getCompoundPaddingBottom();
 		return lDesired+lPadding;
 	}

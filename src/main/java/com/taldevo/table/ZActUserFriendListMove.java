@@ -342,7 +342,7 @@ public class ZActUserFriendListMove extends ZuniActivity{
 											_sql.beginTransaction();
 											try {
 											for (; i < result.Data.length && j < 100; i++, j++) {
-												userModelMove _data = ((userModelMove[])result.Data)[i];
+												userModelMove _data = result.Data[i];
 												cv.put("lastlogintime", _data.LastLoginTime);
 												cv.put("lastlogintimestring", _data.LastLoginTimeString);
 												cv.put("lng", _data.Lng);

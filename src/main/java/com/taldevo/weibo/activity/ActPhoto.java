@@ -175,11 +175,9 @@ public class ActPhoto extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 //加载图片
-                String tempdtfd = "300";
-                String newdtfd = "1200";
                 String srcurl = "http://image.example/image.ashx?type=weibo&width=300&height=300&key=";
                 // Replaces every "300", so width and height both go from 300 to 1200.
-                String tempUrl = srcurl.replace(tempdtfd, newdtfd);
+                String tempUrl = srcurl.replace("300", "1200");
                 String imgUrl = tempUrl + imgIdList.get(position);
                 if(isPhoto==1){
                     imgUrl = photoUrl;

@@ -50,7 +50,7 @@ public class WeiBoInfo {
 		this.Content = cor.getString(cor.getColumnIndex("content"));
 		this.ZhaDuiID = cor.getLong(cor.getColumnIndex("zhaduiid"));
 		this.zhaDuiName = cor.getString(cor.getColumnIndex("zhaduiname"));
-		this.Images = (String) cor.getString(cor.getColumnIndex("images"));
+		this.Images = cor.getString(cor.getColumnIndex("images"));
 		this.CreateTime = cor.getLong(cor.getColumnIndex("createtime"));
 		this.OrderByTime = cor.getLong(cor.getColumnIndex("orderbytime"));
 		this.Comment = cor.getInt(cor.getColumnIndex("comment"));

@@ -873,19 +873,17 @@ public class WeiBoTool {
     /**
      * Rewraps every http, ftp or https link as one full-width space, the link, and one full-width
      * space, stripping any existing full-width spaces first. Matching runs on the original s while
-     * replacements go into s2.
+     * the result is built in a new buffer.
      */
     public static String AnalyzeEditText(String s) {
-        String s2 = s;
         Matcher matcher = myHttpPattern.matcher(s);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             matcher.appendReplacement(sb, Matcher.quoteReplacement("　" + matcher.group().replace("　", "") + "　"));
         }
         matcher.appendTail(sb);
-        s2 = sb.toString();
 
-        return s2;
+        return sb.toString();
     }
 
 
@@ -905,7 +903,7 @@ public class WeiBoTool {
      * characters. Returns null if the digest throws.
      */
     public static String getMD5String(String str) {
-        char md5String[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
 
             byte[] btInput = str.getBytes();
@@ -936,9 +934,9 @@ public class WeiBoTool {
 
                 // byte0 is sign-extended to int before the shift, and & 0xF keeps only the high
                 // nibble. Example: byte 0xA3 (-93) gives 'A', then '3'.
-                strL[k++] = md5String[byte0 >>> 4 & 0xF];
+                strL[k++] = hexDigits[byte0 >>> 4 & 0xF];
 
-                strL[k++] = md5String[byte0 & 0xF];
+                strL[k++] = hexDigits[byte0 & 0xF];
 
             }
 
