@@ -206,7 +206,7 @@ final class Chat {
 			throw new Fail(1, "TA正在练口语中");
 		push(inviter.id, 1, obj("CMD", "AffirmTakingInvite", "Result", 0, "Type", r.i("talktype", 0), "UserID",
 				me.id, "NickName", me.nick, "CreateTime", now(), "Model", 0, "TopicModel", 0, "Photo", me.photo,
-				"UesrType", me.type, "Sex", me.sex));
+				"UserType", me.type, "Sex", me.sex));
 		return ok("", obj("Text", "", "Key", UUID.randomUUID().toString().replace("-", ""), "Target", inviter.target,
 				"Photo", inviter.photo, "Sex", inviter.sex, "SelfLevel", inviter.level, "NationID", inviter.nation,
 				"ProvinceId", inviter.province, "CityId", inviter.city, "KeyWordList",

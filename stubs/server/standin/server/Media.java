@@ -64,9 +64,9 @@ final class Media {
 	/** host:port of the push server and of the voice relay. */
 	static Reply dns(String id) {
 		if (id.equalsIgnoreCase("push_tcp"))
-			return Reply.text("push.example:9001");
+			return Reply.text("push.example:" + Push.PORT);
 		if (id.equalsIgnoreCase("speak_forward"))
-			return Reply.text("speak.voice.example:9002");
+			return Reply.text("speak.voice.example:" + VoiceRelay.PORT);
 		return Reply.notFound();
 	}
 

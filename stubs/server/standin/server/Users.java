@@ -497,9 +497,8 @@ final class Users {
 			follows.put(me.id, map = new LinkedHashMap<String, Long>());
 		map.put(u.id, now());
 		changed(me, u);
-		Map<String, Object> fan = obj("CMD", "AddUserFans", "NickName", me.nick, "Message", "关注了你", "Photo",
-				me.photo, "UserID", me.id);
-		Chat.push(u.id, 1, fan);
+		Chat.push(u.id, 1, obj("CMD", "AddUserFans", "NickName", me.nick, "Message", "关注了你", "Photo",
+				me.photo, "UserID", me.id));
 		return ok("关注成功", followState(me, u));
 	}
 
