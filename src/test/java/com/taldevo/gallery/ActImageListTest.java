@@ -44,7 +44,7 @@ public class ActImageListTest {
 		NewShareTest.photos(app, 10);
 		SignIn.as(app, "13916000201", "nineA1");
 		ActNewShare share = Robolectric.buildActivity(ActNewShare.class,
-				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", -1)).setup().get();
+				new Intent(app, ActNewShare.class).putExtra(ActNewShare.INTENT_KEY_ZHADUIID, -1)).setup().get();
 		share.findViewById(R.id.ll_tu).performClick();
 		Ui.until(() -> shadowOf(share).peekNextStartedActivity() != null);
 		ActPhptoGallery albums = next(share, ActPhptoGallery.class);

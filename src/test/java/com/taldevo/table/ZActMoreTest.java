@@ -85,8 +85,8 @@ public class ZActMoreTest {
 		Screens.started(ActSetting.class);
 		Screens.click(more, "我的主页");
 		Intent page = Screens.started(GeRenKongJianActivity.class);
-		assertEquals(me._id, page.getStringExtra("USER"));
-		assertEquals("more1", page.getStringExtra("NAMENAME"));
+		assertEquals(me._id, page.getStringExtra(GeRenKongJianActivity.INTENT_KEY_USER_ID));
+		assertEquals("more1", page.getStringExtra(GeRenKongJianActivity.INTENT_KEY_USER_NAME));
 		Screens.click(more, "留言板");
 		assertEquals(0L, Screens.started(WeiBoListActivity.class).getLongExtra("zhaduiid", -1));
 		Screens.click(more, "使用帮助");

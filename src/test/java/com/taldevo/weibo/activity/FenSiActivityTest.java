@@ -84,6 +84,6 @@ public class FenSiActivityTest {
 		waitRow(rows, R.id.tv_fensi_name, "fansF21").findViewById(R.id.rl_fensi_container).performClick();
 		Intent space = shadowOf(fans).getNextStartedActivity();
 		assertEquals(GeRenKongJianActivity.class.getName(), space.getComponent().getClassName());
-		assertEquals("fansF21", space.getStringExtra("NAMENAME"));
+		assertEquals("fansF21", space.getStringExtra(GeRenKongJianActivity.INTENT_KEY_USER_NAME));
 	}
 }

@@ -88,7 +88,7 @@ public class GeRenKongJianTest {
 		assertEquals(0, Api.call(app, "Api/WeiBo/Create", Object.class, "content", "q post").Result);
 		Register v = SignIn.as(app, "13916000022", "spaceV1");
 		Activity space = Robolectric.buildActivity(GeRenKongJianActivity.class, new Intent(app, GeRenKongJianActivity.class)
-				.putExtra("USER", p._id).putExtra("NAMENAME", "spaceQ1").putExtra("SEXSEXSE", 1)).setup().get();
+				.putExtra(GeRenKongJianActivity.INTENT_KEY_USER_ID, p._id).putExtra(GeRenKongJianActivity.INTENT_KEY_USER_NAME, "spaceQ1").putExtra(GeRenKongJianActivity.INTENT_KEY_USER_SEX, 1)).setup().get();
 		View page = space.getWindow().getDecorView();
 		Ui.until(() -> text(page, R.id.tv_grkj_bottom_guanzhu).equals("关注"));
 		assertFalse(page.findViewById(R.id.tv_grkj_shezhi_hongdian).isShown());
@@ -115,7 +115,7 @@ public class GeRenKongJianTest {
 		Register n = SignIn.as(app, "13916000031", "spaceN1");
 		SignIn.as(app, "13916000032", "spaceM1");
 		GeRenKongJianActivity space = Robolectric.buildActivity(GeRenKongJianActivity.class,
-				new Intent(app, GeRenKongJianActivity.class).putExtra("NAMENAME", "spaceN1 ")).setup().get();
+				new Intent(app, GeRenKongJianActivity.class).putExtra(GeRenKongJianActivity.INTENT_KEY_USER_NAME, "spaceN1 ")).setup().get();
 		View page = space.getWindow().getDecorView();
 		// the header (and the name in it) comes only with the lookup's answer; the bottom bar's
 		// "关注" is already in the layout
@@ -124,7 +124,7 @@ public class GeRenKongJianTest {
 		assertEquals("关注", text(page, R.id.tv_grkj_bottom_guanzhu));
 
 		GeRenKongJianActivity byId = Robolectric.buildActivity(GeRenKongJianActivity.class,
-				new Intent(app, GeRenKongJianActivity.class).putExtra("USER", n._id)).setup().get();
+				new Intent(app, GeRenKongJianActivity.class).putExtra(GeRenKongJianActivity.INTENT_KEY_USER_ID, n._id)).setup().get();
 		View idPage = byId.getWindow().getDecorView();
 		Ui.until(() -> text(idPage, R.id.tv_grkj_mingzi).equals("spaceN1"));
 	}

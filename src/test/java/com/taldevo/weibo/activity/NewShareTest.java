@@ -203,7 +203,7 @@ public class NewShareTest {
 				&& ((BitmapDrawable) ((ImageView) thumbs.getChildAt(1)).getDrawable()).getBitmap().getHeight() == 60);
 		thumbs.performItemClick(thumbs.getChildAt(1), 1, 0);
 		ActPhoto viewer = next(feedB, ActPhoto.class);
-		String big = Static.photoPath + viewer.getIntent().getStringArrayListExtra("a").get(1);
+		String big = Static.photoPath + viewer.getIntent().getStringArrayListExtra(ActPhoto.INTENT_KEY_SRC_LIST).get(1);
 		Ui.until(() -> shows(viewer.getWindow().getDecorView(), big));
 		assertEquals(82, BitmapFactory.decodeFile(big).getWidth());
 		AtomicInteger played = new AtomicInteger();
@@ -257,7 +257,7 @@ public class NewShareTest {
 		Static.setIsAddress(app, true);
 		SignIn.as(app, "13916000401", "placeA1");
 		ActNewShare share = Robolectric.buildActivity(ActNewShare.class,
-				new Intent(app, ActNewShare.class).putExtra("zhaduiiidtypeee", 3L)).setup().get();
+				new Intent(app, ActNewShare.class).putExtra(ActNewShare.INTENT_KEY_ZHADUIID, 3L)).setup().get();
 		// the camera writes its picture where the app asks (the app's photo folder exists after any use)
 		new File(Static.photoPath).mkdirs();
 		Ui.click(share, "更多");

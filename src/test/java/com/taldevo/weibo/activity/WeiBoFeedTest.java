@@ -272,11 +272,11 @@ public class WeiBoFeedTest {
 		tapSpan(content, "@rowA1");
 		Intent space = shadowOf(board).getNextStartedActivity();
 		assertEquals(GeRenKongJianActivity.class.getName(), space.getComponent().getClassName());
-		assertEquals("rowA1 ", space.getStringExtra("NAMENAME"));
+		assertEquals("rowA1 ", space.getStringExtra(GeRenKongJianActivity.INTENT_KEY_USER_NAME));
 		tapSpan(content, "http://www.example.com/x");
 		Intent web = shadowOf(board).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://www.example.com/x", web.getStringExtra("URL"));
+		assertEquals("http://www.example.com/x", web.getStringExtra(WebViewActivity.URL));
 
 		// two thumbnails from the image host; a tap opens the viewer at that image
 		GridView grid = (GridView) cell.findViewById(R.id.weibolistcell_imagelist);
@@ -289,8 +289,8 @@ public class WeiBoFeedTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		Intent photo = shadowOf(board).getNextStartedActivity();
 		assertEquals(ActPhoto.class.getName(), photo.getComponent().getClassName());
-		assertEquals(2, photo.getStringArrayListExtra("a").size());
-		assertEquals(1, photo.getIntExtra("b", -1));
+		assertEquals(2, photo.getStringArrayListExtra(ActPhoto.INTENT_KEY_SRC_LIST).size());
+		assertEquals(1, photo.getIntExtra(ActPhoto.INTENT_KEY_INDEX, -1));
 
 		// the voice bubble downloads the Speex voice and plays it to the end
 		AtomicInteger played = new AtomicInteger();
