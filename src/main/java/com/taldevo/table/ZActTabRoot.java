@@ -440,8 +440,8 @@ public class ZActTabRoot extends ZBaseTabActivity {
 		MessageHelper.fengSiTabHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int femsiNum = MessageHelper.getFengSiNum(ZActTabRoot.this);
-				if (femsiNum > 0) {
+				int fenSiNum = MessageHelper.getFengSiNum(ZActTabRoot.this);
+				if (fenSiNum > 0) {
 					tvMoreNum.setVisibility(View.VISIBLE);
 				} else {
 					if (Static.getUpdateSetting(ZActTabRoot.this).getBoolean("isUpdate", false)) {

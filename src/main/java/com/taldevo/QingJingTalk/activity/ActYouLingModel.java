@@ -107,7 +107,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 
 	private int ylProgress = 0;// 优翎语音播放进度
 	Thread ylThread;// 读优翎语音进度
-	Handler han_fir = new Handler() {
+	Handler firstDownloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (isFinishing())
@@ -115,9 +115,9 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 			findViewById(R.id.leftbtn).setVisibility(View.VISIBLE);
 
 			// Cleared before the loop below. Otherwise every finished background download would
-			// post to han_fir again and restart the popup. The first cached clip is what lets the
+			// post to firstDownloadHandler again and restart the popup. The first cached clip is what lets the
 			// countdown start.
-			isFirstDow = false;
+			isFirstDownload = false;
 			handler_recordyingliang.sendEmptyMessage(-100);
 			if (dialog != null)
 				dialog.dismiss();
@@ -132,7 +132,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 
 	int startPlay = 0;
 	ProgressDialog dialog;
-	boolean isFirstDow = false;
+	boolean isFirstDownload = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -593,14 +593,14 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 					if (data != null) {
 						FileHelper.saveData(Static.recordPath + fileName, data);
 					}
-					if (isFirstDow) {
-						han_fir.sendEmptyMessage(0);
+					if (isFirstDownload) {
+						firstDownloadHandler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
 		} else {
-			if (isFirstDow) {
-				han_fir.sendEmptyMessage(0);
+			if (isFirstDownload) {
+				firstDownloadHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -799,7 +799,7 @@ public class ActYouLingModel extends ZuniActivity implements View.OnClickListene
 				case 0:
 					chuli(result.Data);
 					nowPosition = 0;
-					isFirstDow = true;
+					isFirstDownload = true;
 					// Prefetches the partner's first line (index 1), which plays right after the
 					// user's first recording. A one-entry list has only index 0.
 					if (yModels.size() > 1) {

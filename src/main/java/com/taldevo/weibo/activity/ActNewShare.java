@@ -220,12 +220,12 @@ public class ActNewShare extends ZuniActivity implements OnClickListener {
 					// Each stored entry is the image path, the 3-character separator "李@@", then
 					// its position, e.g. "/sd/a.jpg李@@2" gives path "/sd/a.jpg" and position 2. An
 					// entry without the separator ends the loop, so entries after it are not read.
-					int inde = st.indexOf("李@@");
-					if (inde == -1) {
+					int separatorIndex = st.indexOf("李@@");
+					if (separatorIndex == -1) {
 						break;
 					}
-					pai.path = st.substring(0, inde);
-					pai.postion = Integer.valueOf(st.substring(inde + 3));
+					pai.path = st.substring(0, separatorIndex);
+					pai.postion = Integer.valueOf(st.substring(separatorIndex + 3));
 					// maxPosition only grows; a camera photo takes the next value above it.
 					if (pai.postion > maxPosition) {
 						maxPosition = pai.postion;
