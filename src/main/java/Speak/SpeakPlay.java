@@ -97,10 +97,10 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 		isVolumeEvent = false;
 		volumeEventTime = 100;
 		
-		SpeakPlay();
+		initAudio();
 	}
 
-	private void SpeakPlay() {
+	private void initAudio() {
 
 		if (qut == 2) {
 			hz = 8000;
@@ -775,14 +775,14 @@ public class SpeakPlay extends BroadcastReceiver implements SensorEventListener 
 					// 播放语音
 					if (audioTrack == null) {
 
-						// The last argument 1 is AudioTrack's streaming mode. Old devices use the
+						// The last argument is AudioTrack's streaming mode. Old devices use the
 						// voice-call stream so the earpiece switch applies.
 						audioTrack = new AudioTrack(
 								Build.VERSION.SDK_INT <= 10 ? AudioManager.STREAM_VOICE_CALL
 										: AudioManager.STREAM_MUSIC,
 								_hz, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 								AudioFormat.ENCODING_PCM_16BIT, audioTrackBuf,
-								1);
+								AudioTrack.MODE_STREAM);
 					}
 
 					// 开始放音

@@ -1,7 +1,7 @@
 package Speak;
 
 public interface SpeakPlayEvent {
-	public void Event(int time,byte[] data);
-	public void RecordTime(int index, int time); 
+	public void Event(int type,byte[] data);
+	public void RecordTime(int time, int remainTime); 
 	public void VolumeEvent(int volume);
 }

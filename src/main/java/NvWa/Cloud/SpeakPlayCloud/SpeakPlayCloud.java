@@ -85,7 +85,7 @@ public class SpeakPlayCloud {
     int Type=0;
 
     short[] recordBuf;
-    short[] Null;
+    short[] silence;
 
     byte[] encoderBuf;
     byte[] decoderBuf;
@@ -175,11 +175,11 @@ public class SpeakPlayCloud {
                         isSend=false;
                         isEndSend=false;
                         // 0xAA authorises only while connecting, so a repeated 0xAA does not fire
-                        // 授权成功 again. SpeakPlay runs once, because only Close releases audioTrack.
+                        // 授权成功 again. initAudio runs once, because only Close releases audioTrack.
                         if(_data[0]==-86 && isConnect==1){
                             isConnect=2;
                             if(audioTrack==null){
-                                SpeakPlay();
+                                initAudio();
                             }
                             if(speakPlayEvent!=null)
                                 speakPlayEvent.Event(授权成功,null);
@@ -304,7 +304,7 @@ public class SpeakPlayCloud {
         }, 0, 1000);
     }
 
-    private void SpeakPlay(){
+    private void initAudio(){
 
         audioRecordBuf = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
         audioTrackBuf = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -319,11 +319,11 @@ public class SpeakPlayCloud {
                 AudioTrack.MODE_STREAM);
         isRecord=false;
         isTrack=false;
-        // 4000 samples is 0.5 s at 8000 Hz, so every frame covers half a second. Null stays all
+        // 4000 samples is 0.5 s at 8000 Hz, so every frame covers half a second. silence stays all
         // zeros and is used for padding.
         recordBuf=new short[4000];
         encoderBuf = new byte[ma*25];
-        Null=new short[4000];
+        silence=new short[4000];
         if (recordThread != null) {
             recordThread.interrupt();
             recordThread = null;
@@ -353,16 +353,16 @@ public class SpeakPlayCloud {
                                 }
                             }
                             if (isConnect==2) {
-                                int xx;
+                                int samplesRead;
                                 try{
-                                    xx = audioRecord.read(recordBuf, 0, 4000);
+                                    samplesRead = audioRecord.read(recordBuf, 0, 4000);
                                 }catch (Exception e){
                                     Thread.sleep(1000);
                                     continue;
                                 }
                                 // pad a short read with silence
-                                if(xx !=4000){
-                                    System.arraycopy(Null,0,recordBuf,xx,4000-xx);
+                                if(samplesRead !=4000){
+                                    System.arraycopy(silence,0,recordBuf,samplesRead,4000-samplesRead);
                                 }
                                 Speex.Encoder(recordBuf,0,encoderBuf);
                                 // Frames are saved even before the grant arrives. They are sent
@@ -498,9 +498,8 @@ public class SpeakPlayCloud {
      * and a malu of 0 throws.
      */
     public static int GetTime(int DataLength,int malu){
-        int _malu=malu;
-        int bufNum = (_malu) * 10 + _malu * 2 / 3;
-        int num = (int)(DataLength / _malu * bufNum);
+        int bufNum = (malu) * 10 + malu * 2 / 3;
+        int num = DataLength / malu * bufNum;
         return num * 100 / 800;
     }
 

@@ -161,7 +161,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 		if(!city.equals("")){
 			// Every access to PCC.db in this class holds DataBase.lockDataBase.
 			synchronized ( DataBase.lockDataBase) {
-				SQLiteDatabase database = openOrCreateDatabase("PCC.db", 0, null); 
+				SQLiteDatabase database = openOrCreateDatabase("PCC.db", MODE_PRIVATE, null); 
 				// This is a substring match, and the first matching row wins.
 				Cursor cursor = database.rawQuery( "select _id from city where Name like ?",new String[]{"%" +city+ "%"});
 				if(cursor.moveToFirst()){
@@ -178,7 +178,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 		int id = 0; 
 		if(!province.equals("")){
 			synchronized (DataBase.lockDataBase ) { 
-				SQLiteDatabase database = openOrCreateDatabase("PCC.db", 0, null); 
+				SQLiteDatabase database = openOrCreateDatabase("PCC.db", MODE_PRIVATE, null); 
 				Cursor cursor = database.rawQuery( "select _id from province where Name like ?",new String[]{"%" +province+ "%"}); 
 				if(cursor.moveToFirst()){
 					id = cursor.getInt(0); 
@@ -202,7 +202,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 				
 			}else{
 				synchronized(DataBase.lockDataBase){
-					SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("PCC.db", 0, null);
+					SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("PCC.db", MODE_PRIVATE, null);
 					// Only nation 1 is shown as province|city. Any other nation shows just its
 					// name.
 					if(register.nationid!=1){
@@ -441,7 +441,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 			int[] ints=Static.getLocation(this);
 			if(!(ints[0]==0 && ints[1]==0 && ints[2]==0)){
 				synchronized(DataBase.lockDataBase){
-					SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("PCC.db", 0, null);
+					SQLiteDatabase sqLiteDatabase=openOrCreateDatabase("PCC.db", MODE_PRIVATE, null);
 					if(ints[0]!=1){
 						//国家
 						Cursor cursor0=sqLiteDatabase.rawQuery("select name from nation where _id="+String.valueOf(ints[0]),null);
@@ -482,20 +482,20 @@ public class EnglishInfoActivity extends ZuniActivity {
 			public void Event(int type,byte[] data) {
 				// Type 0 carries a finished recording, and type 2 reports a record failure as null
 				// data (handled as the device error). Type 1 means playback ended.
-				if(type==0){
+				if(type==SpeakPlay.录音结束){
 					Bundle _b=new Bundle();
 					_b.putByteArray("Data", data);
 					Message _m=new Message();
 					_m.setData(_b);
 					speakSend.sendMessage(_m);
-				}else if(type==2){
+				}else if(type==SpeakPlay.录音错误){
 					Bundle _b=new Bundle();
 					_b.putByteArray("Data", null);
 					Message _m=new Message();
 					_m.setData(_b);
 					speakSend.sendMessage(_m);
 				}
-				if(type==1)handler_endplay.sendEmptyMessage(0);
+				if(type==SpeakPlay.放音结束)handler_endplay.sendEmptyMessage(0);
 			}
 			@Override
 			public void RecordTime(int time,int remainTime) {

@@ -331,7 +331,7 @@ public class SelfIntroduction extends ZuniActivity
 		{ // 够这个长度
 			// GetTime is divided by 1000 for the whole-second label. Since anything at or below
 			// 1000 is rejected, time is at least 1 here.
-			int time = (int) (SpeakPlay.GetTime(bytes) / 1000);
+			int time = SpeakPlay.GetTime(bytes) / 1000;
 			if (SpeakPlay.GetTime(bytes) <= 1000)
 			{
 				bytes = null;
@@ -551,7 +551,7 @@ public class SelfIntroduction extends ZuniActivity
 		// Uploads only when a recording exists and differs from the loaded one.
 		if(bytes==null || (lastbytes!=null && Arrays.equals(lastbytes, bytes))){
 			//与上次保存相同
-			Toast.makeText(this,getText(R.string.未做任何修改),0).show();	
+			Toast.makeText(this,getText(R.string.未做任何修改),Toast.LENGTH_SHORT).show();	
 		}else{
 			dialog = ProgressDialog.show(this, getText(R.string.请稍候), getText(R.string.正在上传到服务器中_请稍后), true, true);
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -613,14 +613,14 @@ public class SelfIntroduction extends ZuniActivity
 			public void Event(int type, byte[] Data)
 			{
 				// 发送录音的信息
-				if (type == 0)
+				if (type == SpeakPlay.录音结束)
 				{
 					Bundle _b = new Bundle();
 					_b.putByteArray("Data", Data);
 					Message _m = new Message();
 					_m.setData(_b);
 					speakSend.sendMessage(_m);
-				}else if(type == 2)
+				}else if(type == SpeakPlay.录音错误)
 				{// 录音失败
 					Bundle _b = new Bundle();
 					_b.putByteArray("Data", null);
@@ -629,7 +629,7 @@ public class SelfIntroduction extends ZuniActivity
 					speakSend.sendMessage(_m);
 				}
 				// 留言说话结束了
-				if (type == 1)
+				if (type == SpeakPlay.放音结束)
 				{
 					handler_endplay.sendEmptyMessage(0);
 				}

@@ -238,7 +238,7 @@ public class CardDialog extends AlertDialog {
 				public void Event(int type, byte[] bytes) {
 					// Only type 1 stops the animation. It is routed through handler_endplay so the
 					// view change runs on that handler's thread.
-					if (type == 1) {
+					if (type == SpeakPlay.放音结束) {
 						handler_endplay.sendEmptyMessage(0);
 					}
 				}

@@ -194,28 +194,27 @@ public class TopView extends RelativeLayout {
 			if (model != null) {
 				wordNum++;
 				// Built as "[ phonetic ]，" followed by the explanations joined with "，". For
-				// example, phonetic p with explanations {a, b} gives "[ p ]，a，b". This local
-				// String shadows the context field inside this block.
-				String context = "";
+				// example, phonetic p with explanations {a, b} gives "[ p ]，a，b".
+				String explanation = "";
 				if (model.basic != null) {
 					if (model.basic.phonetic != null) {
-						context += ("[ " + model.basic.phonetic + " ]，");
+						explanation += ("[ " + model.basic.phonetic + " ]，");
 					}
 					if (model.basic.explains != null
 							&& model.basic.explains.length != 0) {
 						for (int i = 0; i < model.basic.explains.length; i++) {
-							context += model.basic.explains[i];
+							explanation += model.basic.explains[i];
 							if (i != model.basic.explains.length - 1) {
-								context += "，";
+								explanation += "，";
 							}
 						}
 					}
 				}
 				fanyiPB.setVisibility(View.GONE);
-				if (context.equals("")) {
+				if (explanation.equals("")) {
 					fanyiContent.setVisibility(View.GONE);
 				} else {
-					fanyiContent.setText(context);
+					fanyiContent.setText(explanation);
 					fanyiContent.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -234,27 +233,27 @@ public class TopView extends RelativeLayout {
 							public void Event(FanYiTool.FanYiModel model) {
 
 								if (num == wordNum) {
-									String context = "";
+									String explanation = "";
 									if (model != null && model.basic != null) {
 										if (model.basic.phonetic != null) {
-											context += ("[ "
+											explanation += ("[ "
 													+ model.basic.phonetic + " ]，");
 										}
 										if (model.basic.explains != null
 												&& model.basic.explains.length != 0) {
 											for (int i = 0; i < model.basic.explains.length; i++) {
-												context += model.basic.explains[i];
+												explanation += model.basic.explains[i];
 												if (i != model.basic.explains.length - 1) {
-													context += "，";
+													explanation += "，";
 												}
 											}
 										}
 									}
 									fanyiPB.setVisibility(View.GONE);
-									if (context.equals("")) {
+									if (explanation.equals("")) {
 										fanyiContent.setVisibility(View.GONE);
 									} else {
-										fanyiContent.setText(context);
+										fanyiContent.setText(explanation);
 										fanyiContent
 												.setVisibility(View.VISIBLE);
 									}
@@ -386,7 +385,7 @@ public class TopView extends RelativeLayout {
 				@Override
 				public void onClick(View arg0) {
 					MobclickAgent.onEvent(context, "cc_5");
-					FanYiTool.startSound(word, 0);
+					FanYiTool.startSound(word, FanYiTool.标准发音);
 				}
 			});
 			fanyiContent = (TextView) findViewById(R.id.fanyi_content);

@@ -459,7 +459,7 @@ public class ActFanyi extends ZuniActivity
 					{
 						//含空格且含英文字母视为英文长句
 						
-						if(etSearch.getText().toString().contains(" ")&&getString(etSearch.getText().toString()))
+						if(etSearch.getText().toString().contains(" ")&&containsLatinLetter(etSearch.getText().toString()))
 						{
 							setFanyiModel(model, 2);
 						}else
@@ -478,7 +478,7 @@ public class ActFanyi extends ZuniActivity
 			{
 				//含空格且含英文字母视为英文长句
 				
-				if(etSearch.getText().toString().contains(" ")&&getString(etSearch.getText().toString()))
+				if(etSearch.getText().toString().contains(" ")&&containsLatinLetter(etSearch.getText().toString()))
 				{
 					setFanyiModel(model, 2);
 				}else
@@ -556,7 +556,7 @@ public class ActFanyi extends ZuniActivity
 					{
 						MobclickAgent.onEvent(getApplicationContext(), "cc_5");
 						
-						FanYiTool.startSound(model.query, 1);
+						FanYiTool.startSound(model.query, FanYiTool.英式发音);
 					}
 				});
 				
@@ -579,7 +579,7 @@ public class ActFanyi extends ZuniActivity
 					{
 						MobclickAgent.onEvent(getApplicationContext(), "cc_5");
 						
-						FanYiTool.startSound(model.query, 2);
+						FanYiTool.startSound(model.query, FanYiTool.美式发音);
 					}
 				});
 			}
@@ -751,22 +751,22 @@ public class ActFanyi extends ZuniActivity
 	boolean isEnglishWord=false;
 	
 	/**
-	 * isContant true  包含英文，   false  不包含英文
+	 * hasLetter true  包含英文，   false  不包含英文
 	 * */
-	boolean getString(String text)
+	boolean containsLatinLetter(String text)
 	{
 		// Only ASCII A–Z and a–z count as letters. Full-width Latin letters and empty text return
 		// false.
-		boolean isContant = false;
+		boolean hasLetter = false;
 		for(int i=0;i<text.length();i++)
 		{
 			if((text.charAt(i)>='A'&&text.charAt(i)<='Z')||(text.charAt(i)>='a'&&text.charAt(i)<='z'))
 			{
-				isContant = true;
+				hasLetter = true;
 				break;
 			}
 		}
-		return isContant;
+		return hasLetter;
 	}
 	
 	/**

@@ -209,8 +209,6 @@ public class FanYiTool {
 						mp.prepare();
 						mp.start();
 					} catch (Exception e) {
-						int unused=0;
-						int alsoUnused=unused+0;
 					}
 				}
 
@@ -268,8 +266,7 @@ public class FanYiTool {
 						mp.start();
 						// The duration in milliseconds goes out as the message's what value;
 						// newhandler later gets 0 when playback completes.
-						int postion=mp.getDuration();
-						timehandler.sendEmptyMessage(postion);
+						timehandler.sendEmptyMessage(mp.getDuration());
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
 							
 							public void onCompletion(MediaPlayer mp) {
@@ -279,8 +276,6 @@ public class FanYiTool {
 						});
 					} catch (Exception e) {
 						newhandler.sendEmptyMessage(0);
-						int unused=0;
-						int alsoUnused=unused+0;
 					}
 				}
 

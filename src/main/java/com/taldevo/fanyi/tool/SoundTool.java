@@ -105,7 +105,7 @@ public class SoundTool {
 		int hz = 8000;
 		// 格式转换
 		byte[] tempData = null;
-		int a = 2;
+		int quality = 2;
 		boolean isOld = true;
 		final int _hz;
 		// The first byte 1, 2, 4, 6 or 8 marks the 16000 Hz format and picks the mode passed to
@@ -114,27 +114,27 @@ public class SoundTool {
 		if (data[0] > 0) {
 			if (data[0] == 1) {
 				hz = 16000;
-				a = 1;
+				quality = 1;
 				isOld = false;
 			}
 			if (data[0] == 2) {
 				hz = 16000;
-				a = 2;
+				quality = 2;
 				isOld = false;
 			}
 			if (data[0] == 4) {
 				hz = 16000;
-				a = 4;
+				quality = 4;
 				isOld = false;
 			}
 			if (data[0] == 6) {
 				hz = 16000;
-				a = 6;
+				quality = 6;
 				isOld = false;
 			}
 			if (data[0] == 8) {
 				hz = 16000;
-				a = 8;
+				quality = 8;
 				isOld = false;
 			}
 		}
@@ -149,7 +149,7 @@ public class SoundTool {
 		byte[] _tempData = null;
 		if (!isOld) {
 			SpeexWB.Init(4);
-			int length = Speex.getMA(a);
+			int length = Speex.getMA(quality);
 			byte[] inEcode = new byte[length * 2];
 			byte[] outEcode = new byte[length * 2];
 			byte[] in = new byte[640];
@@ -170,7 +170,7 @@ public class SoundTool {
 		} else {
 			// Each chunk of length bytes gets a 4-byte length prefix. With length 10, 25 bytes
 			// give 2 chunks in a 33-byte array whose last 5 bytes stay zero.
-			int length = Speex.getMA(a);
+			int length = Speex.getMA(quality);
 			_tempData = new byte[tempData.length
 					+ (tempData.length / length) * 4];
 			for (int i = 0; i < tempData.length / length; i++) {
@@ -185,9 +185,9 @@ public class SoundTool {
 		// 音频识别事件
 		SharedPreferences sp = context.getSharedPreferences("BaiDuToken",
 				Context.MODE_PRIVATE);
-		long token = sp.getLong("Time", 0);
+		long tokenExpiry = sp.getLong("Time", 0);
 		// "Time" holds the token's expiry time; the default 0 forces a token request on first use.
-		if (System.currentTimeMillis() - token > 0) {
+		if (System.currentTimeMillis() - tokenExpiry > 0) {
 			HandlerEvent<BaiDuToken> handler = new HandlerEvent<BaiDuToken>() {
 				@SuppressWarnings("deprecation")
 				public void handleMessage(HttpResult<BaiDuToken> msg) {
