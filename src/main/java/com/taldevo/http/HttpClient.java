@@ -434,8 +434,7 @@ public class HttpClient {
 
 	public static String getLanguage(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
-		String language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 	/**
@@ -459,7 +458,7 @@ public class HttpClient {
 	 * Returns versionCode, not the version name. -1 means not read yet, and 0 is cached when the
 	 * package lookup fails.
 	 */
-	private static int getVersionName(Context context) {
+	private static int getVersionCode(Context context) {
 		if (VersionCode == -1) {
 			try {
 				PackageManager packageManager = context.getPackageManager();
@@ -583,8 +582,7 @@ public class HttpClient {
 				convert.setItem("CMD", "Register");
 				convert.setItem("Data", PushKey);
 				convert.setItem("IOS", "");
-				byte[] array = convert.GetByte();
-				SocketTcpClient.SendData(array);
+				SocketTcpClient.SendData(convert.GetByte());
 
 				MessageHelper.getOfflineMessage();
 				MessageHelper.getOfflinePush();
@@ -661,7 +659,7 @@ public class HttpClient {
 		pam.put("LoginKey", loginKey);
 		pam.put("DeviceNumber", getDeviceNumber(context));
 		pam.put("Platform", Platform);
-		pam.put("VersionCode", getVersionName(context));
+		pam.put("VersionCode", getVersionCode(context));
 		pam.put("Language", getLanguage(context));
 
 		synchronized (loginTimeLock) {
@@ -856,8 +854,7 @@ public class HttpClient {
 							result.Data = _gson1.fromJson(Data, Class);
 							resultT = result;
 						} catch (Exception ex) {
-							Object _class = _gson1.fromJson(Msg, TempResult.class);
-							TempResult temp = (TempResult)_class;
+							TempResult temp = _gson1.fromJson(Msg, TempResult.class);
 
 							HttpResult<T> result = new HttpResult<T>();
 							result.Message = temp.Message;

@@ -108,17 +108,17 @@ public class PhoneCodeActivity extends ZuniActivity {
 							// failure, and other types are ignored. The dialog is dismissed
 							// whatever the type.
 							switch (type) {
-							case 0:
+							case SocketTcpClient.ConnectTimeOut:
 								Toast.makeText(
 										PhoneCodeActivity.this,
 										R.string.网络连接失败请检查您的网络,
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 4:
+							case SocketTcpClient.ReadOK:
 								getDate(data, getIntent().getStringExtra(
 										"phone"));
 								break;
-							case 9:
+							case SocketTcpClient.ConnectError:
 								Toast.makeText(
 										PhoneCodeActivity.this,
 										R.string.网络连接失败请检查您的网络,
@@ -160,16 +160,16 @@ public class PhoneCodeActivity extends ZuniActivity {
 								byte[] data = b.getByteArray("Data");
 								int type = b.getInt("Type");
 								switch (type) {
-								case 0:
+								case SocketTcpClient.ConnectTimeOut:
 									Toast.makeText(
 											PhoneCodeActivity.this,
 											R.string.网络连接失败请检查您的网络,
 											Toast.LENGTH_SHORT).show();
 									break;
-								case 4:
+								case SocketTcpClient.ReadOK:
 									getCodeDate(data);
 									break;
-								case 9:
+								case SocketTcpClient.ConnectError:
 									Toast.makeText(
 											PhoneCodeActivity.this,
 											R.string.网络连接失败请检查您的网络,

@@ -79,27 +79,27 @@ public class AppService extends Service {
 					// Types 0, 5 and 6 all stop the repeating alarm and start ModifiUiService,
 					// type 5 also ends the match, type 10 starts the alarm; any other type is
 					// ignored.
-					case 0:
+					case SocketTcpClient.ConnectTimeOut:
 						PowerReceiver.stopRun(getApplicationContext());
 						startService(new Intent(AppService.this,
 								ModifiUiService.class));
 						break;
-					case 1:
+					case SocketTcpClient.ConnectOK:
 						startService(new Intent(AppService.this,
 								ModifiUiService.class));
 						// 连接成功后向服务器注册推送Key
-						String idce = getApplicationContext()
+						String pushKey = getApplicationContext()
 								.getSharedPreferences("PushKey",
 										Context.MODE_PRIVATE).getString(
 										"Key", "");
 						// The empty default means no key was ever stored, so registration is
 						// skipped.
-						if (!"".equals(idce)) {
-							HashTableXml registe = new HashTableXml();
-							registe.setItem("CMD", "Register");
-							registe.setItem("Data", idce);
-							registe.setItem("IOS", "");
-							SocketTcpClient.SendData(registe.GetByte());
+						if (!"".equals(pushKey)) {
+							HashTableXml registerXml = new HashTableXml();
+							registerXml.setItem("CMD", "Register");
+							registerXml.setItem("Data", pushKey);
+							registerXml.setItem("IOS", "");
+							SocketTcpClient.SendData(registerXml.GetByte());
 						}
 						// Offline messages and pushes are fetched only for a logged-in user.
 						if (HttpClient.getIsLogin(getApplicationContext())) {
@@ -107,7 +107,7 @@ public class AppService extends Service {
 							MessageHelper.getOfflinePush();
 						}
 						break;
-					case 4:
+					case SocketTcpClient.ReadOK:
 						// 接收到数据时，调用chuli方法处理数据
 						try {
 							// Any exception from chuli, such as a missing MessageType or a bad
@@ -116,19 +116,19 @@ public class AppService extends Service {
 						} catch (Exception e) {
 						}
 						break;
-					case 5:
+					case SocketTcpClient.ConnectClose:
 						// 停止唤醒并结束当前配对
 						PowerReceiver.stopRun(getApplicationContext());
 						startService(new Intent(AppService.this,
 								ModifiUiService.class));
 						closeMatch();
 						break;
-					case 6:
+					case SocketTcpClient.DNSError:
 						PowerReceiver.stopRun(getApplicationContext());
 						startService(new Intent(AppService.this,
 								ModifiUiService.class));
 						break;
-					case 10:
+					case SocketTcpClient.ConnectRun:
 						PowerReceiver.setRun(getApplicationContext());
 						break;
 					}

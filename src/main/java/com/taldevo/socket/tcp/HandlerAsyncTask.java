@@ -1,6 +1,5 @@
 package com.taldevo.socket.tcp;
 
-import android.R;
 import android.os.AsyncTask;
 import android.os.Message;
 
@@ -8,11 +7,11 @@ import android.os.Message;
  * The first parameter must be an Object[] of {HandlerEvent, Message}; it is passed through
  * unchanged and delivered on the main thread.
  */
-public class HandlerAsyncTask extends AsyncTask<Object, R.integer, Object>{
+public class HandlerAsyncTask extends AsyncTask<Object, Void, Object>{
 
 	@Override
-	protected Object doInBackground(Object... paramds) {
-		return paramds[0];
+	protected Object doInBackground(Object... params) {
+		return params[0];
 	}
 	
 	@Override
