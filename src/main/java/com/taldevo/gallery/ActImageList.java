@@ -109,9 +109,9 @@ public class ActImageList extends ZuniActivity
 		{
 			// Saved entries are path + "李@@" + selection order, so "/sdcard/a.jpg李@@4" gives path
 			// "/sdcard/a.jpg" and position 4. The marker is three characters, hence inde+3.
-			if(SharedPreferencesHandler.getStringSet(getSharedPreferences("imagelist", 0), "imagelistimagepath",null)!=null)
+			if(SharedPreferencesHandler.getStringSet(getSharedPreferences("imagelist", MODE_PRIVATE), "imagelistimagepath",null)!=null)
 			{
-				newsets = SharedPreferencesHandler.getStringSet(getSharedPreferences("imagelist", 0), "imagelistimagepath",null);
+				newsets = SharedPreferencesHandler.getStringSet(getSharedPreferences("imagelist", MODE_PRIVATE), "imagelistimagepath",null);
 			}
 			Iterator<String> it = newsets.iterator();
 			while(it.hasNext())
@@ -170,8 +170,8 @@ public class ActImageList extends ZuniActivity
 								break;
 							}
 						}
-						// -1 is RESULT_OK; ActPhptoGallery forwards it and closes too.
-						setResult(-1, in);
+						// ActPhptoGallery forwards RESULT_OK and closes too.
+						setResult(RESULT_OK, in);
 					}
 				}else
 				{
@@ -209,12 +209,12 @@ public class ActImageList extends ZuniActivity
 						}
 						
 					}
-					SharedPreferences prefs = getSharedPreferences("imagelist", 0);
+					SharedPreferences prefs = getSharedPreferences("imagelist", MODE_PRIVATE);
 					// 开启编辑器
 					SharedPreferences.Editor edit = prefs.edit();
 
 					SharedPreferencesHandler.putStringSet(edit, "imagelistimagepath", newsets).commit();
-					setResult(-1, new Intent());
+					setResult(RESULT_OK, new Intent());
 				}
 				finish();
 				overridePendingTransition(R.anim.hor_back_in, R.anim.hor_back_out);

@@ -83,8 +83,8 @@ public class ActPhptoGallery extends ZuniActivity {
 		// Only RESULT_OK (-1) from ActImageList closes this screen, passing its data on. Backing
 		// out of a folder returns here. The request code is not checked.
 		switch (resultCode) {
-		case -1:
-			setResult(-1, data);
+		case RESULT_OK:
+			setResult(RESULT_OK, data);
 			finish();
 			overridePendingTransition(R.anim.hor_back_in, R.anim.hor_back_out);
 			break;

@@ -1,6 +1,7 @@
 package com.taldevo.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,9 +115,9 @@ public class ImageGridAdapter extends BaseAdapter {
 					// Saved selections are re-read on every tap, and total counts only this
 					// screen's net changes, so the limit of 9 covers both.
 					Set<String> newsets = new HashSet<String>();
-					if(SharedPreferencesHandler.getStringSet(act.getSharedPreferences("imagelist", 0), "imagelistimagepath",null)!=null)
+					if(SharedPreferencesHandler.getStringSet(act.getSharedPreferences("imagelist", Context.MODE_PRIVATE), "imagelistimagepath",null)!=null)
 					{
-						newsets = SharedPreferencesHandler.getStringSet(act.getSharedPreferences("imagelist", 0), "imagelistimagepath",null);
+						newsets = SharedPreferencesHandler.getStringSet(act.getSharedPreferences("imagelist", Context.MODE_PRIVATE), "imagelistimagepath",null);
 					}
 					if(total+newsets.size()<9)
 					{
@@ -144,7 +145,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if(item.isSelected)
 						{
 							// isSelected is true here, so this sets it to false.
-							item.isSelected = !item.isSelected?true:false;
+							item.isSelected = !item.isSelected;
 							holder1.selected.setImageBitmap(null);
 							total--;
 							mHandler.sendEmptyMessage(total+newsets.size());
