@@ -55,7 +55,7 @@ public class ActAt extends ZuniActivity {
 	/**
 	 * Last paging key sent, or -1 for none; blocks duplicate requests from repeated idle events.
 	 */
-	long i=-1;
+	long lastPageKey=-1;
 
 	AbsListView.OnScrollListener scrollListenerTopic = new AbsListView.OnScrollListener() {
 		
@@ -63,13 +63,13 @@ public class ActAt extends ZuniActivity {
 			// Only when scrolling stops with the footer, the last position, in view and this key
 			// is not yet requested.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
-					&& ats.size() > 0 && !isZhu && i!=ats.get(ats.size() - 1).CreateTime) {
+					&& ats.size() > 0 && !isZhu && lastPageKey!=ats.get(ats.size() - 1).CreateTime) {
 				
 				endView2.setVisibility(android.view.View.VISIBLE);
 				endPro2.setVisibility(android.view.View.VISIBLE);
 				endTv2.setText(R.string.加载中);
-				i =ats.get(ats.size() - 1).CreateTime;
-				downAt(i);
+				lastPageKey =ats.get(ats.size() - 1).CreateTime;
+				downAt(lastPageKey);
 			}
 		}
 
@@ -160,11 +160,11 @@ public class ActAt extends ZuniActivity {
 				}
 				if (result.Result == 0) {
 					
-					// Resetting i lets paging fire again after a refresh.
+					// Resetting lastPageKey lets paging fire again after a refresh.
 					if(_time == 0){
 						ats.clear();
 						At.delete();
-						i =-1;
+						lastPageKey =-1;
 					}
 					if (result.Data.length > 0) {
 						for (int i=0;i<result.Data.length;i++) {
@@ -195,9 +195,9 @@ public class ActAt extends ZuniActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					// i keeps the sent key, so the same request is not repeated by scrolling.
+					// lastPageKey keeps the sent key, so the same request is not repeated by scrolling.
 					endView2.setVisibility(android.view.View.GONE);
-					Toast.makeText(ActAt.this, result.Message, 0).show();
+					Toast.makeText(ActAt.this, result.Message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

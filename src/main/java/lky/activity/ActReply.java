@@ -55,7 +55,7 @@ public class ActReply extends ZuniActivity {
 	/**
 	 * Last paging key sent, or -1 for none; blocks duplicate requests from repeated idle events.
 	 */
-	long i=-1;
+	long lastPageKey=-1;
 
 	AbsListView.OnScrollListener scrollListenerTopic = new AbsListView.OnScrollListener() {
 		
@@ -63,12 +63,12 @@ public class ActReply extends ZuniActivity {
 			// Only when scrolling stops with the footer in view, more pages may exist and this key
 			// is new.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
-					&& replys.size() > 0 && !isZhu && i!=replys.get(replys.size() - 1).CreateTime) {
+					&& replys.size() > 0 && !isZhu && lastPageKey!=replys.get(replys.size() - 1).CreateTime) {
 				endView2.setVisibility(android.view.View.VISIBLE);
 				endPro2.setVisibility(android.view.View.VISIBLE);
 				endTv2.setText(R.string.加载中);
-				i =replys.get(replys.size() - 1).CreateTime;
-				downReply(i);
+				lastPageKey =replys.get(replys.size() - 1).CreateTime;
+				downReply(lastPageKey);
 			}
 		}
 
@@ -164,10 +164,10 @@ public class ActReply extends ZuniActivity {
 					dialog.dismiss();
 				}
 				if (result.Result == 0) {
-					// Resetting i lets paging fire again after a refresh.
+					// Resetting lastPageKey lets paging fire again after a refresh.
 					if(_time == 0){
 						replys.clear();
-						i=-1;
+						lastPageKey=-1;
 						Reply.delete();
 					}
 					
@@ -200,9 +200,9 @@ public class ActReply extends ZuniActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					// i keeps the sent key, so scrolling does not repeat this request.
+					// lastPageKey keeps the sent key, so scrolling does not repeat this request.
 					endView2.setVisibility(android.view.View.GONE);
-					Toast.makeText(ActReply.this, result.Message, 0).show();
+					Toast.makeText(ActReply.this, result.Message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

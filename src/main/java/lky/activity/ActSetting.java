@@ -307,10 +307,10 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 	// mean an update exists; any other code resets the update state. Description, Url, VerName and
 	// VerCode are written last on every path except the early return for a finished download, so
 	// the next check compares against this reply's VerCode.
-	private void UpdateChuLi(int isupdate, VersionInforReult versionresult) {
-		if (isupdate == 302 || isupdate == 303 || isupdate == 304) {
+	private void UpdateChuLi(int resultCode, VersionInforReult versionresult) {
+		if (resultCode == 302 || resultCode == 303 || resultCode == 304) {
 			// Only 304 sets isMore; 302 and 303 clear it.
-			if (isupdate == 304)
+			if (resultCode == 304)
 				//非小版更新
 				Static.getUpdateSetting(ActSetting.this).edit()
 						.putBoolean("isMore", true).commit();
@@ -327,7 +327,7 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 			// positive server VerCode count as new on the first check.
 			if (last_verCode < versionresult.VerCode) {
 				// 有新版本要下载 删除之前的下载
-				if (isupdate == 302)// 小更新
+				if (resultCode == 302)// 小更新
 					Static.getUpdateSetting(ActSetting.this).edit()
 							.putBoolean("isOpenUpdateDialog", false).commit();
 				else
@@ -778,14 +778,12 @@ public class ActSetting extends ZuniActivity implements OnClickListener {
 	 */
 	private String getVersionName(Context context) {
 		// Returns "" if the package lookup fails.
-		String versionCode = "";
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					context.getApplicationInfo().packageName, 0);
-			versionCode = packInfo.versionName;
-			return versionCode;
+			return packInfo.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return "";

@@ -128,12 +128,12 @@ public class ChooseBox extends RelativeLayout
 	};
 
 	/**
-	 * Buttons are appended and never cleared, so each call adds to the ones already there. type
-	 * true shows the cancel button and false hides it. An empty array adds nothing.
+	 * Buttons are appended and never cleared, so each call adds to the ones already there.
+	 * showCancel true shows the cancel button and false hides it. An empty array adds nothing.
 	 */
-	public void addButton(String[] strs, boolean type)
+	public void addButton(String[] strs, boolean showCancel)
 	{
-		if (type)
+		if (showCancel)
 		{
 			btCancle.setVisibility(View.VISIBLE);
 		}

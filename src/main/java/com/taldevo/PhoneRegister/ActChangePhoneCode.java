@@ -30,7 +30,7 @@ public class ActChangePhoneCode extends ZuniActivity {
 	// 发送申请
 	private Button btNext;
 	private TimeCount time;
-	String isFromBindPhone = "";
+	String phone = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -38,14 +38,14 @@ public class ActChangePhoneCode extends ZuniActivity {
 		this.isCancel = true;
 		setContentView(R.layout.activity_change_phone_code);
 		try {
-			isFromBindPhone=getIntent().getStringExtra("phone");
+			phone=getIntent().getStringExtra("phone");
 			
 		} catch (Exception e) {
-			isFromBindPhone=""; 
+			phone=""; 
 		}
 
-		if(isFromBindPhone== null){
-			isFromBindPhone="";
+		if(phone== null){
+			phone="";
 		}
 		
 		btTime = (Button) findViewById(R.id.bt_code_resend);
@@ -76,9 +76,9 @@ public class ActChangePhoneCode extends ZuniActivity {
 					dialog.show();
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("Code", 86);
-					if(!isFromBindPhone.equals(""))
+					if(!phone.equals(""))
 					{
-						map.put("phoneNumber", isFromBindPhone);
+						map.put("phoneNumber", phone);
 					}
 					map.put("checkcode", etCode.getText().toString());
 					 
@@ -93,7 +93,7 @@ public class ActChangePhoneCode extends ZuniActivity {
 							{
 								Toast.makeText(ActChangePhoneCode.this, result.Message, Toast.LENGTH_SHORT)
 								.show();
-								if(isFromBindPhone.equals(""))
+								if(phone.equals(""))
 								{
 									Intent it = new Intent(ActChangePhoneCode.this,
 											BindPhoneActivity.class);
@@ -126,7 +126,7 @@ public class ActChangePhoneCode extends ZuniActivity {
 						}
 					};
 					HttpClient.PostData(ActChangePhoneCode.this.getApplicationContext(),
-							isFromBindPhone.equals("")?HttpAddress.CHANGE_MOBILEPHONE2:HttpAddress.CHANGE_MOBILEPHONE4,
+							phone.equals("")?HttpAddress.CHANGE_MOBILEPHONE2:HttpAddress.CHANGE_MOBILEPHONE4,
 							map, handEv,String.class );
 				} else
 				{
@@ -142,9 +142,9 @@ public class ActChangePhoneCode extends ZuniActivity {
 				btTime.setEnabled(false);
 				time.start();
 				HashMap<String, Object> map = new HashMap<String, Object>(); 
-				if(!isFromBindPhone.equals(""))
+				if(!phone.equals(""))
 				{
-					map.put("phoneNumber", isFromBindPhone);
+					map.put("phoneNumber", phone);
 				}
 				map.put("code", 86);
 
@@ -162,7 +162,7 @@ public class ActChangePhoneCode extends ZuniActivity {
 					};
 				};
 				HttpClient.PostData(ActChangePhoneCode.this.getApplicationContext(),
-						isFromBindPhone.equals("")?HttpAddress.CHANGE_MOBILEPHONE1:HttpAddress.CHANGE_MOBILEPHONE3, map, handEv,
+						phone.equals("")?HttpAddress.CHANGE_MOBILEPHONE1:HttpAddress.CHANGE_MOBILEPHONE3, map, handEv,
 						Object.class);
 			}
 		});

@@ -74,7 +74,7 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 				}catch(NumberFormatException e){
 				}
 				if(!isMobileNumber(phoneText) || phoneValue==null){
-					Toast.makeText(ActPhoneRegisterNum.this, R.string.请输入5到20位的手机号_, 0).show();
+					Toast.makeText(ActPhoneRegisterNum.this, R.string.请输入5到20位的手机号_, Toast.LENGTH_SHORT).show();
 				}else{
 					final long phoneNum=phoneValue;
 					// Next stays disabled while the request runs. Every result branch below
@@ -92,7 +92,7 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 						public void handleMessage(	HttpResult<Object> result) {
 							super.handleMessage(result);
 							if(result.Result==0){//注册成功开始跳转
-								Toast.makeText(ActPhoneRegisterNum.this, result.Message, 0).show();
+								Toast.makeText(ActPhoneRegisterNum.this, result.Message, Toast.LENGTH_SHORT).show();
 								Intent it=new Intent(ActPhoneRegisterNum.this, ActPhoneRegisterCode.class);
 								// The number passed on is the value that was posted.
 								it.putExtra("phone", phoneNum);
@@ -105,11 +105,11 @@ public class ActPhoneRegisterNum extends ZuniActivity {
 								}
 								overridePendingTransition(R.anim.hor_in, R.anim.hor_out);
 							}else if(result.Result==1){
-								Toast.makeText(ActPhoneRegisterNum.this, result.Message, 0).show();
+								Toast.makeText(ActPhoneRegisterNum.this, result.Message, Toast.LENGTH_SHORT).show();
 							}else if(result.Result==-100 || result.Result==-200){
-								Toast.makeText(ActPhoneRegisterNum.this, result.Message, 0).show();
+								Toast.makeText(ActPhoneRegisterNum.this, result.Message, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(ActPhoneRegisterNum.this, result.Message, 0).show();
+								Toast.makeText(ActPhoneRegisterNum.this, result.Message, Toast.LENGTH_SHORT).show();
 							}
 							dialog.dismiss();
 							btNext.setEnabled(true);

@@ -139,7 +139,7 @@ public class ZuniActivity extends Activity{
 	 public static int getPhoneAndroidSDK() {
 	        int version = 0;
 	        try {
-	            version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+	            version = android.os.Build.VERSION.SDK_INT;
 	        } catch (NumberFormatException ex) {
 	            ex.printStackTrace();
 	        }

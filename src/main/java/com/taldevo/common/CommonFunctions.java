@@ -33,14 +33,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CommonFunctions {
-	static boolean exit = false;
+	static boolean dialogShowing = false;
 
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,12 +74,12 @@ public class CommonFunctions {
 	}
 
 	public static boolean isShowing() {
-		return exit;
+		return dialogShowing;
 	}
 
 	public static void showDialogNotifi(final Context context, final VersionInforReult version) {
-		if (exit == false) {
-			exit = true;
+		if (dialogShowing == false) {
+			dialogShowing = true;
 			Static.getUpdateSetting(context).edit().putBoolean("isOpenUpdateDialog", false).commit();
 			final Mydialog mydialog = new Mydialog(context);
 			mydialog.setMyTitle(context.getString(R.string.add1_word1)
@@ -122,7 +120,7 @@ public class CommonFunctions {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					exit = false;
+					dialogShowing = false;
 					if (Static.getUpdateSetting(context).getBoolean("isMore",
 							false))
 						ZuniActivity.exitApp();
@@ -415,27 +413,27 @@ public class CommonFunctions {
 	public static Handler showNewspic_handler;
 
 	public static boolean isName(String names) {
-		boolean b_LettersAndNumber = true;
+		boolean valid = true;
 		for (char c : names.toCharArray()) {
 			if (c == ' ' || c == '@') {
-				b_LettersAndNumber = false;
+				valid = false;
 				break;
 			}
 		}
-		return b_LettersAndNumber;
+		return valid;
 
 	}
 
 	public static boolean isPhoneNum(String names) {
-		boolean b_LettersAndNumber = false;
+		boolean matches = false;
 		try {
 			Pattern p = Pattern.compile("^1[345789][0-9]\\d{8}$");
 			Matcher m = p.matcher(names);
-			b_LettersAndNumber = m.matches();
+			matches = m.matches();
 		} catch (Exception e) {
 		}
 
-		return b_LettersAndNumber;
+		return matches;
 
 	}
 }

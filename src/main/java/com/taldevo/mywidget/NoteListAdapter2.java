@@ -127,32 +127,32 @@ public class NoteListAdapter2 extends BaseAdapter {
 	public boolean showWordRemark = true;
 
 	@SuppressWarnings("deprecation")
-	public View getView(final int position, View view3, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
-		if (view3 == null) {
-			view3 = LayoutInflater.from(context).inflate(R.layout.note_list_a, null);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.note_list_a, null);
 			holder = new Holder();
-			holder.timeLu = (TextView) view3.findViewById(R.id.create_time);
-			holder.titleLu = (TextView) view3.findViewById(R.id.nickname);
-			holder.speakTime = (TextView) view3.findViewById(R.id.speakTime);
+			holder.timeLu = (TextView) convertView.findViewById(R.id.create_time);
+			holder.titleLu = (TextView) convertView.findViewById(R.id.nickname);
+			holder.speakTime = (TextView) convertView.findViewById(R.id.speakTime);
 
-			holder.ivLu = (ImageView) view3.findViewById(R.id.touxiang);
-			holder.ivRecord = (ImageView) view3.findViewById(R.id.animation);
-			holder.ReLu = (RelativeLayout) view3.findViewById(R.id.re_luying);
+			holder.ivLu = (ImageView) convertView.findViewById(R.id.touxiang);
+			holder.ivRecord = (ImageView) convertView.findViewById(R.id.animation);
+			holder.ReLu = (RelativeLayout) convertView.findViewById(R.id.re_luying);
 
-			holder.Llcord = (LinearLayout) view3.findViewById(R.id.text_information);
-			holder.contentLu = (TextView) view3.findViewById(R.id.text_information_remark);
+			holder.Llcord = (LinearLayout) convertView.findViewById(R.id.text_information);
+			holder.contentLu = (TextView) convertView.findViewById(R.id.text_information_remark);
 
-			holder.timeWord = (TextView) view3.findViewById(R.id.create_time2);
-			holder.titleWord = (TextView) view3.findViewById(R.id.word_text);
-			holder.contentWord = (TextView) view3.findViewById(R.id.word_fanyi);
-			holder.ReWord = (RelativeLayout) view3.findViewById(R.id.re_word);
+			holder.timeWord = (TextView) convertView.findViewById(R.id.create_time2);
+			holder.titleWord = (TextView) convertView.findViewById(R.id.word_text);
+			holder.contentWord = (TextView) convertView.findViewById(R.id.word_fanyi);
+			holder.ReWord = (RelativeLayout) convertView.findViewById(R.id.re_word);
 
-			holder.timeText = (TextView) view3.findViewById(R.id.create_time3);
-			holder.contentText = (TextView) view3.findViewById(R.id.text_information3);
-			holder.titleText = (TextView) view3.findViewById(R.id.nickname3);
-			holder.ivText = (ImageView) view3.findViewById(R.id.touxiang3);
-			holder.ReText = (RelativeLayout) view3.findViewById(R.id.re_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.create_time3);
+			holder.contentText = (TextView) convertView.findViewById(R.id.text_information3);
+			holder.titleText = (TextView) convertView.findViewById(R.id.nickname3);
+			holder.ivText = (ImageView) convertView.findViewById(R.id.touxiang3);
+			holder.ReText = (RelativeLayout) convertView.findViewById(R.id.re_text);
 
 			// Each inflated row gets its own animation, so recycled views reuse it rather than
 			// sharing one.
@@ -162,9 +162,9 @@ public class NoteListAdapter2 extends BaseAdapter {
 			holder.animationDrawablereceiver.addFrame(context.getResources().getDrawable(R.drawable.voice3_left_whhite), 500);
 			holder.animationDrawablereceiver.setOneShot(false);
 
-			view3.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) view3.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		if (cursor.moveToPosition(position)) {
 			int notetype = cursor.getInt(cursor.getColumnIndex("notetype"));
@@ -294,7 +294,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 				break;
 			}
 		}
-		return view3;
+		return convertView;
 	}
 
 	private class Holder {

@@ -69,12 +69,12 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 	 * Returns the whole raw resource, or null if reading throws. The size comes from available(),
 	 * and the bytes are read with a single read() call.
 	 */
-	byte[] getResourcesByte(Resources res, int ex) {
+	byte[] getResourcesByte(Resources res, int resId) {
 		byte[] data = null;
 		InputStream in = null;
 		try {
 
-			in = res.openRawResource(ex);
+			in = res.openRawResource(resId);
 			int lenght = in.available();
 			data = new byte[lenght];
 
@@ -124,7 +124,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					index = num;
 				else
 					return;
-				Bitmap b11;
 				byte[] data;
 				// Which bitmaps each page keeps: page 0 keeps b1 and b2; page 1 keeps all three;
 				// page 2 keeps b2 and b3; page 3 keeps only b3; page 4 keeps none. Each image is
@@ -137,7 +136,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b1= BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv1.setImageBitmap(b1);
-					    b11 =b1 ;
 					}
 				    
 					if (b2 == null) {
@@ -146,7 +144,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b2 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv2.setImageBitmap(b2);
-					    b11 =b2;
 					}
 					
 					if (b3 != null) {
@@ -162,7 +159,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b1 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv1.setImageBitmap(b1);
-					    b11 =b1 ;
 					}
 					if (b2 == null) {
 					    data = getResourcesByte(getResources(),
@@ -170,7 +166,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					     b2= BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv2.setImageBitmap(b2);
-					    b11=b2;
 					}
 					
 					if (b3 == null) {
@@ -179,7 +174,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b3 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv3.setImageBitmap(b3);
-					    b11=b3 ;
 					}
 					
 					break;
@@ -196,7 +190,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b2 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv2.setImageBitmap(b2);
-					    b11 =b2;
 					}
 					if (b3 == null) {
 					    data = getResourcesByte(getResources(),
@@ -204,7 +197,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b3 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv3.setImageBitmap(b3);
-					    b11 = b3;
 					}
 					
 					break;
@@ -227,7 +219,6 @@ public class TestWeiXinOpen extends ZuniActivity implements OnViewChangeListener
 					    b3 = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					    iv3.setImageBitmap(b3);
-					    b11 =b3;
 					}
 					
 					break;

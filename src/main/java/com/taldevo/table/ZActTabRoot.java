@@ -197,11 +197,11 @@ public class ZActTabRoot extends ZBaseTabActivity {
 		HttpClient.PostData(getApplicationContext(), HttpAddress.VERSION_UPDATE, map, handEv, VersionInforReult.class);
 	}
 
-	private void UpdateChuLi(int isupdate, VersionInforReult versionresult) {
-		if (isupdate == 302 || isupdate == 303 || isupdate == 304) {
+	private void UpdateChuLi(int resultCode, VersionInforReult versionresult) {
+		if (resultCode == 302 || resultCode == 303 || resultCode == 304) {
 			// 304 also resets "Time" to 0, so the next onResume asks again unless today's day of
 			// month equals that of time 0.
-			if (isupdate == 304) {
+			if (resultCode == 304) {
 				Static.getUpdateSetting(this).edit().putBoolean("isMore", true).commit();
 				SharedPreferences sp = getSharedPreferences("update", Context.MODE_PRIVATE);
 				sp.edit().putLong("Time", 0).commit();
@@ -215,7 +215,7 @@ public class ZActTabRoot extends ZBaseTabActivity {
 			// 302 stores no dialog request; 303 and 304 do.
 			if (last_verCode < versionresult.VerCode) {
 				Static.getUpdateSetting(this).edit().putBoolean("isUpdate", true).commit();
-				if (isupdate == 302) {
+				if (resultCode == 302) {
 					Static.getUpdateSetting(this).edit().putBoolean("isOpenUpdateDialog", false).commit();
 				} else {
 					Static.getUpdateSetting(this).edit().putBoolean("isOpenUpdateDialog", true).commit();

@@ -56,9 +56,9 @@ public class TuiJian2DetailActivity extends ZuniActivity
     private Button btn_ok;
     private Button btn_cancel;
     private TuijianAdapter adapter;
-    private final String DETAIL_URL = (new StringBuilder(String.valueOf(HttpAddress.SERVER_ADDRESS))).append("Api/User/RecommendList").toString();
-    private final String ADDFANS_URL = (new StringBuilder(String.valueOf(HttpAddress.SERVER_ADDRESS))).append("Api/User/Follow").toString();
-    private final String DELETEFANS_URL = (new StringBuilder(String.valueOf(HttpAddress.SERVER_ADDRESS))).append("Api/User/UnFollow").toString();
+    private final String DETAIL_URL = HttpAddress.SERVER_ADDRESS + "Api/User/RecommendList";
+    private final String ADDFANS_URL = HttpAddress.SERVER_ADDRESS + "Api/User/Follow";
+    private final String DELETEFANS_URL = HttpAddress.SERVER_ADDRESS + "Api/User/UnFollow";
     private boolean isAdd;
     private int scrollType;
     private int page;
@@ -106,12 +106,12 @@ public class TuiJian2DetailActivity extends ZuniActivity
                     if(pd != null && pd.isShowing())
                     {
                         pd.dismiss();
-                        rl_zhezhao.setVisibility(8);
+                        rl_zhezhao.setVisibility(View.GONE);
                     }
                     if(gzDialog != null && gzDialog.isShowing())
                     {
                         gzDialog.dismiss();
-                        rl_zhezhao.setVisibility(8);
+                        rl_zhezhao.setVisibility(View.GONE);
                     }
                 }
             }
@@ -155,24 +155,24 @@ public class TuiJian2DetailActivity extends ZuniActivity
                         // value. The row is redrawn after 200 ms, the same delay as the dialog
                         // dismissal.
                         case 0:
-                            ((TuiJianListItem)list.get(position)).setIsFollowed(result.Data.intValue());
+                            list.get(position).setIsFollowed(result.Data.intValue());
                             refreshHandler.sendEmptyMessageDelayed(0, 200L);
-                            Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.关注成功互相关注后ta会显示在好友列表里), 0).show();
+                            Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.关注成功互相关注后ta会显示在好友列表里), Toast.LENGTH_SHORT).show();
                             MessageHelper.getFriendList();
                             isAdd = true;
                             return;
 
                         case 1:
-                            Toast.makeText(TuiJian2DetailActivity.this, result.Message, 0).show();
+                            Toast.makeText(TuiJian2DetailActivity.this, result.Message, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if(result.Result != 101)
-                            Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), 0).show();
+                            Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), Toast.LENGTH_SHORT).show();
                     }
 
                 };
                 HashMap params = new HashMap();
-                params.put("UserID", ((TuiJianListItem)list.get(position)).getUserID());
+                params.put("UserID", list.get(position).getUserID());
                 HttpClient.PostData(TuiJian2DetailActivity.this, ADDFANS_URL, params, addfans_handler, Integer.class);
             }
 
@@ -186,8 +186,8 @@ public class TuiJian2DetailActivity extends ZuniActivity
                 if(!HttpClient.showLogin(getApplicationContext()))
                     return;
                 final int position;
-                rl_zhezhao.setVisibility(0);
-                rl_dialog.setVisibility(0);
+                rl_zhezhao.setVisibility(View.VISIBLE);
+                rl_dialog.setVisibility(View.VISIBLE);
                 // Old listeners are cleared before new ones are bound, so the confirm button acts
                 // only on the row whose button opened this dialog.
                 btn_ok.setOnClickListener(null);
@@ -200,7 +200,7 @@ public class TuiJian2DetailActivity extends ZuniActivity
                     public void onClick(View v)
                     {
                         HandlerEvent deletefans_handler;
-                        rl_dialog.setVisibility(8);
+                        rl_dialog.setVisibility(View.GONE);
                         if(gzDialog == null)
                         {
                             gzDialog = new ProgressDialog(TuiJian2DetailActivity.this);
@@ -220,23 +220,23 @@ public class TuiJian2DetailActivity extends ZuniActivity
                                 // reading Data. This is the value that makes the row offer follow
                                 // again.
                                 case 0:
-                                    ((TuiJianListItem)list.get(position)).setIsFollowed(0);
+                                    list.get(position).setIsFollowed(0);
                                     refreshHandler.sendEmptyMessageDelayed(0, 200L);
                                     MessageHelper.getFriendList();
                                     isAdd = true;
                                     return;
 
                                 case 1:
-                                    Toast.makeText(TuiJian2DetailActivity.this, result.Message, 0).show();
+                                    Toast.makeText(TuiJian2DetailActivity.this, result.Message, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 if(result.Result != 101)
-                                    Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), 0).show();
+                                    Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), Toast.LENGTH_SHORT).show();
                             }
 
                         };
                         HashMap params = new HashMap();
-                        params.put("UserID", ((TuiJianListItem)list.get(position)).getUserID());
+                        params.put("UserID", list.get(position).getUserID());
                         HttpClient.PostData(TuiJian2DetailActivity.this, DELETEFANS_URL, params, deletefans_handler, Object.class);
                     }
 
@@ -245,8 +245,8 @@ public class TuiJian2DetailActivity extends ZuniActivity
 
                     public void onClick(View v)
                     {
-                        rl_zhezhao.setVisibility(8);
-                        rl_dialog.setVisibility(8);
+                        rl_zhezhao.setVisibility(View.GONE);
+                        rl_dialog.setVisibility(View.GONE);
                     }
 
                 });
@@ -312,11 +312,11 @@ public class TuiJian2DetailActivity extends ZuniActivity
                     return;
 
                 case 1:
-                    Toast.makeText(TuiJian2DetailActivity.this, result.Message, 0).show();
+                    Toast.makeText(TuiJian2DetailActivity.this, result.Message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(result.Result != 101)
-                    Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), 0).show();
+                    Toast.makeText(TuiJian2DetailActivity.this, getResources().getString(R.string.网络连接失败请检查您的网络), Toast.LENGTH_SHORT).show();
             }
 
         };
@@ -355,7 +355,7 @@ public class TuiJian2DetailActivity extends ZuniActivity
                 // The label records the time this pull started, in the format built in initUI,
                 // prefixed by the localized caption.
                 String label = format.format(new Date());
-                label = (new StringBuilder(String.valueOf(getResources().getString(R.string.\u4E0A\u6B21\u5237\u65B0)))).append(label).toString();
+                label = getResources().getString(R.string.\u4E0A\u6B21\u5237\u65B0) + label;
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 refresh();
             }
@@ -425,7 +425,7 @@ public class TuiJian2DetailActivity extends ZuniActivity
          */
         public long getItemId(int position)
         {
-            return (long)position;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent)
@@ -455,52 +455,52 @@ public class TuiJian2DetailActivity extends ZuniActivity
             }
             // Every view is recycled, so each branch below must set visibility, text and listener
             // explicitly. rl_content starts hidden and is shown only when there is content.
-            holder.rl_user.setVisibility(0);
-            holder.rl_content.setVisibility(8);
+            holder.rl_user.setVisibility(View.VISIBLE);
+            holder.rl_content.setVisibility(View.GONE);
             // The badge icon shows only for type 1. The placeholder avatar is chosen by sex, where
             // 1 uses default_head and any other value uses the alternate one.
-            holder.iv_daren.setVisibility(((TuiJianListItem)list.get(position)).getType() != 1 ? 8 : 0);
-            if(((TuiJianListItem)list.get(position)).getSex() == 1)
+            holder.iv_daren.setVisibility(list.get(position).getType() != 1 ? View.GONE : View.VISIBLE);
+            if(list.get(position).getSex() == 1)
             {
-                ImageHelper.downImageFullView(holder.iv_photo, ((TuiJianListItem)list.get(position)).getPhoto(), R.drawable.default_head, ImageTarget);
+                ImageHelper.downImageFullView(holder.iv_photo, list.get(position).getPhoto(), R.drawable.default_head, ImageTarget);
             } else
             {
-                ImageHelper.downImageFullView(holder.iv_photo, ((TuiJianListItem)list.get(position)).getPhoto(), R.drawable.default_head_w, ImageTarget);
+                ImageHelper.downImageFullView(holder.iv_photo, list.get(position).getPhoto(), R.drawable.default_head_w, ImageTarget);
             }
-            if(((TuiJianListItem)list.get(position)).getNickName() != null)
-                holder.tv_name.setText(((TuiJianListItem)list.get(position)).getNickName());
+            if(list.get(position).getNickName() != null)
+                holder.tv_name.setText(list.get(position).getNickName());
             else
                 holder.tv_name.setText("");
             // Both null and empty content count as absent, so the content block stays hidden.
-            if(((TuiJianListItem)list.get(position)).getWeiboContent() != null && !((TuiJianListItem)list.get(position)).getWeiboContent().equals(""))
+            if(list.get(position).getWeiboContent() != null && !list.get(position).getWeiboContent().equals(""))
             {
-                holder.rl_content.setVisibility(0);
-                holder.tv_content.setText(WeiBoTool.Analyze(((TuiJianListItem)list.get(position)).getWeiboContent(), TuiJian2DetailActivity.this, null, null, null, false));
+                holder.rl_content.setVisibility(View.VISIBLE);
+                holder.tv_content.setText(WeiBoTool.Analyze(list.get(position).getWeiboContent(), TuiJian2DetailActivity.this, null, null, null, false));
             } else
             {
                 holder.tv_content.setText("");
             }
             // The distance is hidden when either end has no fix, meaning lat and lng are both
             // exactly zero. A real position at 0,0 is treated the same way.
-            if(lat == 0.0D && lng == 0.0D || ((TuiJianListItem)list.get(position)).getLat() == 0.0D && ((TuiJianListItem)list.get(position)).getLng() == 0.0D)
+            if(lat == 0.0D && lng == 0.0D || list.get(position).getLat() == 0.0D && list.get(position).getLng() == 0.0D)
             {
-                holder.rl_location.setVisibility(8);
+                holder.rl_location.setVisibility(View.GONE);
                 holder.tv_location.setText("");
             } else
             {
-                holder.rl_location.setVisibility(0);
-                holder.tv_location.setText(Static.distance(lat, lng, ((TuiJianListItem)list.get(position)).getLat(), ((TuiJianListItem)list.get(position)).getLng()));
+                holder.rl_location.setVisibility(View.VISIBLE);
+                holder.tv_location.setText(Static.distance(lat, lng, list.get(position).getLat(), list.get(position).getLng()));
             }
-            holder.tv_time.setText(((TuiJianListItem)list.get(position)).getLastLoginTimeString());
+            holder.tv_time.setText(list.get(position).getLastLoginTimeString());
             // The follow control appears only for rows whose type is not 4 and that are not the
             // logged-in user. Otherwise it is hidden and its listener removed, because recycled
             // views may still hold one.
-            if(((TuiJianListItem)list.get(position)).getType() != 4 && !((TuiJianListItem)list.get(position)).getUserID().equals(Static.getRegister(getApplicationContext())._id))
+            if(list.get(position).getType() != 4 && !list.get(position).getUserID().equals(Static.getRegister(getApplicationContext())._id))
             {
-                if(((TuiJianListItem)list.get(position)).getIsFollowed() == 0)
+                if(list.get(position).getIsFollowed() == 0)
                 {
-                    holder.ll_jiaguanzhu.setVisibility(0);
-                    holder.tv_yiguanzhu.setVisibility(8);
+                    holder.ll_jiaguanzhu.setVisibility(View.VISIBLE);
+                    holder.tv_yiguanzhu.setVisibility(View.GONE);
                     holder.rl_guanzhu.setOnClickListener(new android.view.View.OnClickListener() {
 
                         public void onClick(View v)
@@ -511,8 +511,8 @@ public class TuiJian2DetailActivity extends ZuniActivity
                     });
                 } else
                 {
-                    holder.ll_jiaguanzhu.setVisibility(8);
-                    holder.tv_yiguanzhu.setVisibility(0);
+                    holder.ll_jiaguanzhu.setVisibility(View.GONE);
+                    holder.tv_yiguanzhu.setVisibility(View.VISIBLE);
                     holder.rl_guanzhu.setOnClickListener(new android.view.View.OnClickListener() {
 
                         public void onClick(View v)
@@ -524,15 +524,15 @@ public class TuiJian2DetailActivity extends ZuniActivity
                 }
             } else
             {
-                holder.ll_jiaguanzhu.setVisibility(8);
-                holder.tv_yiguanzhu.setVisibility(8);
+                holder.ll_jiaguanzhu.setVisibility(View.GONE);
+                holder.tv_yiguanzhu.setVisibility(View.GONE);
                 holder.rl_guanzhu.setOnClickListener(null);
             }
             holder.rl_user.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View v)
                 {
-                    Static.jumpToMainPage(TuiJian2DetailActivity.this, ((TuiJianListItem)list.get(position)).getUserID(), ((TuiJianListItem)list.get(position)).getNickName(), ((TuiJianListItem)list.get(position)).getPhoto(), ((TuiJianListItem)list.get(position)).getSex());
+                    Static.jumpToMainPage(TuiJian2DetailActivity.this, list.get(position).getUserID(), list.get(position).getNickName(), list.get(position).getPhoto(), list.get(position).getSex());
                 }
 
             });
@@ -548,9 +548,8 @@ public class TuiJian2DetailActivity extends ZuniActivity
     public void back(View v)
     {
         isAdd = true;
-        // -1 is RESULT_OK. The hardware back key also goes through this path, so the caller always
-        // gets RESULT_OK.
-        setResult(-1);
+        // The hardware back key also goes through this path, so the caller always gets RESULT_OK.
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.hor_back_in, R.anim.hor_back_out);
     }

@@ -90,7 +90,7 @@ public class YaoQingActivity extends ZuniActivity{
 	/**
 	 * -1 means no tab has been chosen yet.
 	 */
-	int i = -1;//  用于保存当前显示的整个linearlayout的tag
+	int currentTab = -1;//  用于保存当前显示的整个linearlayout的tag
 	  
 	ArrayList<Friend> weiboLists = new ArrayList<Friend>();// 新浪微博好友列表，由每个对象组成
 
@@ -150,9 +150,9 @@ public class YaoQingActivity extends ZuniActivity{
 		tvWb = (TextView) findViewById(R.id.tv_yq_xlwb);
 		tvWx = (TextView) findViewById(R.id.tv_yq_wx);
 		
-		vTxl = (View) findViewById(R.id.v_yq_txl);
-		vWb = (View) findViewById(R.id.v_yq_xlwb);
-		vWx = (View) findViewById(R.id.v_yq_wx);
+		vTxl = findViewById(R.id.v_yq_txl);
+		vWb = findViewById(R.id.v_yq_xlwb);
+		vWx = findViewById(R.id.v_yq_wx);
 		
 
 		lvTxl = (ListView) findViewById(R.id.lv_yq_listview);
@@ -214,11 +214,11 @@ public class YaoQingActivity extends ZuniActivity{
 	 */
 	public void qiehuan(View v){
 		
-		// The tag must be a String holding an integer (101, 102 or 103). Since i starts at -1, the
-		// first tap always switches; tapping the shown tab again does nothing.
-		if (Integer.valueOf((String)v.getTag())!=i) {//点击的tag与当前显示的不同，进行切换
+		// The tag must be a String holding an integer (101, 102 or 103). Since currentTab starts at
+		// -1, the first tap always switches; tapping the shown tab again does nothing.
+		if (Integer.valueOf((String)v.getTag())!=currentTab) {//点击的tag与当前显示的不同，进行切换
 			AllViewGone();//隐藏当前 并 重置tag
-			i = Integer.valueOf((String)v.getTag());
+			currentTab = Integer.valueOf((String)v.getTag());
 			
 			switch (Integer.valueOf((String)v.getTag())) {//显示被点击的
 			case 101:
