@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.taldevo.im.FileHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -596,12 +595,12 @@ public class DataBase {
 			}
 		} catch (IOException e) {
 			if (myOutput != null) {
-				closeQuietly(myOutput);
+				FileHelper.closeQuietly(myOutput);
 				new File(context.getDatabasePath("PCC.db").getPath()).delete();
 			}
 		} finally {
-			closeQuietly(myInput);
-			closeQuietly(myOutput);
+			FileHelper.closeQuietly(myInput);
+			FileHelper.closeQuietly(myOutput);
 		}
 	}
 
@@ -634,12 +633,12 @@ public class DataBase {
 			}
 		} catch (IOException e) {
 			if (myOutput != null) {
-				closeQuietly(myOutput);
+				FileHelper.closeQuietly(myOutput);
 				new File(context.getDatabasePath("COLLEGE.db").getPath()).delete();
 			}
 		} finally {
-			closeQuietly(myInput);
-			closeQuietly(myOutput);
+			FileHelper.closeQuietly(myInput);
+			FileHelper.closeQuietly(myOutput);
 		}
 	}
 
@@ -672,23 +671,15 @@ public class DataBase {
 			}
 		} catch (IOException e) {
 			if (myOutput != null) {
-				closeQuietly(myOutput);
+				FileHelper.closeQuietly(myOutput);
 				new File(context.getDatabasePath("EnglishWords.db").getPath()).delete();
 			}
 		} finally {
-			closeQuietly(myInput);
-			closeQuietly(myOutput);
+			FileHelper.closeQuietly(myInput);
+			FileHelper.closeQuietly(myOutput);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
-	}
 	/**
 	 * Static, so Init's one-time work is remembered per process. It resets when the process
 	 * restarts, and Init then repeats its idempotent steps.

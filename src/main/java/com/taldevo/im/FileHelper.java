@@ -40,7 +40,7 @@ public class FileHelper {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static public void closeQuietly(Closeable c) {
 		if (c == null)
 			return;
 		try {
