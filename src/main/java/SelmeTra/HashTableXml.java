@@ -85,7 +85,8 @@ public class HashTableXml {
 							|| _temp.getType().toString().contains("class [B")
 							|| _temp.getType().toString().contains("UUID")
 							|| _temp.getType().toString().contains("Date") || _temp.getType().toString()
-							.contains("String") && _temp.getType().toString().contains("[")) {
+							.contains("String") && _temp.getType().toString().contains("[")
+							|| _temp.getType().toString().contains("boolean") || _temp.getType().toString().contains("Boolean")) {
 						setItem(_temp.getName(), _temp.get(o));
 					} else {
 						HashTableXml _ht;
@@ -176,7 +177,7 @@ public class HashTableXml {
 						_data = GetUUID(_data1);
 						break;
 					case 8:
-						_data = new Date(BitConverter.toLong(_data1, -1) / 10000);
+						_data = new Date(BitConverter.toLong(_data1, -1));
 						break;
 					case 10:
 						_data = ByteToArrayInt(_data1);
@@ -302,24 +303,25 @@ public class HashTableXml {
 	 * @return 对应的自定义的类型
 	 */
 	private DataType GetType(Class Type) {
-		return Type.toString().equals("class java.lang.Integer") ? DataType.Int
-				: Type.toString().equals("class java.lang.Integer") ? DataType.Long
-				: Type.toString().equals("class java.lang.Float") ? DataType.Float
-				: Type.toString().equals("class java.lang.Double") ? DataType.Double
+		return Type.toString().equals("class java.lang.Integer") || Type.toString().equals("int") ? DataType.Int
+				: Type.toString().equals("class java.lang.Long") || Type.toString().equals("long") ? DataType.Long
+				: Type.toString().equals("class java.lang.Float") || Type.toString().equals("float") ? DataType.Float
+				: Type.toString().equals("class java.lang.Double") || Type.toString().equals("double") ? DataType.Double
 				: Type.toString().equals("class java.lang.String") ? DataType.String
 				: Type.toString().equals("class java.lang.byte") ? DataType.Data
-				: Type.toString().equals("class HashTableXml.HashTableXml") ? DataType.HashTableXml : DataType.None;
+				: Type.toString().equals("class SelmeTra.HashTableXml") ? DataType.HashTableXml : DataType.None;
 	}
 
 	// 索引
 	@SuppressWarnings("rawtypes")
 	public Object getItem(int index) {
 		Map.Entry entry = null;
-		if (index > DataValues.size()) {
+		if (index >= DataValues.size()) {
 			return null;
 		} else {
-			Iterator iter = DataValues.keySet().iterator();
-
+			Iterator iter = DataValues.entrySet().iterator();
+			for (int i = 0; i < index; i++)
+				iter.next();
 			entry = (Map.Entry) iter.next();
 		}
 		return entry;

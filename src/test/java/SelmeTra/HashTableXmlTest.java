@@ -2,10 +2,14 @@ package SelmeTra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ public class HashTableXmlTest {
 		xml.setItem("Result", -7);
 		xml.setItem("CreateTime", 1400000000123L);
 		xml.setItem("UserID", id);
+		xml.setItem("SendTime", new Date(1400000000123L));
 		xml.setItem("Sound", new byte[] { 1, 2, 3 });
 		xml.setItem("OldData", nested);
 		xml.setItem("Ints", new int[] { 1, -2 });
@@ -40,6 +45,7 @@ public class HashTableXmlTest {
 		assertEquals(-7, back.getItem("Result"));
 		assertEquals(1400000000123L, back.getItem("CreateTime"));
 		assertEquals(id, back.getItem("UserID"));
+		assertEquals(new Date(1400000000123L), back.getItem("SendTime"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) back.getItem("Sound"));
 		assertEquals("InstantChat", ((HashTableXml) back.getItem("OldData")).getItem("CMD"));
 		assertEquals(id, ((HashTableXml) back.getItem("OldData")).getItem("UserID"));
@@ -75,5 +81,39 @@ public class HashTableXmlTest {
 		ArrayList<HashTableXml> back = HashTableXml.GetHashTableXmlList(HashTableXml.GetByteList(list));
 		assertEquals(2, back.size());
 		assertEquals(1L, back.get(1).getItem("ID"));
+	}
+
+	public static class Card {
+		public String Name;
+	}
+
+	public static class Member {
+		public int Age;
+		public double Score;
+		public boolean Vip;
+		public Card Card = new Card();
+	}
+
+	@Test
+	public void anObjectsFieldsGoIntoATableAndBackIntoAnObject() {
+		Member member = new Member();
+		member.Age = 30;
+		member.Score = 4.5;
+		member.Vip = true;
+		member.Card.Name = "王";
+		HashTableXml xml = new HashTableXml(new HashTableXml(member).GetByte());
+		Member copy = new Member();
+		xml.GetClass(copy);
+		assertEquals(30, copy.Age);
+		assertEquals(4.5, copy.Score, 0);
+		assertTrue(copy.Vip);
+		assertEquals("王", copy.Card.Name);
+
+		// each entry, read by its index
+		HashSet<Object> keys = new HashSet<Object>();
+		for (int i = 0; i < xml.getCount(); i++)
+			keys.add(((Map.Entry<?, ?>) xml.getItem(i)).getKey());
+		assertEquals(new HashSet<Object>(Arrays.asList("Age", "Score", "Vip", "Card")), keys);
+		assertNull(xml.getItem(xml.getCount()));
 	}
 }
