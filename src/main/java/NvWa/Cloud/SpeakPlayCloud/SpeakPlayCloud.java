@@ -17,6 +17,8 @@ import android.os.Message;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,13 +77,13 @@ public class SpeakPlayCloud {
     /**
      * Received frames wait here until the track thread plays them, oldest first.
      */
-    ArrayList<byte[]> dataBuf = new ArrayList<byte[]>();
+    List<byte[]> dataBuf = Collections.synchronizedList(new ArrayList<byte[]>());
 
     /**
      * Holds every frame of the current turn, whether recorded here or received, until it is joined
      * and handed to the event.
      */
-    ArrayList<byte[]> dataSave = new ArrayList<byte[]>();
+    List<byte[]> dataSave = Collections.synchronizedList(new ArrayList<byte[]>());
     int Type=0;
 
     short[] recordBuf;
@@ -324,6 +326,8 @@ public class SpeakPlayCloud {
         recordBuf=new short[4000];
         encoderBuf = new byte[ma*25];
         silence=new short[4000];
+        isRecordEnd=true;
+        isTrackEnd=true;
         if (recordThread != null) {
             recordThread.interrupt();
             recordThread = null;
@@ -427,18 +431,16 @@ public class SpeakPlayCloud {
                         try {
                             short[] _dataBuf=new short[4000];
                             int _qut=0;
-                            // Quality comes from the first saved frame, not from the frame being
-                            // decoded. If dataSave is empty, get(0) throws and the frame is
-                            // dropped unplayed.
-                            if(dataSave.get(0).length==250)
+                            // Quality comes from the length of the frame being decoded.
+                            if(dataBuf.get(0).length==250)
                                 _qut=1;
-                            if(dataSave.get(0).length==375)
+                            if(dataBuf.get(0).length==375)
                                 _qut=2;
-                            if(dataSave.get(0).length==500)
+                            if(dataBuf.get(0).length==500)
                                 _qut=4;
-                            if(dataSave.get(0).length==700)
+                            if(dataBuf.get(0).length==700)
                                 _qut=6;
-                            if(dataSave.get(0).length==950)
+                            if(dataBuf.get(0).length==950)
                                 _qut=8;
                             Speex.Decoder(dataBuf.get(0),_dataBuf ,dataBuf.get(0).length,_qut);
                             audioTrack.play();
@@ -448,8 +450,10 @@ public class SpeakPlayCloud {
 
                         }
                         // The frame is removed even when decoding or playing failed, so one bad
-                        // frame cannot stall the queue.
-                        dataBuf.remove(0);
+                        // frame cannot stall the queue. EndPlay may have emptied the queue
+                        // meanwhile.
+                        if(dataBuf.size()>0)
+                            dataBuf.remove(0);
                         try {
                             // About one 500 ms frame's duration.
                             Thread.sleep(495);
@@ -516,7 +520,8 @@ public class SpeakPlayCloud {
         }else{
             btnRecord=true;
             if(btnTrack){
-                speakPlayEvent.Event(有人对讲,null);
+                if(speakPlayEvent!=null)
+                    speakPlayEvent.Event(有人对讲,null);
             }else if(!isSend){
                 isSend=true;
                 sendNum++;
@@ -585,6 +590,7 @@ public class SpeakPlayCloud {
             audioTrack = null;
         }
         dataBuf.clear();
+        btnTrack=false;
         SocketClient.Close(false);
         isConnect=0;
         // Cleared last, so no events fire after Close.
