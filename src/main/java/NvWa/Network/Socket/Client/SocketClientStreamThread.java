@@ -554,13 +554,16 @@ public class SocketClientStreamThread {
 
 	void EndRead() {
 		cmdNum_BC++;
+		// Cleared here, so a repeated end packet is only acknowledged, and the data is taken
+		// before a next read can replace it.
+		isRead_BC = 0;
+		final byte[] _data = data_BC;
 		new Thread(new Runnable() {
             public void run() {
-            	isRead_BC = 0;
             	Handler _socketClientHandler;
-            	byte _id = data_BC[0];
-            	byte[] _temp = new byte[data_BC.length-1];
-            	System.arraycopy(data_BC, 1, _temp, 0, data_BC.length-1);
+            	byte _id = _data[0];
+            	byte[] _temp = new byte[_data.length-1];
+            	System.arraycopy(_data, 1, _temp, 0, _data.length-1);
             	if(udtClient.isHttp){
             		_socketClientHandler = socketClientHandler;
             	}
