@@ -147,12 +147,14 @@ public class ActPVPModel extends ZuniActivity implements View.OnClickListener {
 					if (reView != null && reView.isShown()) {
 						return;
 					}
-					// Stops A's 10 s wait so the connection-failed dialog does not fire.
+					sendCmd("QJ_ACK");
+					// The first SYN stops A's 10 s wait, so the connection-failed dialog does not
+					// fire, and starts the turn. B's resends that crossed the ACK are only answered.
 					if (THqueren != null) {
 						THqueren.interrupt();
+						THqueren = null;
+						initA();
 					}
-					sendCmd("QJ_ACK");
-					initA();
 				}
 			};
 		};
@@ -852,6 +854,9 @@ public class ActPVPModel extends ZuniActivity implements View.OnClickListener {
 		if (THqueren != null) {
 			THqueren.interrupt();
 		}
+		// Ends a role countdown still running, so it does not start the handshake.
+		daojinum = -1;
+		han.removeCallbacksAndMessages(null);
 
 		// Cleared so the static handlers no longer refer to this destroyed activity.
 		PP_连接 = null;

@@ -106,15 +106,22 @@ public class ActPVPModelTest {
 		tabs.pause();
 		talk.resume();
 
-		// both passes: the role pages, and the app's own lines, each spoken once in turn
-		List<String> roles = new ArrayList<String>(), spoken = new ArrayList<String>();
+		// both passes: the role pages, and the app's own lines, each spoken once in turn, none of them
+		// begun again part way (by the partner's SYN that crossed the ACK)
+		List<String> roles = new ArrayList<String>(), spoken = new ArrayList<String>(), restarted = new ArrayList<String>();
 		TextView role = talk.get().findViewById(R.id.tv_pv_me), line = talk.get().findViewById(R.id.tv_pp_me_en);
+		int[] progress = new int[2];
 		Intent end = next(ActEnd.class, () -> {
 			if (talk.get().findViewById(R.id.re_pv_yl).isShown() && !roles.contains(role.getText().toString()))
 				roles.add(role.getText().toString());
 			if (line.isSelected() && (spoken.isEmpty() || !spoken.get(spoken.size() - 1).equals(line.getText().toString())))
 				spoken.add(line.getText().toString());
+			else if (line.isSelected() && talk.get().pbMe.getProgress() < progress[0] && progress[0] < progress[1])
+				restarted.add(line.getText().toString());
+			progress[0] = talk.get().pbMe.getProgress();
+			progress[1] = talk.get().pbMe.getMax();
 		});
+		assertEquals("[]", restarted.toString());
 		assertEquals("[我将扮演角色A, 我将扮演角色B]", roles.toString());
 		List<String> turns = new ArrayList<String>(); // as A the even lines, then as B the odd ones
 		for (int pass = 0; pass < 2; pass++)
@@ -169,6 +176,26 @@ public class ActPVPModelTest {
 		Intent end = next(ActEnd.class);
 		assertEquals("对练丁", ((Register) end.getSerializableExtra("register")).nickname);
 		assertFalse(TalkStatic.isTalk);
+	}
+
+	@Test
+	public void leavingDuringTheRoleCountdownSendsThePartnerNoHandshake() throws Exception {
+		SignIn.as(app, "13913000021", "对练戊");
+		partner = new Partner("13913000022", "对练己");
+		PVPModel pvp = new PVPModel();
+		pvp.Role = 2;
+		pvp.UserID = partner.id;
+		pvp.pianzhangid = 21;
+		pvp.Key = "countdown-left";
+		talk = Robolectric.buildActivity(ActPVPModel.class, new Intent(app, ActPVPModel.class).putExtra("pvp", pvp))
+				.setup();
+		until(() -> talk.get().findViewById(R.id.re_pv_yl).isShown());
+		talk.pause().stop().destroy();
+		talk = null;
+		// the countdown (7 s) would have ended, and as B the app would have sent its first SYN
+		long end = System.currentTimeMillis() + 8500;
+		until(() -> System.currentTimeMillis() > end);
+		assertFalse(partner.take("QJ_SYN", 1500));
 	}
 
 	/** The tab root as the app opens it, with the scene list tab, and the push connection up. */
@@ -354,6 +381,9 @@ public class ActPVPModelTest {
 							if (i > 60)
 								throw new AssertionError("no QJ_ACK");
 						}
+						// a resend made as the ACK was on its way, reaching A after A's turn began
+						Thread.sleep(100);
+						send(pvp, "QJ_SYN");
 					}
 					for (int i = 0; i < lines; i++)
 						if ((i % 2 == 0) == a) {
