@@ -63,7 +63,7 @@ public class AppService extends Service {
 		// With the exit flag set the service stops itself and returns 0 before building the
 		// handler or timer.
 		if (Static.getExit(getApplicationContext())) {
-			stopService(intent);
+			stopSelf();
 			return 0;
 		}
 		if (socketclienthandler == null) {
@@ -174,8 +174,8 @@ public class AppService extends Service {
 					}
 				}
 				SocketTcpClient.AutoConnect();
-			} else if (mobile != null) {
-				if (mobile.equals(NetworkInfo.State.CONNECTED)) {
+			} else {
+				if (mobile != null && mobile.equals(NetworkInfo.State.CONNECTED)) {
 					status = 2;
 					Static.网络硬件状态 = 1;
 					if (!SocketTcpClient.isInit()) {
@@ -189,7 +189,7 @@ public class AppService extends Service {
 					}
 					SocketTcpClient.AutoConnect();
 				} else {
-					// Mobile present but down: the socket is closed and both MessageHelper flags
+					// Mobile absent or down: the socket is closed and both MessageHelper flags
 					// are cleared.
 					status = 0;
 					Static.网络硬件状态 = 0;
@@ -343,12 +343,15 @@ public class AppService extends Service {
 	}
 
 	/**
-	 * Restarts itself unless the exit flag is set.
+	 * Restarts itself unless the exit flag is set; with it set, the reconnect timer is stopped.
 	 */
 	public void onDestroy() {
 		if (!Static.getExit(getApplicationContext())) {
 			startService(new Intent(this, AppService.class));
 			super.onDestroy();
+		} else if (autoTimer != null) {
+			autoTimer.cancel();
+			autoTimer = null;
 		}
 
 	}

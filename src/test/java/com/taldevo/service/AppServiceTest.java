@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.taldevo.socket.tcp.SocketTcpClient;
 import com.taldevo.table.ZActMore;
 import com.taldevo.table.ZActTabRoot;
 
+import lky.activity.ActSetting;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -48,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import SelmeTra.BitConverter;
 import SelmeTra.HashTableXml;
@@ -56,6 +61,7 @@ import standin.AppTestRunner;
 import standin.server.Accounts;
 import standin.server.StandIns;
 import testsupport.Fresh;
+import testsupport.Screens;
 import testsupport.SignIn;
 
 /** The push connection: AppService, started by the screens, keeps it up and hands pushes on. */
@@ -136,6 +142,48 @@ public class AppServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(app).peekNextStartedService().getBooleanExtra("connect", false));
 		waitFor(() -> net.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void withoutAMobileRadioLosingWifiTakesTheConnectionDown() throws Exception {
+		ShadowConnectivityManager network = shadowOf(
+				RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(NetworkInfo.State.CONNECTED));
+		start("13970000005", "推送戊");
+		final View net = open().findViewById(R.id.tv_net);
+		waitFor(() -> net.getVisibility() == View.GONE && SocketTcpClient.isConnect() == 2);
+
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> net.getVisibility() == View.VISIBLE);
+		assertEquals(0, SocketTcpClient.isConnect());
+	}
+
+	static NetworkInfo wifi(NetworkInfo.State state) {
+		return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+	}
+
+	@Test
+	public void afterExitTheConnectionStaysDownAndARestartStopsAtOnce() throws Exception {
+		start("13970000006", "推送己");
+		open();
+		waitFor(() -> SocketTcpClient.isConnect() == 2);
+		ActSetting settings = Robolectric.buildActivity(ActSetting.class).setup().get();
+		Screens.click(settings, "退出");
+		Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭");
+		assertEquals(AppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		// the system restarts a sticky service with no intent
+		AppService again = Robolectric.buildService(AppService.class).create().get();
+		assertEquals(0, again.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(again).isStoppedBySelf());
+		// past the reconnect timer's next run (every 10 s)
+		for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, SocketTcpClient.isConnect());
+		}
 	}
 
 	/** The tab root, with the tab page that starts the push service (a ZuniActivity, as every tab page). */
