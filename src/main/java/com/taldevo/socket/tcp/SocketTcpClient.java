@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class SocketTcpClient {
 	/**
@@ -34,6 +36,8 @@ public class SocketTcpClient {
 	static String IP;
 	static String Port;
 	static HandlerEvent SocketTcpClientHandler;
+	/** Builds the events one at a time, in the order they happen. */
+	static final ExecutorService eventThread=Executors.newSingleThreadExecutor();
 	
 	
 	/**
@@ -50,9 +54,9 @@ public class SocketTcpClient {
 
 			@Override
 			public void Event(final int type, final byte[] data, final HandlerEvent handler) {
-				// Each event is built on a new thread, then posted so handler.sendMessage runs on
-				// the main looper; the Bundle carries "Type" and "Data".
-				new Thread(new Runnable(){
+				// Each event is built on the event thread, then posted so handler.sendMessage runs
+				// on the main looper; the Bundle carries "Type" and "Data".
+				eventThread.execute(new Runnable(){
 					@Override
 					public void run() {
 						final Message msg=new Message();
@@ -65,7 +69,7 @@ public class SocketTcpClient {
 							public void run() {
 								handler.sendMessage(msg);
 							}});
-					}}).start();
+					}});
 			}
 		};
 		handlerBases.put((byte)0, new HandlerBase().setHandler(SocketClientHandler).setType(1));

@@ -71,7 +71,7 @@ public class TCPClientTest {
 
 		assertEquals("4 AddFirendRequest 3", toMyself.last());
 		assertEquals("4 DeleteFirend 1", toNobody.last());
-		assertEquals("[1, 10]", sorted(main.got));
+		assertEquals("[1, 10]", main.got.toString());
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class TCPClientTest {
 		SocketTcpClient.Close(true);
 		waitFor(() -> waiting.got.size() == 1 && main.got.size() == 3);
 		assertEquals("[5]", waiting.got.toString());
-		assertEquals("[1, 10, 5]", sorted(main.got));
+		assertEquals("[1, 10, 5]", main.got.toString());
 
 		// one still waiting when the connection comes up again (Close(false), a logout, keeps them)
 		// is told to send again (100)
@@ -93,6 +93,17 @@ public class TCPClientTest {
 		waitFor(() -> resending.got.size() == 2);
 		// not registered on this connection: the command is refused, but answered to its handler
 		assertEquals("[100, 4 DeleteFirend -1]", resending.got.toString());
+	}
+
+	@Test
+	public void framesReachTheirHandlerInTheOrderTheyWereRead() throws Exception {
+		connectAs("13970000013", "推送己");
+		Events reader = new Events();
+		for (int i = 0; i < 20; i++) // as the reading thread reports them, one after the other
+			SocketTcpClient.socketTcpClientEvent.Event(SocketTcpClient.ReadOK, request("Frame" + i, null).GetByte(), reader);
+		waitFor(() -> reader.got.size() == 20);
+		for (int i = 0; i < 20; i++)
+			assertEquals("4 Frame" + i + " null", reader.got.get(i));
 	}
 
 	@Test
@@ -121,13 +132,6 @@ public class TCPClientTest {
 		register.setItem("IOS", "");
 		SocketTcpClient.SendData(register.GetByte());
 		return me;
-	}
-
-	/** Events sent one after the other may arrive in either order (each is posted from a thread of its own). */
-	static String sorted(List<String> got) {
-		List<String> list = new ArrayList<String>(got);
-		list.sort(null);
-		return list.toString();
 	}
 
 	static HashTableXml request(String cmd, String userId) {
