@@ -936,8 +936,8 @@ public class EnglishInfoActivity extends ZuniActivity {
 			LevTargetGone();
 			return;
 		}		
-		// Disabling the button blocks duplicate submissions. Only the voice upload reply
-		// re-enables it.
+		// Disabling the button blocks duplicate submissions. A refused post or the voice upload
+		// reply re-enables it.
 		view.setEnabled(false);
 		speakPlay.EndPlay();
 		dialog= ProgressDialog.show(this, getResources().getString(R.string.请稍候), getResources().getString(R.string.正在上传中));
@@ -949,17 +949,17 @@ public class EnglishInfoActivity extends ZuniActivity {
 			type_=1;
 			// The posts are chained: city, then selflevel, then target, then the voice. Each step
 			// runs only after the previous one returned Result 0.
-			postMes("city", ints[0]+","+ints[1]+","+ints[2],new Handler(){
+			postMes("city", ints[0]+","+ints[1]+","+ints[2], view, new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// The level and target are posted 1-based, matching how they are read back
 					// from register.
-					postMes("selflevel", intLev+1, new Handler(){
+					postMes("selflevel", intLev+1, view, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							postMes("target", intTarget+1, new Handler(){
+							postMes("target", intTarget+1, view, new Handler(){
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
@@ -973,15 +973,15 @@ public class EnglishInfoActivity extends ZuniActivity {
 		}else{
 			if(!tvLocation.getText().equals(getResources().getString(R.string.bsa_word1)) && !model.Province.equals("") && !model.City.equals("")){
 				type_=2;
-				postMes("city", "1,"+getProvinceid(model.Province)+","+getCityid(model.City), new Handler(){
+				postMes("city", "1,"+getProvinceid(model.Province)+","+getCityid(model.City), view, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						postMes("selflevel", intLev+1, new Handler(){
+						postMes("selflevel", intLev+1, view, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
-								postMes("target", intTarget+1, new Handler(){
+								postMes("target", intTarget+1, view, new Handler(){
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
@@ -994,11 +994,11 @@ public class EnglishInfoActivity extends ZuniActivity {
 				});
 			}else{
 				type_=3;
-				postMes("selflevel", intLev+1, new Handler(){
+				postMes("selflevel", intLev+1, view, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						postMes("target", intTarget+1, new Handler(){
+						postMes("target", intTarget+1, view, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
@@ -1014,10 +1014,10 @@ public class EnglishInfoActivity extends ZuniActivity {
 	
 	/**
 	 * This sends one key and value to REGISTER_UPDATE. On Result 0 it fires _handler to continue
-	 * the chain. On any other result it closes the dialog and shows the server message, and the
-	 * chain stops there.
+	 * the chain. On any other result it closes the dialog, enables the button again and shows the
+	 * server message, and the chain stops there.
 	 */
-	private void postMes(String key,Object value,Handler _handler){
+	private void postMes(String key,Object value,View view,Handler _handler){
 		HashMap<String, Object> map=new HashMap<String, Object>();
 		map.put("key", key);
 		map.put("value", value);
@@ -1032,6 +1032,7 @@ public class EnglishInfoActivity extends ZuniActivity {
 						_handler.sendEmptyMessage(0);
 					}else{
 						if(dialog!=null && dialog.isShowing())dialog.dismiss();
+						view.setEnabled(true);
 						Toast.makeText(EnglishInfoActivity.this, result.Message, Toast.LENGTH_SHORT).show();
 					}
 				}
